@@ -1,0 +1,5 @@
+package com.pridevio.common;
+
+public interface IndexCallback extends Callback {
+    void onItemSelected(int position);
+}

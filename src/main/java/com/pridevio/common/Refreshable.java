@@ -1,0 +1,6 @@
+package com.pridevio.common;
+
+public interface Refreshable {
+
+    void onComplete();
+}
