@@ -89,9 +89,9 @@ public class LoginActivity extends BaseActivity {
 		PropertyValuesHolder empty = PropertyValuesHolder.ofFloat("scaleX", 0, 0.25f, 0.5f, 0.75f, 1);
 		PropertyValuesHolder other = PropertyValuesHolder.ofFloat("pivotX", 0);
 		progressAnimator = ObjectAnimator.ofPropertyValuesHolder(progressIcon, empty, other);
-		progressAnimator.a_(4000L);
-		progressAnimator.a(2);
-		progressAnimator.a();
+		progressAnimator.setDuration(4000L);
+		progressAnimator.setRepeatCount(2);
+		progressAnimator.start();
 	}
 
 	private void animateVerificationBg() {
@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			animator = ObjectAnimator.ofFloat(verificationBg, "alpha", 1, 0);
 		}
-		animator.a_(200);
-		animator.a();
+		animator.setDuration(200);
+		animator.start();
 	}
 
 	@Override
@@ -375,9 +375,9 @@ public class LoginActivity extends BaseActivity {
 		super.onStop();
 		loadingLayout.setVisibility(View.GONE);
 		if (progressAnimator != null) {
-			if (progressAnimator.f()) {
-				progressAnimator.b();
-				ObjectAnimator.C();
+			if (progressAnimator.isRunning()) {
+				progressAnimator.cancel();
+				ObjectAnimator.clearAllAnimations();
 			}
 		}
 	}
@@ -395,9 +395,9 @@ public class LoginActivity extends BaseActivity {
 			case 101:// 登录成功
 				loadingLayout.setVisibility(View.GONE);
 				if (progressAnimator != null) {
-					if (progressAnimator.f()) {
-						progressAnimator.b();
-						ObjectAnimator.C();
+					if (progressAnimator.isRunning()) {
+						progressAnimator.cancel();
+						ObjectAnimator.clearAllAnimations();
 					}
 				}
 				// Message 101 arrives 500 ms after MainActivity was started, so this screen
@@ -407,9 +407,9 @@ public class LoginActivity extends BaseActivity {
 			case 163:
 				loadingLayout.setVisibility(View.GONE);
 				if (progressAnimator != null) {
-					if (progressAnimator.f()) {
-						progressAnimator.b();
-						ObjectAnimator.C();
+					if (progressAnimator.isRunning()) {
+						progressAnimator.cancel();
+						ObjectAnimator.clearAllAnimations();
 					}
 				}
 				passwordEdit.setText("");
@@ -418,9 +418,9 @@ public class LoginActivity extends BaseActivity {
 			case 102:// 登录失败
 				loadingLayout.setVisibility(View.GONE);
 				if (progressAnimator != null) {
-					if (progressAnimator.f()) {
-						progressAnimator.b();
-						ObjectAnimator.C();
+					if (progressAnimator.isRunning()) {
+						progressAnimator.cancel();
+						ObjectAnimator.clearAllAnimations();
 					}
 				}
 				// errorMessage must be set before 102 is sent, because the toast reads it here.
@@ -440,9 +440,9 @@ public class LoginActivity extends BaseActivity {
 			case 326:
 				loadingLayout.setVisibility(View.GONE);
 				if (progressAnimator != null) {
-					if (progressAnimator.f()) {
-						progressAnimator.b();
-						ObjectAnimator.C();
+					if (progressAnimator.isRunning()) {
+						progressAnimator.cancel();
+						ObjectAnimator.clearAllAnimations();
 					}
 				}
 				loadingLayout.setVisibility(View.GONE);
@@ -529,6 +529,7 @@ public class LoginActivity extends BaseActivity {
 			loginSteps = 0;
 			appPreferences.setImAccount("");
 			application.getLoginManager().clearLoginState(this);
+			errorMessage = "登录失败，请重新登录";
 			handler.sendEmptyMessage(102);
 			break;
 		case 325:

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class ApiUrls {
 
-     public static String HOST = "www.server.example";
+     public static String HOST = System.getProperty("cuotiben.host", "www.server.example");
      public static String UPLOAD_URL = "http://" + HOST
      + "/LoginServer/servlet/FileUpload";
      public static String VERSION_UPDATE_URL = "http://" + HOST

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.ApiUrls;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.net.NetworkUtils;
-import com.pridevio.util.Logger;
+import com.pridevio.log.Logger;
 
 import java.util.HashMap;
 

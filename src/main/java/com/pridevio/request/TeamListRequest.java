@@ -6,7 +6,7 @@ import com.pridevio.common.ApiUrls;
 import com.pridevio.common.TeacherInfo;
 import com.pridevio.common.TeamInfo;
 import com.pridevio.net.NetworkUtils;
-import com.pridevio.util.Logger;
+import com.pridevio.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,49 @@
+package com.pridevio.activity;
+
+import android.support.v4.app.FragmentActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pridevio.common.AppPreferences;
+import com.pridevio.request.BaseRequest;
+import com.pridevio.request.OnResponseListener;
+import com.pridevio.request.RequestManager;
+
+/**
+ * Base of the app's screens. Subclasses call initViews/initData themselves after setContentView.
+ */
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, OnResponseListener {
+    protected AppPreferences appPreferences;
+    protected ClientApplication application;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appPreferences = AppPreferences.getInstance();
+        application = (ClientApplication) getApplication();
+    }
+
+    public void initViews() {
+    }
+
+    public void initData() {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onResponse(int code, BaseRequest request) {
+    }
+
+    public void sendRequest(BaseRequest request, OnResponseListener listener) {
+        request.setListener(listener);
+        RequestManager.getInstance().sendRequest(request);
+    }
+
+    public void showMessage(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.pridevio.common;
+
+/**
+ * One wrong topic: its images (keys joined by ","), answer, tags and learning state.
+ */
+public class CreateTopicInfo extends BaseInfo {
+    public int id;
+    public String mTopUrlKey;
+    public String mAnswerUrlKey;
+    public String mSubjectType;
+    public String mTextAnswer;
+    public String mTopicType;
+    public String mKnowledgePoint;
+    public String mFaultAnilysis;
+    public String mImportance;
+    public int mErrorNum;
+    public String mSummarize;
+    public long mCreateTime;
+    public long mLastModify;
+    public int mIsParentTopic;
+    public String mTopicCategory;
+    public int pupilId;
+    public String topicSource;
+    /** 0 learned, 1 not yet. */
+    public int isLearn = 1;
+    public String topicTag;
+    public int similarTopicCount;
+    public int isDraft;
+    public String mVoiceMsgUrl;
+    public String mVoiceMsgTime;
+}
