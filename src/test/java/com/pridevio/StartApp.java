@@ -10,7 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pridevio.cuotiben.R;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
@@ -21,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
 /**
  * Starts the app as Android would, with the server stand-in running: the Application, then the
  * launcher activity of the manifest. Prints the visible texts of the screen and writes its
- * picture to target/screenshot.png.
+ * picture to target/screenshot.png. With -Daccount and -Dpassword it then logs in by password
+ * and shows the screen that follows (or the toast that tells why not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,20 +47,42 @@ public class StartApp {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
             System.out.println("Application: " + app.getClass().getName());
-            System.out.println("Screen: " + launcher.getName());
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            show(activity, "target/screenshot.png");
+            String account = System.getProperty("account");
+            if (account != null) {
+                activity.findViewById(R.id.btn_use_password_login).performClick();
+                ((EditText) activity.findViewById(R.id.et_phone_number)).setText(account);
+                ((EditText) activity.findViewById(R.id.et_password)).setText(System.getProperty("password"));
+                activity.findViewById(R.id.btn_login).performClick();
+                ShadowActivity shadow = shadowOf(activity);
+                ServerSupport.waitUntil(() -> shadow.peekNextStartedActivity() != null
+                        || ShadowToast.getTextOfLatestToast() != null);
+                Intent next = shadow.getNextStartedActivity();
+                if (next == null) {
+                    System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                } else {
+                    Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class);
+                    show(Robolectric.buildActivity(screen, next).setup().get(), "target/screenshot-next.png");
+                }
             }
-            System.out.println("Screenshot: target/screenshot.png");
         } finally {
             server.stop();
         }
+    }
+
+    private static void show(Activity activity, String file) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getName());
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
     }
 
     private static void printTexts(View view) {
