@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -82,6 +84,10 @@ public class LoginActivityTest extends ServerSupport {
         waitForStarted(MainActivity.class);
         assertEquals(1, ClientApplication.getInstance().getTopicDataManager().getUserInfo(activity).pupilId);
         assertEquals("im-token-1", AppPreferences.getInstance().getImToken());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("cuotiben.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "topic", "pupilId = ?", new String[] {"1"}));
+        db.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(activity.isFinishing());
     }
