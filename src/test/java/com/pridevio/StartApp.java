@@ -73,7 +73,11 @@ public class StartApp {
     }
 
     private static void show(Activity activity, String file) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen's requests answer in the background: let them land for a moment.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(root);

@@ -1,16 +1,61 @@
 package com.pridevio.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
 
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainPageFragment;
 
 /**
- * The main screen after login, which hosts the app's tabs.
+ * The main screen after login: a bottom tab bar, each tab showing its fragment. A tab's fragment
+ * is added the first time the tab is chosen, then shown or hidden.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+        tabs.setOnCheckedChangeListener(this);
+        tabs.check(R.id.home_page);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment tab = manager.findFragmentByTag(String.valueOf(checkedId));
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment != tab) {
+                transaction.hide(fragment);
+            }
+        }
+        if (tab == null) {
+            transaction.add(R.id.main_content, createTab(checkedId), String.valueOf(checkedId));
+        } else {
+            transaction.show(tab);
+        }
+        transaction.commitNow();
+    }
+
+    private Fragment createTab(int tabId) {
+        return new MainPageFragment();
+    }
+
+    /**
+     * The home feed's blocks start their screens from this activity; the tab fragments wait for
+     * the results.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

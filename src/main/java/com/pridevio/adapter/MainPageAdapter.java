@@ -6,8 +6,8 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.myapplication.data.CourseListData;
-import com.myapplication.data.TopicAdapter;
+import com.myapplication.adapter.CourseListData;
+import com.myapplication.adapter.TopicAdapter;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.common.UserInfo;

@@ -80,7 +80,7 @@ public class SecretAdapter extends BaseAdapter {
 		holder.cover = (ImageView) convertView.findViewById(R.id.secret_cover);
 		// A download starts only on a cache miss. It saves to the cache without refreshing the
 		// row, so the cover appears on a later getView, which the tick triggers within a second.
-		if (info.cover != null && !imageCache.display(info.cover, holder.cover)) {
+		if (info.cover != null && !imageCache.loadCachedImage(info.cover, holder.cover)) {
 			loadCover(info.cover, info.coverUrl);
 		}
 

@@ -689,6 +689,20 @@ public final class R {
         public static final int forget_password_activity = 0x7f030002;
         public static final int password_activity = 0x7f030003;
         public static final int register_law_event_activity = 0x7f030004;
+        public static final int fragment_main_page = 0x7f030005;
+        public static final int main_page_banner_view = 0x7f030006;
+        public static final int main_page_subject_view = 0x7f030007;
+        public static final int main_pager_analyse_report_layout = 0x7f030008;
+        public static final int main_page_rank_view = 0x7f030009;
+        public static final int main_page_blog_view = 0x7f03000a;
+        public static final int main_page_today_topic_view = 0x7f03000b;
+        public static final int item_main_page_video_view_layout = 0x7f03000c;
+        public static final int main_page_today_topics_header = 0x7f03000d;
+        public static final int main_page_today_topics_no_data = 0x7f03000e;
+        public static final int main_page_today_micro_course_header = 0x7f03000f;
+        public static final int main_page_today_micro_course_no_data = 0x7f030010;
+        public static final int main_page_latest_public_class = 0x7f030011;
+        public static final int secret_item = 0x7f030012;
     }
 
     public static final class color {
@@ -1590,6 +1604,18 @@ public final class R {
 		public static final int year = 0x7f0a01ee;
 		public static final int yes = 0x7f0a061d;
 		public static final int yixin_profile_buddy_operations = 0x7f0a04bc;
+		public static final int swipe_container = 0x7f0a06e4;
+		public static final int recycler_view = 0x7f0a06e5;
+		public static final int main_tabs = 0x7f0a06e6;
+		public static final int rank_subject = 0x7f0a06e7;
+		public static final int rank_announcement = 0x7f0a06e8;
+		public static final int secret_list = 0x7f0a06e9;
+		public static final int topic_view = 0x7f0a06ea;
+		public static final int topic_knowledge_point_tv = 0x7f0a06eb;
+		public static final int tv_more = 0x7f0a06ec;
+		public static final int public_class_name = 0x7f0a06ed;
+		public static final int public_class_info = 0x7f0a06ee;
+		public static final int secret_cover = 0x7f0a06ef;
     }
 
     public static final class drawable {

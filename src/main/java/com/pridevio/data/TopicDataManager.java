@@ -5,12 +5,19 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.pridevio.common.Contract.Grade;
 import com.pridevio.common.Contract.Topic;
 import com.pridevio.common.Contract.UserInfo2;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.GradeInfo;
+import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
+import com.pridevio.request.RequestManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,8 +28,13 @@ public class TopicDataManager {
     private static final String DB_NAME = "cuotiben.db";
     private static final String TABLE_USER = "user";
     private static final String TABLE_TOPIC = "topic";
+    private static final String TABLE_GRADE = "grade";
+    /** The grades of the schools, in order; a grade's id is its place in this list, from 1. */
+    private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
+            "初一", "初二", "初三", "高一", "高二", "高三"};
 
     private final SQLiteOpenHelper helper;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public TopicDataManager(Context appContext) {
         helper = new SQLiteOpenHelper(appContext, DB_NAME, null, 1) {
@@ -41,6 +53,14 @@ public class TopicDataManager {
                         + Topic.isParentTopic + " INTEGER, " + Topic.topicCategory + " TEXT, " + Topic.pupilId + " INTEGER, "
                         + Topic.topicSource + " TEXT, " + Topic.isLearn + " INTEGER, " + Topic.topicTag + " TEXT, "
                         + Topic.isDraft + " INTEGER, " + Topic.voiceMsgUrl + " TEXT, " + Topic.voiceMsgTime + " TEXT)");
+                db.execSQL("CREATE TABLE " + TABLE_GRADE + " (" + Grade.idColumn + " INTEGER PRIMARY KEY, "
+                        + Grade.nameColumn + " TEXT)");
+                for (int i = 0; i < GRADES.length; i++) {
+                    ContentValues values = new ContentValues();
+                    values.put(Grade.idColumn, i + 1);
+                    values.put(Grade.nameColumn, GRADES[i]);
+                    db.insert(TABLE_GRADE, null, values);
+                }
             }
 
             @Override
@@ -140,5 +160,82 @@ public class TopicDataManager {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * The grade of that name, or null.
+     */
+    public GradeInfo getGradeByName(Context context, String gradeName) {
+        Cursor cursor = helper.getReadableDatabase().query(TABLE_GRADE, null, Grade.nameColumn + " = ?",
+                new String[] {gradeName}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            GradeInfo grade = new GradeInfo();
+            grade.id = cursor.getInt(cursor.getColumnIndexOrThrow(Grade.idColumn));
+            grade.name = gradeName;
+            return grade;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Reads, off the main thread, the pupil's topics created from startMs to endMs (both included),
+     * newest first, and hands them to the callback on the main thread.
+     */
+    public void queryTopics(Context context, final String startMs, final String endMs, final String pupilId,
+            final TopicListCallback callback) {
+        RequestManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<CreateTopicInfo> topics = readTopics(Topic.pupilId + " = ? AND " + Topic.createTime
+                        + " BETWEEN ? AND ?", new String[] {pupilId, startMs, endMs});
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onTopicsLoaded(topics);
+                    }
+                });
+            }
+        });
+    }
+
+    private List<CreateTopicInfo> readTopics(String selection, String[] selectionArgs) {
+        List<CreateTopicInfo> topics = new ArrayList<CreateTopicInfo>();
+        Cursor cursor = helper.getReadableDatabase().query(TABLE_TOPIC, null, selection, selectionArgs,
+                null, null, Topic.createTime + " DESC");
+        try {
+            while (cursor.moveToNext()) {
+                CreateTopicInfo info = new CreateTopicInfo();
+                info.id = cursor.getInt(cursor.getColumnIndexOrThrow(Topic.rowId));
+                info.mTopUrlKey = cursor.getString(cursor.getColumnIndexOrThrow(Topic.topicUrl));
+                info.mAnswerUrlKey = cursor.getString(cursor.getColumnIndexOrThrow(Topic.answerUrl));
+                info.mSubjectType = cursor.getString(cursor.getColumnIndexOrThrow(Topic.subjectType));
+                info.mTextAnswer = cursor.getString(cursor.getColumnIndexOrThrow(Topic.textAnswer));
+                info.mTopicType = cursor.getString(cursor.getColumnIndexOrThrow(Topic.topicType));
+                info.mKnowledgePoint = cursor.getString(cursor.getColumnIndexOrThrow(Topic.knowledgePoint));
+                info.mFaultAnilysis = cursor.getString(cursor.getColumnIndexOrThrow(Topic.faultAnalysis));
+                info.mImportance = cursor.getString(cursor.getColumnIndexOrThrow(Topic.importance));
+                info.mErrorNum = cursor.getInt(cursor.getColumnIndexOrThrow(Topic.errorNum));
+                info.mSummarize = cursor.getString(cursor.getColumnIndexOrThrow(Topic.summarize));
+                info.mCreateTime = cursor.getLong(cursor.getColumnIndexOrThrow(Topic.createTime));
+                info.mLastModify = cursor.getLong(cursor.getColumnIndexOrThrow(Topic.lastModify));
+                info.mIsParentTopic = cursor.getInt(cursor.getColumnIndexOrThrow(Topic.isParentTopic));
+                info.mTopicCategory = cursor.getString(cursor.getColumnIndexOrThrow(Topic.topicCategory));
+                info.pupilId = cursor.getInt(cursor.getColumnIndexOrThrow(Topic.pupilId));
+                info.topicSource = cursor.getString(cursor.getColumnIndexOrThrow(Topic.topicSource));
+                info.isLearn = cursor.getInt(cursor.getColumnIndexOrThrow(Topic.isLearn));
+                info.topicTag = cursor.getString(cursor.getColumnIndexOrThrow(Topic.topicTag));
+                info.isDraft = cursor.getInt(cursor.getColumnIndexOrThrow(Topic.isDraft));
+                info.mVoiceMsgUrl = cursor.getString(cursor.getColumnIndexOrThrow(Topic.voiceMsgUrl));
+                info.mVoiceMsgTime = cursor.getString(cursor.getColumnIndexOrThrow(Topic.voiceMsgTime));
+                topics.add(info);
+            }
+        } finally {
+            cursor.close();
+        }
+        return topics;
     }
 }

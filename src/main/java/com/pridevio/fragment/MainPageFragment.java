@@ -35,7 +35,7 @@ import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
 import com.pridevio.log.Logger;
-import com.pridevio.db.TopicDataManager;
+import com.pridevio.data.TopicDataManager;
 import com.pridevio.cuotiben.R;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.request.BaseRequest;
@@ -137,6 +137,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 		mRefreshLayout.setOnLoadListener((SwipeRefreshLayout.OnLoadListener)this);
+		mRefreshLayout.setOnRefreshListener(this);
 		//设置下拉刷新的按钮的颜色
 		mRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -260,9 +261,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void loadData() {
-		dataManager = ClientApplication.getInstance().getDataManager();
+		dataManager = ClientApplication.getInstance().getTopicDataManager();
 		
-		currentUser = dataManager.getCurrentUser(activity);
+		currentUser = dataManager.getUserInfo(activity);
 		if (currentUser != null) {
 			// With no logged-in user, banners are requested with pupil id -1.
 			ReqGetBanner reqGetBanner = new ReqGetBanner(currentUser.pupilId);
@@ -371,6 +372,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
+		bannerAdapter.paused = false;
 	}
 	
 	@Override
@@ -389,7 +391,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		// of 86,399,999.
 		long endTime = startTime + (60 * 60 * 24 * 1000L - 1);
 		
-		dataManager.queryTopicsByTime(activity, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(currentUser.pupilId), topicCallback);
+		dataManager.queryTopics(activity, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(currentUser.pupilId), topicCallback);
 	}
 	
 	/**
@@ -701,7 +703,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onLoad() {
 		
 	}
 

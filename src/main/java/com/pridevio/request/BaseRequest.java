@@ -1,5 +1,13 @@
 package com.pridevio.request;
 
+import android.text.TextUtils;
+
+import com.pridevio.net.NetworkUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
 /**
  * A call to the server. run() does the call on a worker thread of RequestManager and reports
  * the result code through notifyResult.
@@ -12,6 +20,9 @@ public abstract class BaseRequest implements Runnable {
 
     private String url;
     private OnResponseListener listener;
+    private boolean useCache;
+    /** The server's message of the last answer that was not done. */
+    protected String serverMessage;
 
     public BaseRequest() {
     }
@@ -26,6 +37,29 @@ public abstract class BaseRequest implements Runnable {
 
     public String getUrl() {
         return url;
+    }
+
+    /** Lets the answer come from the HTTP cache. */
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
+    }
+
+    public boolean isUseCache() {
+        return useCache;
+    }
+
+    /**
+     * Posts params and returns the answer when the server says done (flag 0); else null, with the
+     * server's message, if any, in serverMessage.
+     */
+    protected JSONObject post(HashMap<String, String> params) throws Exception {
+        String result = NetworkUtils.request(this, params);
+        JSONObject answer = TextUtils.isEmpty(result) ? new JSONObject() : new JSONObject(result);
+        if (answer.optInt("flag", 1) != 0) {
+            serverMessage = answer.optString("msg", null);
+            return null;
+        }
+        return answer;
     }
 
     public void setListener(OnResponseListener listener) {

@@ -1,0 +1,20 @@
+package com.pridevio.view.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pridevio.cuotiben.R;
+
+/**
+ * The heading of today's topics; its "more" shows only when there are topics.
+ */
+public class TodayTopicsHolder extends BaseHolder {
+
+    public TodayTopicsHolder(View itemView, Context context) {
+        super(itemView, context);
+    }
+
+    public void setShowContent(boolean show) {
+        itemView.findViewById(R.id.tv_more).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+}
