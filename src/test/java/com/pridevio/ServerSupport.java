@@ -3,13 +3,20 @@ package com.pridevio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.pridevio.activity.LoginActivity;
+import com.pridevio.cuotiben.R;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
@@ -27,6 +34,18 @@ public abstract class ServerSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in by password on the login screen, as a user does; returns the intent of the screen it opens. */
+    public static Intent logIn(String account, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_use_password_login).performClick();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowActivity shadow = shadowOf(login);
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
     }
 
     /** Runs the main thread's messages until done holds, as the app's requests answer in the background. */

@@ -5,16 +5,21 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.MainPageFragment;
+import com.pridevio.fragment.SessionListFragment;
+import com.uikit.reminder.ReminderManager;
 
 /**
  * The main screen after login: a bottom tab bar, each tab showing its fragment. A tab's fragment
- * is added the first time the tab is chosen, then shown or hidden.
+ * is added the first time the tab is chosen, then shown or hidden. The 消息 tab counts the unread
+ * messages.
  */
-public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener,
+        ReminderManager.UnreadNumChangedCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +28,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(this);
         tabs.check(R.id.home_page);
+        ReminderManager.getInstance().registerUnreadNumChangedCallback(this, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ReminderManager.getInstance().registerUnreadNumChangedCallback(this, false);
+    }
+
+    @Override
+    public void onUnreadNumChanged(int unreadNum) {
+        ((RadioButton) findViewById(R.id.message)).setText(unreadNum > 0 ? "消息(" + unreadNum + ")" : "消息");
     }
 
     @Override
@@ -31,7 +48,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment tab = manager.findFragmentByTag(String.valueOf(checkedId));
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment != tab) {
+            if (fragment != tab && fragment.getId() == R.id.main_content) {
                 transaction.hide(fragment);
             }
         }
@@ -44,6 +61,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     private Fragment createTab(int tabId) {
+        if (tabId == R.id.message) {
+            return new SessionListFragment();
+        }
         return new MainPageFragment();
     }
 

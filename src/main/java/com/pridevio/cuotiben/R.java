@@ -703,6 +703,10 @@ public final class R {
         public static final int main_page_today_micro_course_no_data = 0x7f030010;
         public static final int main_page_latest_public_class = 0x7f030011;
         public static final int secret_item = 0x7f030012;
+        public static final int activity_chat_list = 0x7f030013;
+        public static final int nim_message_activity = 0x7f030014;
+        public static final int contact_select_activity = 0x7f030015;
+        public static final int team_list_activity = 0x7f030016;
     }
 
     public static final class color {
@@ -1616,6 +1620,12 @@ public final class R {
 		public static final int public_class_name = 0x7f0a06ed;
 		public static final int public_class_info = 0x7f0a06ee;
 		public static final int secret_cover = 0x7f0a06ef;
+		public static final int status_notify_bar = 0x7f0a06f0;
+		public static final int status_desc_label = 0x7f0a06f1;
+		public static final int recent_contact_container = 0x7f0a06f2;
+		public static final int txt_title = 0x7f0a06f3;
+		public static final int team_list = 0x7f0a06f4;
+		public static final int team_teacher_info = 0x7f0a06f5;
     }
 
     public static final class drawable {

@@ -170,7 +170,7 @@ public class SessionListFragment extends TFragment {
             case P2P:
             	// A P2P session with the user's own account is not opened. getAccount must return
             	// a non-null value.
-            	if(!AppPreferences.getInstance().getAccount().equals(recent.getContactId())){
+            	if(!AppPreferences.getInstance().getImAccount().equals(recent.getContactId())){
             		P2PMessageActivity.start(activity, recent.getContactId(), null, null);
             	}
             	break;

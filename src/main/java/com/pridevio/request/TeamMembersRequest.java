@@ -53,6 +53,7 @@ public class TeamMembersRequest extends BaseRequest {
                     // A missing or empty "data" array still ends in success code 245.
                     JSONArray jsonArray = resultObj.optJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
+                        parseMembers(jsonArray);
                     }
                     notifyResult(245, this);
                 } else {
@@ -79,7 +80,7 @@ public class TeamMembersRequest extends BaseRequest {
             teamInfo.teamId = itemObj.optInt("id");
             teamInfo.createTime = itemObj.optLong("createTime");
             teamInfo.tid = itemObj.optInt("tid");
-            teamInfo.userId = itemObj.optInt("teamId");
+            teamInfo.userId = itemObj.optInt("userId");
             teamInfo.tname = itemObj.optString("tname");
             teamInfo.userType = itemObj.optString("userType");
             teamInfo.announcement = itemObj.optString("announcement");

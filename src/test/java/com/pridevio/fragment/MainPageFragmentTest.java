@@ -21,8 +21,6 @@ import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.MainActivity;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.request.LoginRequest;
-import com.pridevio.request.TopicListRequest;
 import com.pridevio.view.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
@@ -50,15 +48,16 @@ public class MainPageFragmentTest extends ServerSupport {
     private Context app;
     private MainActivity activity;
 
+    private Intent main;
+
     @Before
-    public void logIn() {
+    public void logInAsXiaoming() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new LoginRequest(app, "xiaoming", "123456", 1).run();
-        new TopicListRequest(app, 1, null, 0).run();
+        main = logIn("xiaoming", "123456");
     }
 
     private void openMain() {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     private MainPageFragment home() {

@@ -5,6 +5,9 @@
 package com.netease.nimlib.sdk;
 
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 
 public class NIMClient {
     private static boolean notificationOn = true;
@@ -14,6 +17,12 @@ public class NIMClient {
     public static <T> T getService(Class<T> service) {
         if (service == AuthService.class) {
             return (T) AuthService.INSTANCE;
+        } else if (service == AuthServiceObserver.class) {
+            return (T) AuthServiceObserver.INSTANCE;
+        } else if (service == MsgService.class) {
+            return (T) MsgService.INSTANCE;
+        } else if (service == MsgServiceObserve.class) {
+            return (T) MsgServiceObserve.INSTANCE;
         }
         throw new IllegalArgumentException("no such service: " + service);
     }
