@@ -51,6 +51,7 @@ public abstract class ServerSupport {
     /** Runs the main thread's messages until done holds, as the app's requests answer in the background. */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -60,6 +60,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         transaction.commitNow();
     }
 
+    /** The fragment shown in a container of this screen. */
+    public Fragment findFragment(int containerId) {
+        return getSupportFragmentManager().findFragmentById(containerId);
+    }
+
     private Fragment createTab(int tabId) {
         if (tabId == R.id.message) {
             return new SessionListFragment();

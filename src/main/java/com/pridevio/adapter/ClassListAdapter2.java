@@ -43,10 +43,10 @@ public class ClassListAdapter2 extends BaseAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		imageOptions = new DisplayImageOptions.Builder()
-		.b(true)
-		.d(true).d(R.drawable.image_load_fail)
-		.e(true)
-		.d();
+		.cacheInMemory(true)
+		.cacheOnDisk(true).showImageOnFail(R.drawable.image_load_fail)
+		.considerExifParams(true)
+		.build();
 	}
 	
 	@Override

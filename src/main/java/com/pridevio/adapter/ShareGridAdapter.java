@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.model.ShareItem;
+import com.pridevio.common.ShareItem;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ShareGridAdapter extends BaseAdapter {
 		
 		ShareItem item = items.get(position);
 		holder.icon.setImageResource(item.getIconRes());
-		holder.label.setText(item.getLabel());
+		holder.label.setText(item.getName());
 		
 		return convertView;
 	}

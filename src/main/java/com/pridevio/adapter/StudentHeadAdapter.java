@@ -44,10 +44,10 @@ public class StudentHeadAdapter extends BaseAdapter{
 		this.context = context;
 		contacts = new ArrayList<>();
 		imageOptions = new DisplayImageOptions.Builder()
-		.b(true)
-		.b(true)
-		.d(R.drawable.avatar_def)
-		.d();
+		.cacheInMemory(true)
+		.cacheInMemory(true)
+		.showImageOnFail(R.drawable.avatar_def)
+		.build();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class StudentHeadAdapter extends BaseAdapter{
 	    	if(!TextUtils.isEmpty(item.getHeadUrl())){
 	    		// The head URL goes through getCacheFileName before it is appended to the download
 	    		// prefix.
-	    		String headUrl = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.getCacheFileName(item.getHeadUrl());
+	    		String headUrl = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(item.getHeadUrl());
 	    		ImageLoader.getInstance().displayImage(headUrl,avatar,imageOptions);
 	    	}else{
 	    		avatar.setImageResource(R.drawable.avatar_def);

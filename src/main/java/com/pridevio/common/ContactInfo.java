@@ -8,10 +8,17 @@ import com.uikit.contact.core.model.Contact;
 public class ContactInfo implements Contact {
     private final String id;
     private final String name;
+    private final String headUrl;
 
-    public ContactInfo(String id, String name) {
+    public ContactInfo(String id, String name, String headUrl) {
         this.id = id;
         this.name = name;
+        this.headUrl = headUrl;
+    }
+
+    /** Key of the head picture; empty when there is none. */
+    public String getHeadUrl() {
+        return headUrl;
     }
 
     @Override

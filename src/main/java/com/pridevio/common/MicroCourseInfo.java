@@ -10,4 +10,6 @@ public class MicroCourseInfo implements Serializable {
     public String coverId;
     public String title;
     public String description;
+    /** File id of the video. */
+    public String videoId;
 }

@@ -707,11 +707,34 @@ public final class R {
         public static final int nim_message_activity = 0x7f030014;
         public static final int contact_select_activity = 0x7f030015;
         public static final int team_list_activity = 0x7f030016;
+        public static final int activity_message_board_new = 0x7f030017;
+        public static final int padding = 0x7f030018;
+        public static final int include_mic_course_stus = 0x7f030019;
+        public static final int header_last = 0x7f03001a;
+        public static final int item_message_board_for_mic_course = 0x7f03001b;
+        public static final int media_play_activity_for_micro_course = 0x7f03001c;
+        public static final int micro_course_list_activity = 0x7f03001d;
+        public static final int item_subject_and_mic_number = 0x7f03001e;
+        public static final int active_list_activity = 0x7f03001f;
+        public static final int active_list_fragment = 0x7f030020;
+        public static final int fragment_public_class_list = 0x7f030021;
+        public static final int item_find_class = 0x7f030022;
+        public static final int preview_public_class_activity = 0x7f030023;
+        public static final int item_public_class_stu_head = 0x7f030024;
+        public static final int grid_item_share = 0x7f030025;
+    }
+
+    public static final class xml {
+        public static final int share_paths = 0x7f0e0000;
     }
 
     public static final class color {
         public static final int half_white = 0x7f040000;
         public static final int gray = 0x7f040001;
+        public static final int white = 0x7f040002;
+        public static final int app_color = 0x7f040003;
+        public static final int app_color_cuotibao = 0x7f040004;
+        public static final int black_2b = 0x7f040005;
     }
 
     public static final class id {
@@ -1626,6 +1649,24 @@ public final class R {
 		public static final int txt_title = 0x7f0a06f3;
 		public static final int team_list = 0x7f0a06f4;
 		public static final int team_teacher_info = 0x7f0a06f5;
+		public static final int SHARE_ITEM_ID_QQ_FRIEND = 0x7f0a06f6;
+		public static final int SHARE_ITEM_ID_QQ_ZONE = 0x7f0a06f7;
+		public static final int SHARE_ITEM_ID_WX_FRIEND = 0x7f0a06f8;
+		public static final int SHARE_ITEM_ID_WX_ZONE = 0x7f0a06f9;
+		public static final int tag_first = 0x7f0a06fa;
+		public static final int tag_second = 0x7f0a06fb;
+		public static final int tv_share_text = 0x7f0a06fc;
+		public static final int scroll = 0x7f0a06fd;
+		public static final int root = 0x7f0a06fe;
+		public static final int preview_public_class_header_container = 0x7f0a06ff;
+		public static final int send_time = 0x7f0a0700;
+		public static final int video_surface = 0x7f0a0701;
+		public static final int message_board_container = 0x7f0a0702;
+		public static final int micro_course_list = 0x7f0a0703;
+		public static final int rl_mic_number_container = 0x7f0a0704;
+		public static final int public_class_pupils = 0x7f0a0705;
+		public static final int public_class_circle_imageview = 0x7f0a0706;
+		public static final int public_class_stu_count = 0x7f0a0707;
     }
 
     public static final class drawable {

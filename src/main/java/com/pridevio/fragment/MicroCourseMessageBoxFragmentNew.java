@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ksoichiro.observableScrollview.ObservableListView;
-import com.ksoichiro.observableScrollview.ObservableScrollViewCallbacks;
-import com.ksoichiro.observableScrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -50,7 +50,7 @@ import com.pridevio.utils.LoadingDialogs;
 import com.pridevio.view.CircleImageView;
 import com.pridevio.view.ShareDialog;
 import com.pridevio.view.SwipeRefreshLayout;
-import com.pridevio.view.dialog.AlertDialogBuilder;
+import com.pridevio.view.AlertDialogBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
      * and the handler drops it once the fragment is no longer added.
      */
     @Override
-	public void onRequestResult(int requestKey, BaseRequest request) {
+	public void onResponse(int requestKey, BaseRequest request) {
 		switch (requestKey) {
 		case 199:
 			if(request instanceof SendMessageRequest)
@@ -276,7 +276,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 					// of right margin. At a density of 2, a 40px height gives a 56px slot.
 					final int singleHeight = avatarContainer.getMeasuredHeight(); 
 					int width = avatarContainer.getMeasuredWidth();
-					final int singleWidth = singleHeight + DisplayUtils.dp2px(8);
+					final int singleWidth = singleHeight + DisplayUtils.dip2px(8);
 					usedAvatarWidth = 0;
 					if(classStudents != null && classStudents.size() > 0){
 						studentCountView.setText(getString(R.string.text_class_stu_count , String.valueOf(classStudents.size())));
@@ -310,7 +310,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 					
 					
 					final int singleHeight_ = avatarContainer.getMeasuredHeight(); 
-					final int singleWidth_ = singleHeight_ + DisplayUtils.dp2px(8);
+					final int singleWidth_ = singleHeight_ + DisplayUtils.dip2px(8);
 					// An avatar is added only while a whole slot still fits, so extra queued
 					// messages do nothing.
 					if(usedAvatarWidth + singleWidth_ <= avatarContainer.getMeasuredWidth()){
@@ -322,7 +322,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 						lp.rightMargin = (singleWidth_ - singleHeight_);
 						avatar.setLayoutParams(lp);
 						avatar.setBorderOverlay(true);
-						String thumb = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.formatUrl(data.getString("headerUrl"));
+						String thumb = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(data.getString("headerUrl"));
 						ImageLoader.getInstance().displayImage(thumb, avatar, coverBitmapOptions, new SimpleImageLoadingListener(){
 
 							@Override
@@ -483,18 +483,18 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 	private void initViews(){
 		activity = getActivity();
 		  coverBitmapOptions = new DisplayImageOptions.Builder()
-		  .b(false)
-		  .d(true)
-		  .e(true)
-		  .d(R.drawable.studentself_simple)
-		  .d();
+		  .cacheInMemory(false)
+		  .cacheOnDisk(true)
+		  .considerExifParams(true)
+		  .showImageOnFail(R.drawable.studentself_simple)
+		  .build();
 
 		avatarOptions = new DisplayImageOptions.Builder()
-		  .d(R.drawable.studentself)
-		  .b(true)
-		  .d(true)
-		  .e(false)
-		  .d(); 
+		  .showImageOnFail(R.drawable.studentself)
+		  .cacheInMemory(true)
+		  .cacheOnDisk(true)
+		  .considerExifParams(false)
+		  .build(); 
 		titleBar = rootView.findViewById(R.id.ctn_title_bar);
 		titleBar.setVisibility(View.GONE);
 		
@@ -523,10 +523,10 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 				android.R.color.holo_red_light);
 		swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
 		// Both the refresh and load listeners are registered above. Pulling down calls onRefresh
-		// and pulling up calls onLoadMore.
+		// and pulling up calls onLoad.
 		swipeRefreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
 		swipeRefreshLayout.setLoadNoFull(false);
-		currentUser = ClientApplication.getInstance().getUserManager().getCurrentUser(activity);
+		currentUser = ClientApplication.getInstance().getTopicDataManager().getUserInfo(activity);
 		Bundle data = getArguments();
 		if (data != null) {
 			// Without a bundle both ids stay 0. With a bundle, missing keys give -1. Either way
@@ -739,7 +739,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 					// Student avatars are paths under DOWNLOAD_URL_PREFIX. All other senders'
 					// avatars are file ids fetched through DOWNLOAD_FILE_JSON_URL.
 					if (!TextUtils.isEmpty(messageInfo.senderType) && "student".equals(messageInfo.senderType)) {
-						String s = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.formatUrl(messageInfo.senderHeaderUrl);
+						String s = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(messageInfo.senderHeaderUrl);
 						ImageLoader.getInstance().displayImage(s, holder.avatar, avatarOptions);
 					} else {
 						String s = ApiUrls.DOWNLOAD_FILE_JSON_URL + "?file_id=" + messageInfo.senderHeaderUrl;
@@ -822,7 +822,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 			}
 			ShareDialog shareDialog = new ShareDialog(activity,  activity, R.style.shareDialogTheme, "", mMicroCourseInfo.title, mMicroCourseInfo.description);
 			shareDialog.setShareType(1);
-			shareDialog.setShareUrl(ApiUrls.OPEN_COURSE_URL+mMicroCourseInfo.courseId);
+			shareDialog.setShareUrl(ApiUrls.COURSE_INDEX_URL+mMicroCourseInfo.courseId);
 			// The cover is attached only when a cover id exists and its bitmap has finished
 			// loading.
 			if(!TextUtils.isEmpty(mMicroCourseInfo.coverId) && coverBitmap != null){
@@ -838,7 +838,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 	}
 	
 	private void confirmDeleteCourse(){
-		AlertDialogBuilder alert = new AlertDialogBuilder(activity).setTitle("提示").setMessage("确定删除微课？")
+		AlertDialogBuilder.Builder alert = new AlertDialogBuilder.Builder(activity).setTitle("提示").setMessage("确定删除微课？")
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -897,7 +897,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onLoad() {
 		
 		mHandler.post(new Runnable() {
 			

@@ -153,7 +153,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
     private void addSpacerHeader() {
         if (listView.getHeaderViewsCount() == 0) {
             View headerView = new View(activity);
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(10));
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(10));
             Logger.debug("listviewAddHeadView--layoutParams=" + layoutParams);
             headerView.setLayoutParams(layoutParams);
             listView.addHeaderView(headerView);
@@ -194,7 +194,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
      */
     private void showLoading(){
         if(loadingDialog == null){
-            loadingDialog = LoadingDialogs.createLoadingDialog(activity);
+            loadingDialog = LoadingDialogs.create(activity);
         }
         loadingDialog.show();
     }
@@ -327,6 +327,6 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PublicClassManager.getInstance().registerListener(classListener);
+        PublicClassManager.getInstance().unregisterListener(classListener);
     }
 }

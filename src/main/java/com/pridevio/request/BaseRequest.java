@@ -1,5 +1,7 @@
 package com.pridevio.request;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pridevio.net.NetworkUtils;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * A call to the server. run() does the call on a worker thread of RequestManager and reports
- * the result code through notifyResult.
+ * the result code through notifyResult, on the main thread.
  */
 public abstract class BaseRequest implements Runnable {
     /** Answer of the server when the request took too long. */
@@ -70,9 +72,16 @@ public abstract class BaseRequest implements Runnable {
     public void run() {
     }
 
-    public void notifyResult(int code, BaseRequest request) {
+    /** Hands the result to the listener on the main thread, where screens change their views. */
+    public void notifyResult(final int code, final BaseRequest request) {
         if (listener != null) {
-            listener.onResponse(code, request);
+            final OnResponseListener target = listener;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onResponse(code, request);
+                }
+            });
         }
     }
 }

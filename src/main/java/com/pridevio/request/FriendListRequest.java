@@ -41,7 +41,7 @@ public class FriendListRequest extends BaseRequest {
             JSONArray data = answer.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 friends.add(new ContactInfo(data.getJSONObject(i).optString("accid"),
-                        data.getJSONObject(i).optString("realname")));
+                        data.getJSONObject(i).optString("realname"), data.getJSONObject(i).optString("headerPic")));
             }
             notifyResult(241, this);
         } catch (Exception e) {

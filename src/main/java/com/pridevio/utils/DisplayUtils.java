@@ -1,6 +1,7 @@
 package com.pridevio.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.animation.TranslateAnimation;
 import android.view.animation.CycleInterpolator;
 import android.widget.EditText;
@@ -27,5 +28,9 @@ public class DisplayUtils {
      */
     public static boolean isPhoneNumber(String phone) {
         return phone != null && PHONE_NUMBER.matcher(phone).matches();
+    }
+
+    public static int dip2px(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }

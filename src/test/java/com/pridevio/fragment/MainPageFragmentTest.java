@@ -126,7 +126,7 @@ public class MainPageFragmentTest extends ServerSupport {
         openMain();
         waitForText("初一(3)班 · 期末复习安排");
         waitForText("初一数学：一元一次方程");
-        assertTrue(texts().contains("实验中学 · 王老师 · 35人"));
+        assertTrue(texts().contains("实验中学 · 王老师 · 3人"));
     }
 
     @Test

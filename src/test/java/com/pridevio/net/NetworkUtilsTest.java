@@ -41,6 +41,7 @@ public class NetworkUtilsTest extends ServerSupport {
             request.setListener((code, r) -> codes.add(code));
             request.run();
         }
+        waitUntil(() -> codes.size() == 2);
         assertEquals(Arrays.asList(122, 351), codes);
     }
 }
