@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.pridevio.ServerSupport;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.MainActivity;
+import com.pridevio.activity.PreviewPublicClassActivity;
+import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.SwipeRefreshLayout;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -144,6 +147,26 @@ public class MainPageFragmentTest extends ServerSupport {
         assertTrue(texts().contains("有理数的加法"));
         assertFalse(texts().contains("一元一次方程的解法"));
         assertFalse(texts().contains("今天还没有推荐的微课"));
+    }
+
+    @Test
+    public void aCourseRowPlaysItAndThePublicClassBlockOpensIt() throws Exception {
+        openMain();
+        waitForText("英语阅读技巧");
+        waitForText("初一数学：一元一次方程");
+        ShadowActivity shadow = shadowOf(activity);
+        ((View) findText("英语阅读技巧").getParent()).performClick();
+        Intent play = shadow.getNextStartedActivity();
+        assertEquals(MediaPlayActivityForMicroCourse.class.getName(), play.getComponent().getClassName());
+        assertEquals(0, play.getIntExtra("curPosition", -1));
+        ((View) findText("初一数学：一元一次方程").getParent().getParent()).performClick();
+        assertEquals(PreviewPublicClassActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private TextView findText(String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.findViewById(R.id.recycler_view).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return (TextView) views.get(0);
     }
 
     @Test
