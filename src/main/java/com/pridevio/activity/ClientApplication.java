@@ -2,10 +2,16 @@ package com.pridevio.activity;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pridevio.common.ApiUrls;
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.Event;
 import com.pridevio.data.TopicDataManager;
+
+import java.io.File;
 
 public class ClientApplication extends Application {
     private static ClientApplication instance;
@@ -21,13 +27,27 @@ public class ClientApplication extends Application {
         super.onCreate();
         instance = this;
         AppPreferences.initialize(this);
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // A topic's picture is kept under its name on the server, the encoded key, where the
+        // screens that print, share or enlarge it look for it.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .diskCache(new UnlimitedDiskCache(new File(Event.TOPIC_DIR), null, new FileNameGenerator() {
+                    @Override
+                    public String generate(String imageUri) {
+                        return imageUri.startsWith(ApiUrls.DOWNLOAD_URL_PREFIX)
+                                ? imageUri.substring(ApiUrls.DOWNLOAD_URL_PREFIX.length()) : String.valueOf(imageUri.hashCode());
+                    }
+                })).build());
         topicDataManager = new TopicDataManager(this);
         loginManager = new LoginManager();
     }
 
     public TopicDataManager getTopicDataManager() {
         return topicDataManager;
+    }
+
+    /** The screen's width in pixels. */
+    public static int getScreenWidth() {
+        return instance.getResources().getDisplayMetrics().widthPixels;
     }
 
     public LoginManager getLoginManager() {

@@ -167,14 +167,14 @@ public class LargeImagePreviewActivity extends BaseActivity {
 			if (intent.getBooleanExtra("loadNetworkImage", false)) {
 				// The network URL is built from the md5 of the extra, not from the extra itself.
 				url = ApiUrls.DOWNLOAD_URL_PREFIX
-						+ ImageCacheUtil.md5(url);
+						+ ImageCacheUtil.encodeKey(url);
 				ImageLoader.getInstance().displayImage(url, imageView);
 			} else if (intent.getBooleanExtra("fromCuoTiBao", false)) {
 				// 直接从网络加载图片,错题宝相关
 				DisplayImageOptions options;
 				options = new DisplayImageOptions.Builder()
-						.b(true).d(true)
-						.e(false).build();
+						.cacheInMemory(true).cacheOnDisk(true)
+						.considerExifParams(false).build();
 				url = ApiUrls.DOWNLOAD_FILE_JSON_URL + "?file_id=" + url;
 				ImageLoader.getInstance().displayImage(url, imageView,
 						options, null);
@@ -182,16 +182,16 @@ public class LargeImagePreviewActivity extends BaseActivity {
 			else if (!intent.getBooleanExtra("notByMd5Encrypted", false)) {
 				if (!TextUtils.isEmpty(url)) {
 					String sdCardDir = Event.IMAGE_DIR;
-					String path = ImageCacheUtil.md5(
+					String path = ImageCacheUtil.encodeKey(
 							url);
 					// The primary directory is checked for the hashed name. If the file is missing
 					// there, the backup directory is used instead.
 					if (new File(sdCardDir + path).exists()) {
 						imageLoader.setCacheDir(Event.IMAGE_DIR);
-						imageLoader.displayImage(url, imageView);
+						imageLoader.loadCachedImage(url, imageView);
 					} else {
 						imageLoader.setCacheDir(Event.BACKUP_IMAGE_DIR);
-						imageLoader.displayImage(url, imageView);
+						imageLoader.loadCachedImage(url, imageView);
 					}
 
 				}
@@ -202,10 +202,10 @@ public class LargeImagePreviewActivity extends BaseActivity {
 					// In this branch the extra is used as the file name as-is, without hashing.
 					if (new File(sdCardDir + url).exists()) {
 						imageLoader.setCacheDir(Event.IMAGE_DIR);
-						imageLoader.displayImage(url, imageView);
+						imageLoader.loadCachedImage(url, imageView);
 					} else {
 						imageLoader.setCacheDir(Event.BACKUP_IMAGE_DIR);
-						imageLoader.displayImage(url, imageView);
+						imageLoader.loadCachedImage(url, imageView);
 					}
 
 				}

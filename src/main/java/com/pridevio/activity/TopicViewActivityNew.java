@@ -156,7 +156,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 Logger.debug("-----------infos.size() = null");
                 if (subjectInfo != null) {
                     TopicListRequest request = new TopicListRequest(TopicViewActivityNew.this, userInfo.pupilId, subjectInfo.subjectType, 0);
-                    executeRequest(request, TopicViewActivityNew.this);
+                    sendRequest(request, TopicViewActivityNew.this);
                 }
             }
         }
@@ -189,9 +189,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 // as response 201.
                 case 1:
                     progressLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null &&loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null &&loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     showBottomBar();
                     viewPager.setAdapter(pagerAdapter);
@@ -202,7 +202,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                             TopicListRequest topicListRequest = new TopicListRequest(
                                     TopicViewActivityNew.this, userInfo.pupilId, currentTopic.mSubjectType, 3);
                             topicListRequest.setTopicId(String.valueOf(currentTopic.id));
-                            executeRequest(topicListRequest, TopicViewActivityNew.this);
+                            sendRequest(topicListRequest, TopicViewActivityNew.this);
                         }
                     }
                     break;
@@ -210,9 +210,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 // is asked to upload.
                 case 114:
                     progressLayout.setVisibility(View.GONE);
-                    if (loadingAnimator !=null&& loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator !=null&& loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     Toast.makeText(TopicViewActivityNew.this, "还没有错题数据,请拍照上传错题", Toast.LENGTH_SHORT).show();
                     break;
@@ -221,8 +221,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     Toast.makeText(TopicViewActivityNew.this, "请求超时,请检查网络连接", Toast.LENGTH_SHORT).show();
                     break;
                 // Delete succeeded. The topic and its card are removed at the same pager position
-                // so both lists stay index-aligned. currentIndex steps back by one but never below
-                // 0. Deleting the last remaining topic ends the screen with RESULT_OK.
+                // so both lists stay index-aligned. The pager then shows the page before the deleted
+                // one, or the first. Deleting the last remaining topic ends the screen with RESULT_OK.
                 case 311:
                     hideProgress();
                     int position = viewPager.getCurrentItem();
@@ -233,6 +233,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                         dataUpdated = true;
                         dataManager.deleteLocalTopic(TopicViewActivityNew.this, info,false);
                         sendDeleteSuccessIfToday(info.mCreateTime);
+                        currentIndex = position;
                         if (currentIndex >= 1) {
                             currentIndex--;
                         }
@@ -254,7 +255,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     Toast.makeText(TopicViewActivityNew.this, "删除失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 185:
-                    AuthSession.getInstance().onSessionInvalid(TopicViewActivityNew.this);
+                    AuthSession.getInstance().relogin(TopicViewActivityNew.this);
                     break;
                 case 189:
                     String text = (String) msg.obj;
@@ -396,8 +397,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
                         TopicActionRequest topicActionRequest = new TopicActionRequest(TopicViewActivityNew.this, info, userInfo);
-                        topicActionRequest.setActionType(4);
-                        executeRequest(topicActionRequest, TopicViewActivityNew.this);
+                        topicActionRequest.setAction(4);
+                        sendRequest(topicActionRequest, TopicViewActivityNew.this);
                     }
                 })
                 .setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
@@ -428,7 +429,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         HelpRequest request = new HelpRequest(info.id, 1);
-                        executeRequest(request, TopicViewActivityNew.this);
+                        sendRequest(request, TopicViewActivityNew.this);
                         dialog.dismiss();
                     }
                 })
@@ -516,7 +517,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         switch (requestCode) {
             case 113:
                 if (request instanceof TopicListRequest) {
-                    List<CreateTopicInfo> infos = ((TopicListRequest) request).getTopicInfos();
+                    List<CreateTopicInfo> infos = ((TopicListRequest) request).getTopics();
                     if (infos != null && !infos.isEmpty()) {
                         topicInfos.addAll(infos);
                     }
@@ -652,13 +653,13 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
 
         }
 
-        dataManager = AppDataProvider.getTopicDataManager();
+        dataManager = ClientApplication.getInstance().getTopicDataManager();
         userInfo = dataManager.getUserInfo(this);
         backButton = (TextView) findViewById(R.id.btn_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         imageFileHelper = new ImageCacheUtil(this);
-        imageFileHelper.setDirectory(Event.TOPIC_DIR);
+        imageFileHelper.setCacheDir(Event.TOPIC_DIR);
         progressLayout = (LinearLayout) findViewById(R.id.gif_progress_layout);
         progressImage = (ImageView) findViewById(R.id.progress_2);
         viewPager = (ViewPager) findViewById(R.id.myviewpager);
@@ -681,7 +682,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         // Otherwise cards are built straight from the passed list.
         if (topicInfos.isEmpty()) {
             showLoading();
-            dataManager.loadTopics(TopicViewActivityNew.this, subjectInfo == null ? "" : subjectInfo.subjectType, topicLoadCallback);
+            dataManager.queryTopics(TopicViewActivityNew.this, subjectInfo == null ? "" : subjectInfo.subjectType, topicLoadCallback);
         } else {
             showLoading();
             topicViews.clear();
@@ -700,9 +701,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         PropertyValuesHolder p = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f);
         PropertyValuesHolder translate = PropertyValuesHolder.ofFloat("pivotX", 0.0f);
         loadingAnimator = ObjectAnimator.ofPropertyValuesHolder(progressImage, p, translate);
-        loadingAnimator.a_(3000);
-        loadingAnimator.a(2);
-        loadingAnimator.a();
+        loadingAnimator.setDuration(3000);
+        loadingAnimator.setRepeatCount(2);
+        loadingAnimator.start();
     }
 
     @Override
@@ -765,7 +766,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             keys.add(url);
         }
         for (int i = 0; i < keys.size(); i++) {
-            bitmaps.add(imageFileHelper.loadBitmap(keys.get(i)));
+            bitmaps.add(imageFileHelper.getBitmap(keys.get(i)));
         }
     }
 
@@ -856,6 +857,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             optionsPopup.dismiss();
         }
         AudioPlayer.stop();
+        handler.removeCallbacks(voiceAnimRunnable);
     }
 
     /**
@@ -991,7 +993,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
      * dp is 180 px gives 12 * 900 / 60 = 180 px. The label drops the fraction and shows 12".
      */
     private void setupVoice(TopicCardFactory.TopicCardHolder holder, String duration) {
-        int width = (int) Float.parseFloat(duration) * (ClientApplication.getScreenWidth() - DisplayUtils.dp2px(60)) / 60;
+        int width = (int) Float.parseFloat(duration) * (ClientApplication.getScreenWidth() - DisplayUtils.dip2px(60)) / 60;
         holder.voiceView.setWidth(width);
         holder.voiceView.setCompoundDrawablesWithIntrinsicBounds(com.pridevio.cuotiben.R.drawable.yuyin3, 0, 0, 0);
         if (duration.contains(".")) {
@@ -1077,7 +1079,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                             intent.putExtra(EXTRA_FROM_TIMIAOSHA,true);
                         }
                         if(allSimilarityTopics){
-                            intent.putExtra(EXTRA_FROM_TIMIAOSHA,true);
+                            intent.putExtra(EXTRA_GET_ALL_SIMILARITY_TOPIC,true);
                         }
                         intent.putExtra("info", info);
                         startActivity(intent);
@@ -1155,7 +1157,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         v.setText(text);
         v.setTextSize(13.0f);
         v.setTextColor(Color.parseColor("#6d6d6d"));
-        v.setPadding(DisplayUtils.dp2px(8), DisplayUtils.dp2px(6), DisplayUtils.dp2px(8), DisplayUtils.dp2px(6));
+        v.setPadding(DisplayUtils.dip2px(8), DisplayUtils.dip2px(6), DisplayUtils.dip2px(8), DisplayUtils.dip2px(6));
         v.setBackgroundResource(R.drawable.bg_topic_alltag_unchecked);
         return v;
     }
@@ -1197,28 +1199,28 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             if (info.mTopUrlKey.contains(",")) {
                 String[] urls = info.mTopUrlKey.split(",");
                 if (urls.length == 2) {
-                    String topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[0]);
+                    String topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[0]);
                     ImageLoader.getInstance().displayImage(topicImageUrl, holder.topicView, imageDisplayOptions, imageLoadingListener);
                     holder.topicView.setVisibility(View.VISIBLE);
 
-                    topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[1]);
+                    topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[1]);
                     ImageLoader.getInstance().displayImage(topicImageUrl, holder.topicView1, imageDisplayOptions, imageLoadingListener);
                     holder.topicView1.setVisibility(View.VISIBLE);
                 } else if (urls.length == 3) {
-                    String topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[0]);
+                    String topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[0]);
                     ImageLoader.getInstance().displayImage(topicImageUrl, holder.topicView, imageDisplayOptions, imageLoadingListener);
                     holder.topicView.setVisibility(View.VISIBLE);
 
-                    topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[1]);
+                    topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[1]);
                     ImageLoader.getInstance().displayImage(topicImageUrl, holder.topicView1, imageDisplayOptions, imageLoadingListener);
                     holder.topicView1.setVisibility(View.VISIBLE);
 
-                    topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[2]);
+                    topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[2]);
                     ImageLoader.getInstance().displayImage(topicImageUrl, holder.topicView2, imageDisplayOptions, imageLoadingListener);
                     holder.topicView2.setVisibility(View.VISIBLE);
                 }
             } else {
-                String topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(info.mTopUrlKey);
+                String topicImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(info.mTopUrlKey);
                 ImageLoader.getInstance().displayImage(topicImageUrl, holder.topicView, imageDisplayOptions, imageLoadingListener);
                 holder.topicView.setVisibility(View.VISIBLE);
             }
@@ -1228,28 +1230,28 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             if (info.mAnswerUrlKey.contains(",")) {
                 String[] urls = info.mAnswerUrlKey.split(",");
                 if (urls.length == 2) {
-                    String answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[0]);
+                    String answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[0]);
                     ImageLoader.getInstance().displayImage(answerImageUrl, holder.answerView, imageDisplayOptions, imageLoadingListener);
                     holder.answerView.setVisibility(View.VISIBLE);
 
-                    answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[1]);
+                    answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[1]);
                     ImageLoader.getInstance().displayImage(answerImageUrl, holder.answerView1, imageDisplayOptions, imageLoadingListener);
                     holder.answerView1.setVisibility(View.VISIBLE);
                 } else if (urls.length == 3) {
-                    String answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[0]);
+                    String answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[0]);
                     ImageLoader.getInstance().displayImage(answerImageUrl, holder.answerView, imageDisplayOptions, imageLoadingListener);
                     holder.answerView.setVisibility(View.VISIBLE);
 
-                    answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[1]);
+                    answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[1]);
                     ImageLoader.getInstance().displayImage(answerImageUrl, holder.answerView1, imageDisplayOptions, imageLoadingListener);
                     holder.answerView1.setVisibility(View.VISIBLE);
 
-                    answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(urls[2]);
+                    answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(urls[2]);
                     ImageLoader.getInstance().displayImage(answerImageUrl, holder.answerView2, imageDisplayOptions, imageLoadingListener);
                     holder.answerView2.setVisibility(View.VISIBLE);
                 }
             } else {
-                String answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.toFileName(info.mAnswerUrlKey);
+                String answerImageUrl = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(info.mAnswerUrlKey);
                 ImageLoader.getInstance().displayImage(answerImageUrl, holder.answerView, imageDisplayOptions, imageLoadingListener);
                 holder.answerView.setVisibility(View.VISIBLE);
             }
@@ -1268,22 +1270,22 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
 
             if(fromTiMiaoSha) {
                 imageDisplayOptions = new DisplayImageOptions.Builder()
-                        .b(false)
-                        .d(false)
-                        .e(true)
-                        .d(R.drawable.topic_load_fail)
-                        .b(R.drawable.topic_loading)
-                        .a(new com.nostra13.universalimageloader.core.b.d(10))
-                        .d();
+                        .cacheInMemory(false)
+                        .cacheOnDisk(false)
+                        .considerExifParams(true)
+                        .showImageOnFail(R.drawable.topic_load_fail)
+                        .showImageOnLoading(R.drawable.topic_loading)
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+                        .build();
             }else {
                 imageDisplayOptions = new DisplayImageOptions.Builder()
-                        .b(false)
-                        .d(true)
-                        .e(true)
-                        .d(R.drawable.topic_load_fail)
-                        .b(R.drawable.topic_loading)
-                        .a(new com.nostra13.universalimageloader.core.b.d(10))
-                        .d();
+                        .cacheInMemory(false)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .showImageOnFail(R.drawable.topic_load_fail)
+                        .showImageOnLoading(R.drawable.topic_loading)
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+                        .build();
             }
         }
 
@@ -1362,8 +1364,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 holder.voiceContainer.setVisibility(View.GONE);
             } else {
                 setupVoice(holder, info.mVoiceMsgTime);
-                // The voice animation draws on voiceTextView, which is reassigned to the voice
-                // view of each page bound with a voice message.
+                // The voice animation draws on voiceTextView, the voice view of the page whose
+                // note was tapped last.
                 voiceTextView = holder.voiceView;
                 holder.voiceView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1383,6 +1385,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                                 }
                             });
 
+                            voiceTextView = holder.voiceView;
                             updateVoiceIcon(voiceStep);
                             handler.post(voiceAnimRunnable);
                         }
@@ -1427,14 +1430,15 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             CreateTopicInfo info = getCurrentInfo();
             ++info.mErrorNum;
             TopicActionRequest request = new TopicActionRequest(this, info, userInfo);
-            request.setActionType(2);
+            request.setAction(2);
+            sendRequest(request, this);
             TopicCardFactory.TopicCardHolder holder = (TopicCardFactory.TopicCardHolder) view.getTag(R.id.tag_second);
             if (holder != null) {
 
                 holder.errorNum.setText(String.format(getResources().getString(R.string.topic_error_num), info.mErrorNum));
                 view.setTag(R.id.tag_second, holder);
             }
-            dataManager.updateLocalTopic(TopicViewActivityNew.this, info,false);
+            dataManager.updateTopic(TopicViewActivityNew.this, info,false);
         }
     }
 

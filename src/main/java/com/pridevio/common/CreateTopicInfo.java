@@ -1,5 +1,7 @@
 package com.pridevio.common;
 
+import java.util.List;
+
 /**
  * One wrong topic: its images (keys joined by ","), answer, tags and learning state.
  */
@@ -28,4 +30,7 @@ public class CreateTopicInfo extends BaseInfo {
     public int isDraft;
     public String mVoiceMsgUrl;
     public String mVoiceMsgTime;
+    /** Details fetched for one topic: its micro courses and study plans. */
+    public List<MicroCourseInfo> microCourses;
+    public List<StudyPlanInfoForNew> studyPlanInfos;
 }

@@ -722,6 +722,24 @@ public final class R {
         public static final int preview_public_class_activity = 0x7f030023;
         public static final int item_public_class_stu_head = 0x7f030024;
         public static final int grid_item_share = 0x7f030025;
+        public static final int activity_topic_view = 0x7f030026;
+        public static final int topic_card_view = 0x7f030027;
+        public static final int large_image_preview = 0x7f030028;
+        public static final int similarity_activity = 0x7f030029;
+        public static final int study_plan_activity_for_new = 0x7f03002a;
+        public static final int edit_topic_view_activity = 0x7f03002b;
+        public static final int today_topics_activity = 0x7f03002c;
+        public static final int fragment_topic_and_micro_course = 0x7f03002d;
+    }
+
+    public static final class anim {
+        public static final int anim_fade_in = 0x7f0f0000;
+        public static final int anim_fade_out = 0x7f0f0001;
+        public static final int slide_in_from_bottom = 0x7f0f0002;
+    }
+
+    public static final class array {
+        public static final int topic_importances = 0x7f100000;
     }
 
     public static final class xml {
@@ -1667,6 +1685,39 @@ public final class R {
 		public static final int public_class_pupils = 0x7f0a0705;
 		public static final int public_class_circle_imageview = 0x7f0a0706;
 		public static final int public_class_stu_count = 0x7f0a0707;
+		public static final int progress_2 = 0x7f0a0708;
+		public static final int myviewpager = 0x7f0a0709;
+		public static final int tv_send_topic_to_friend = 0x7f0a070a;
+		public static final int topic_view1 = 0x7f0a070b;
+		public static final int topic_view2 = 0x7f0a070c;
+		public static final int picture_answer_content = 0x7f0a070d;
+		public static final int picture_answer_content1 = 0x7f0a070e;
+		public static final int picture_answer_content2 = 0x7f0a070f;
+		public static final int topic_list_item_answer_content = 0x7f0a0710;
+		public static final int similarity_container = 0x7f0a0711;
+		public static final int topic_simility_count_tv = 0x7f0a0712;
+		public static final int topic_tag_group = 0x7f0a0713;
+		public static final int error_group = 0x7f0a0714;
+		public static final int topic_summarize = 0x7f0a0715;
+		public static final int voice_container = 0x7f0a0716;
+		public static final int voice_view = 0x7f0a0717;
+		public static final int voice_duration = 0x7f0a0718;
+		public static final int study_plan_header = 0x7f0a0719;
+		public static final int study_plan_title = 0x7f0a071a;
+		public static final int study_plan_list = 0x7f0a071b;
+		public static final int micro_course_header = 0x7f0a071c;
+		public static final int micro_course_title = 0x7f0a071d;
+		public static final int micro_course_list_view = 0x7f0a071e;
+		public static final int touch_imageview = 0x7f0a071f;
+		public static final int rl_bottom_menu = 0x7f0a0720;
+		public static final int tv_save_picture = 0x7f0a0721;
+		public static final int tv_cancle_menu = 0x7f0a0722;
+		public static final int similarity_list = 0x7f0a0723;
+		public static final int study_plan_detail = 0x7f0a0724;
+		public static final int et_knowledge_point = 0x7f0a0725;
+		public static final int et_text_answer = 0x7f0a0726;
+		public static final int et_summarize = 0x7f0a0727;
+		public static final int today_topics_pager = 0x7f0a0728;
     }
 
     public static final class drawable {
@@ -2453,5 +2504,10 @@ public final class R {
 		public static final int subject_number_one = 0x7f020309;
 		public static final int subject_other = 0x7f02030a;
 		public static final int subject_other_question = 0x7f02030b;
+        public static final int yuyin1 = 0x7f02036b;
+        public static final int yuyin2 = 0x7f02036c;
+        public static final int yuyin3 = 0x7f02036d;
+        public static final int topic_load_fail = 0x7f02036e;
+        public static final int topic_loading = 0x7f02036f;
     }
 }

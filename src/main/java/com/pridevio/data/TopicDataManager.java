@@ -18,6 +18,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.request.RequestManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -185,13 +186,33 @@ public class TopicDataManager {
      * Reads, off the main thread, the pupil's topics created from startMs to endMs (both included),
      * newest first, and hands them to the callback on the main thread.
      */
-    public void queryTopics(Context context, final String startMs, final String endMs, final String pupilId,
-            final TopicListCallback callback) {
+    public void queryTopics(Context context, String startMs, String endMs, String pupilId,
+            TopicListCallback callback) {
+        queryTopicsWhere(Topic.pupilId + " = ? AND " + Topic.createTime + " BETWEEN ? AND ?",
+                new String[] {pupilId, startMs, endMs}, callback);
+    }
+
+    /** The same, of one subject. */
+    public void queryTopics(Context context, String startMs, String endMs, String pupilId, String subjectType,
+            TopicListCallback callback) {
+        queryTopicsWhere(Topic.pupilId + " = ? AND " + Topic.createTime + " BETWEEN ? AND ? AND " + Topic.subjectType + " = ?",
+                new String[] {pupilId, startMs, endMs, subjectType}, callback);
+    }
+
+    /** The stored topics of one subject (all of them for ""), newest first, as queryTopics above. */
+    public void queryTopics(Context context, String subjectType, TopicListCallback callback) {
+        if (subjectType.isEmpty()) {
+            queryTopicsWhere(null, null, callback);
+        } else {
+            queryTopicsWhere(Topic.subjectType + " = ?", new String[] {subjectType}, callback);
+        }
+    }
+
+    private void queryTopicsWhere(final String selection, final String[] selectionArgs, final TopicListCallback callback) {
         RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<CreateTopicInfo> topics = readTopics(Topic.pupilId + " = ? AND " + Topic.createTime
-                        + " BETWEEN ? AND ?", new String[] {pupilId, startMs, endMs});
+                final List<CreateTopicInfo> topics = readTopics(selection, selectionArgs);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -200,6 +221,21 @@ public class TopicDataManager {
                 });
             }
         });
+    }
+
+    /** The stored topic whose question pictures are urlKey, or null. */
+    public CreateTopicInfo findTopicByUrlKey(Context context, String urlKey) {
+        List<CreateTopicInfo> topics = readTopics(Topic.topicUrl + " = ?", new String[] {urlKey});
+        return topics.isEmpty() ? null : topics.get(0);
+    }
+
+    /** Writes back one changed topic. */
+    public void updateTopic(Context context, CreateTopicInfo info, boolean notify) {
+        saveTopics(context, Collections.singletonList(info));
+    }
+
+    public void deleteLocalTopic(Context context, CreateTopicInfo info, boolean notify) {
+        helper.getWritableDatabase().delete(TABLE_TOPIC, Topic.rowId + " = ?", new String[] {String.valueOf(info.id)});
     }
 
     private List<CreateTopicInfo> readTopics(String selection, String[] selectionArgs) {

@@ -121,13 +121,13 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
 					// The failure codes show the empty view only when there is an error text.
 					// Without one, the list keeps its current state.
 					if (!TextUtils.isEmpty(errorMessage)) {
-						showMessage(errorMessage);
+						showToast(errorMessage);
 						listView.setEmptyView(emptyView);
 					}
 					break;
 				case 296:
 					if (!TextUtils.isEmpty(errorMessage)) {
-						showMessage(errorMessage);
+						showToast(errorMessage);
 						listView.setEmptyView(emptyView);
 					}
 					break;

@@ -10,6 +10,12 @@ import java.util.regex.Pattern;
 
 public class DisplayUtils {
     private static final Pattern PHONE_NUMBER = Pattern.compile("1[3-9]\\d{9}");
+    /** Subject codes and their names; "all" stands for every subject. */
+    private static final String[][] SUBJECTS = {{"chinese", "语文"}, {"math", "数学"}, {"english", "英语"},
+            {"physics", "物理"}, {"chemistry", "化学"}, {"biology", "生物"}, {"history", "历史"},
+            {"politics", "政治"}, {"geography", "地理"}, {"all", "全部"}};
+    /** The screen's density (pixels per dp). */
+    public static float density = Resources.getSystem().getDisplayMetrics().density;
 
     /**
      * Tells that a field must be filled: shakes it and shows its hint as the error.
@@ -31,6 +37,30 @@ public class DisplayUtils {
     }
 
     public static int dip2px(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * density + 0.5f);
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** The name of a subject code; the code itself when it is unknown. */
+    public static String getSubjectName(String subjectType) {
+        for (String[] subject : SUBJECTS) {
+            if (subject[0].equals(subjectType)) {
+                return subject[1];
+            }
+        }
+        return subjectType;
+    }
+
+    /** The code of a subject name; the name itself when it is unknown. */
+    public static String toSubjectKey(String subjectName) {
+        for (String[] subject : SUBJECTS) {
+            if (subject[1].equals(subjectName)) {
+                return subject[0];
+            }
+        }
+        return subjectName;
     }
 }

@@ -27,6 +27,27 @@ public class ImageCacheUtil {
         cacheDir = dir;
     }
 
+    public String getDirectory() {
+        return cacheDir;
+    }
+
+    /** The cached picture of key, or null when there is none. */
+    public Bitmap getBitmap(String key) {
+        return BitmapFactory.decodeFile(cacheDir + encodeKey(key));
+    }
+
+    /** Lets go of what the helper holds; the files stay. */
+    public void release() {
+    }
+
+    /** Deletes the files in dir. */
+    public static void clearDirectory(String dir) {
+        File[] files = new File(dir).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+    }
+
     /**
      * The file name of a key, on the device and on the server: the MD5 of the key, in hex.
      */
@@ -43,7 +64,7 @@ public class ImageCacheUtil {
      * Shows the cached picture of key; false when there is none.
      */
     public boolean loadCachedImage(String key, ImageView imageView) {
-        Bitmap bitmap = BitmapFactory.decodeFile(cacheDir + encodeKey(key));
+        Bitmap bitmap = getBitmap(key);
         if (bitmap == null) {
             return false;
         }

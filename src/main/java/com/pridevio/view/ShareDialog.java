@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.pridevio.adapter.ShareGridAdapter;
+import com.pridevio.common.Event;
 import com.pridevio.common.ShareItem;
 import com.pridevio.common.SharePlatform;
 
@@ -22,8 +23,9 @@ import java.util.List;
 
 /**
  * Lists the platforms to share to, and hands the share to the chosen one through Android's
- * ACTION_SEND: a link with its title and description (type 1), and its cover picture when there
- * is one, given to the platform through the app's FileProvider.
+ * ACTION_SEND: a picture saved under Event.SHARE_DIR (type 0), or a link with its title and
+ * description (type 1) and its cover picture when there is one. Pictures go to the platform
+ * through the app's FileProvider.
  */
 public class ShareDialog extends Dialog implements AdapterView.OnItemClickListener {
     private static final String FILE_PROVIDER = "com.pridevio.cuotiben.fileprovider";
@@ -38,6 +40,10 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
     private String shareUrl;
     private String coverUrl;
     private Bitmap coverBitmap;
+
+    public ShareDialog(Context context, Activity activity, int themeRes, String imagePath) {
+        this(context, activity, themeRes, imagePath, null, null);
+    }
 
     public ShareDialog(Context context, Activity activity, int themeRes, String imagePath, String title,
             String description) {
@@ -69,21 +75,31 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
         this.coverUrl = coverUrl;
     }
 
+    private void share(Intent send, File picture) {
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER, picture));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent send = new Intent(Intent.ACTION_SEND);
+        if (shareType == 0) {
+            share(send, new File(imagePath));
+            activity.startActivity(Intent.createChooser(send, PLATFORMS.get(position).getName()));
+            dismiss();
+            return;
+        }
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, title + "\n" + description + "\n" + shareUrl
                 + (coverUrl == null ? "" : "\n" + coverUrl));
         if (coverBitmap != null) {
-            File cover = new File(getContext().getCacheDir(), "share/cover.png");
+            File cover = new File(Event.SHARE_DIR + "cover.png");
             cover.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(cover)) {
                 coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                send.setType("image/*");
-                send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER, cover));
-                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                share(send, cover);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,56 @@
+package com.pridevio.request;
+
+import android.content.Context;
+
+import com.pridevio.common.ApiUrls;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.UserInfo;
+
+import java.util.HashMap;
+
+/**
+ * Changes a topic on the server: action 2 updates it (its learning record, knowledge points,
+ * answer and summary: 160, or 161 on failure), action 4 deletes it (311, or 312 on failure).
+ */
+public class TopicActionRequest extends BaseRequest {
+    private final HashMap<String, String> params = new HashMap<String, String>();
+    private final CreateTopicInfo topicInfo;
+    private int action;
+
+    public TopicActionRequest(Context context, CreateTopicInfo topicInfo, UserInfo user) {
+        super(ApiUrls.getInstance().getPxUrl(TopicActionRequest.class.toString()));
+        this.topicInfo = topicInfo;
+        params.put("pupilId", String.valueOf(user.pupilId));
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public CreateTopicInfo getTopicInfo() {
+        return topicInfo;
+    }
+
+    @Override
+    public void run() {
+        params.put("dataType", action == 4 ? "delete_topic" : "update_topic");
+        params.put("topicId", String.valueOf(topicInfo.id));
+        params.put("errorNum", String.valueOf(topicInfo.mErrorNum));
+        params.put("isLearn", String.valueOf(topicInfo.isLearn));
+        params.put("knowledgePoint", topicInfo.mKnowledgePoint);
+        params.put("textAnswer", topicInfo.mTextAnswer);
+        params.put("summarize", topicInfo.mSummarize);
+        boolean done;
+        try {
+            done = post(params) != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            done = false;
+        }
+        if (action == 4) {
+            notifyResult(done ? 311 : 312, this);
+        } else {
+            notifyResult(done ? 160 : 161, this);
+        }
+    }
+}
