@@ -20,6 +20,7 @@ import com.pridevio.ServerSupport;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.MainActivity;
 import com.pridevio.activity.PreviewPublicClassActivity;
+import com.pridevio.activity.TodayTopicsActivity;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.cuotiben.R;
@@ -150,7 +151,7 @@ public class MainPageFragmentTest extends ServerSupport {
     }
 
     @Test
-    public void aCourseRowPlaysItAndThePublicClassBlockOpensIt() throws Exception {
+    public void eachBlockOpensItsScreen() throws Exception {
         openMain();
         waitForText("英语阅读技巧");
         waitForText("初一数学：一元一次方程");
@@ -161,6 +162,11 @@ public class MainPageFragmentTest extends ServerSupport {
         assertEquals(0, play.getIntExtra("curPosition", -1));
         ((View) findText("初一数学：一元一次方程").getParent().getParent()).performClick();
         assertEquals(PreviewPublicClassActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        ((View) findText("2/3  现在进行时").getParent()).performClick();
+        Intent pager = shadow.getNextStartedActivity();
+        assertEquals("topic102.png", ((CreateTopicInfo) pager.getSerializableExtra("topicInfo")).mTopUrlKey);
+        findText(activity.getString(R.string.more)).performClick();
+        assertEquals(TodayTopicsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     private TextView findText(String text) {

@@ -46,7 +46,8 @@ public class TodayTopicHolder extends BaseHolder implements View.OnClickListener
     @Override
     public void onClick(View v) {
         context.startActivity(new Intent(context, TopicViewActivityNew.class).putExtra("topicInfo", topic)
-                .putExtra("topics", new ArrayList<CreateTopicInfo>(topics)));
+                .putExtra("topics", new ArrayList<CreateTopicInfo>(topics))
+                .putExtra(TopicViewActivityNew.EXTRA_GET_ALL_SIMILARITY_TOPIC, true));
     }
 
     @Override
