@@ -237,11 +237,11 @@ public class TopicViewActivityNewTest extends ServerSupport {
         activity.findViewById(R.id.tv_send_topic_to_friend).performClick();
         Intent choose = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactSelectActivity.class.getName(), choose.getComponent().getClassName());
-        ArrayList<String> chosen = new ArrayList<String>(List.of("cth5"));
+        ArrayList<String> chosen = new ArrayList<String>(List.of("cth4"));
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA", chosen));
         assertEquals(P2PMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         RecentContact sent = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
-        assertEquals("cth5", sent.getContactId());
+        assertEquals("cth4", sent.getContactId());
         assertTrue(sent.getAttachment() instanceof TopicAttachment);
     }
 

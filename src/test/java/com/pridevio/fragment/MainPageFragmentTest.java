@@ -120,8 +120,7 @@ public class MainPageFragmentTest extends ServerSupport {
     public void bannersAndSubjectsComeFromTheServer() throws Exception {
         openMain();
         waitUntil(() -> ((ViewPager) activity.findViewById(R.id.banner_view)).getAdapter().getCount() == 2);
-        waitForText("数学");
-        assertTrue(texts().containsAll(List.of("语文", "英语")));
+        waitUntil(() -> texts().containsAll(List.of("语文", "数学", "英语")));
         assertFalse(texts().contains("物理"));
     }
 
@@ -137,8 +136,7 @@ public class MainPageFragmentTest extends ServerSupport {
     public void rankBlockShowsTheSubjectAndTheRanking() throws Exception {
         openMain();
         waitForText("本周学习5.0小时，全国排名第2名");
-        waitForText("数学");
-        assertEquals("数学", ((TextView) activity.findViewById(R.id.rank_subject)).getText().toString());
+        waitUntil(() -> "数学".equals(((TextView) activity.findViewById(R.id.rank_subject)).getText().toString()));
     }
 
     @Test
