@@ -2,6 +2,7 @@ package com.myapplication.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,10 +14,20 @@ import java.util.List;
  * The subject strip of the home page, one name a subject.
  */
 public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectViewHolder> {
+    /** Told of a tapped subject. */
+    public interface OnSubjectClickListener {
+        void onSubjectClick(SubjectInfo subject);
+    }
+
     private List<SubjectInfo> subjects;
+    private OnSubjectClickListener listener;
 
     public SubjectAdapter(List<SubjectInfo> subjects) {
         this.subjects = subjects;
+    }
+
+    public void setOnSubjectClickListener(OnSubjectClickListener listener) {
+        this.listener = listener;
     }
 
     public void setSubjects(List<SubjectInfo> subjects) {
@@ -40,7 +51,16 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
 
     @Override
     public void onBindViewHolder(SubjectViewHolder holder, int position) {
-        holder.name.setText(subjects.get(position).subjectName);
+        final SubjectInfo subject = subjects.get(position);
+        holder.name.setText(subject.subjectName);
+        holder.name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onSubjectClick(subject);
+                }
+            }
+        });
     }
 
     public static class SubjectViewHolder extends RecyclerView.ViewHolder {

@@ -30,6 +30,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public void initData() {
     }
 
+    public void initListener() {
+    }
+
     @Override
     public void onClick(View v) {
     }

@@ -50,6 +50,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.data.TopicDataManager;
 import com.pridevio.log.Logger;
+import com.pridevio.net.NetworkUtils;
 import com.pridevio.model.IData;
 import com.pridevio.model.ItemDefineSortData;
 import com.pridevio.model.PrintDataInfo;
@@ -60,7 +61,7 @@ import com.pridevio.request.TopicListRequest;
 import com.pridevio.template.PrintTemplateActivity;
 import com.pridevio.utils.BitmapFileUtils;
 import com.pridevio.utils.BitmapMerger;
-import com.pridevio.utils.BitmapSaveUtils;
+import com.pridevio.utils.BitmapFileUtils2;
 import com.pridevio.utils.DisplayUtils;
 import com.pridevio.utils.EventStatistics;
 import com.pridevio.utils.ImageCacheUtil;
@@ -228,7 +229,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 	private KnowledgePointCallback subjectDataCallback = new KnowledgePointCallback() {
 
 		@Override
-		public void onLoadFinished(List<ItemDefineSortData> data,
+		public void onPointsLoaded(List<ItemDefineSortData> data,
 				SubjectInfo subjectInfo, boolean isLocal) {
 			if (subjectDefineList != null) {
 				subjectDefineList.clear();
@@ -257,7 +258,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				}
 				PrintTopicRequest printRequest = new PrintTopicRequest(
 						TopicListActivity.this, subjectInfo, grade, null);
-				executeRequest(printRequest, TopicListActivity.this);
+				sendRequest(printRequest, TopicListActivity.this);
 			} else {
 				subjectDefineList = data;
 				searchResponse = new SearchResponseData();
@@ -290,7 +291,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		}
 
 		@Override
-		public void onLoaded(List<ItemDefineSortData> data,
+		public void onLocalPointsLoaded(List<ItemDefineSortData> data,
 				SubjectInfo subjectInfo) {
 			// do nothing
 		}
@@ -329,8 +330,11 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				displayedTopics.clear();
 				displayedTopics.add(0, null);
 				displayedIndex = 0;
+				noMoreTopics = false;
 			}
-			topics = list;
+			if (list.size() > 0 || !searchPending) {
+				topics = list;
+			}
 			if (topics != null) {
 				totalTopicCount = topics.size();
 			}
@@ -349,7 +353,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					}
 					return;
 				} else {
-					if (!DisplayUtils.isNetworkAvailable(TopicListActivity.this)) {
+					if (!NetworkUtils.isNetworkAvailable(TopicListActivity.this)) {
 						uiHandler.sendEmptyMessage(MSG_NO_NETWORK);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
@@ -363,12 +367,12 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						TopicListRequest request = new TopicListRequest(
 								TopicListActivity.this,
 								userInfo.pupilId, null, 1);
-						executeRequest(request, TopicListActivity.this);
+						sendRequest(request, TopicListActivity.this);
 					} else {
 						TopicListRequest request = new TopicListRequest(
 								TopicListActivity.this,
 								userInfo.pupilId, subjectInfo.subjectType, 0);
-						executeRequest(request, TopicListActivity.this);
+						sendRequest(request, TopicListActivity.this);
 					}
 				}
 			}
@@ -481,6 +485,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				bottomPrintLayout.startAnimation(anim1);
 				bottomPrintLayout.setVisibility(View.GONE);
 				topicListView.setOnItemClickListener(itemClickListener);
+				topicAdapter.notifyDataSetChanged();
 				if (printError)
 					Toast.makeText(TopicListActivity.this,
 							R.string.toast_print_data_error, Toast.LENGTH_SHORT)
@@ -527,7 +532,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topic_list_activity);
-		init();
+		initViews();
 	}
 
 	@Override
@@ -730,9 +735,9 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 			// closes the filter panel, and an empty result shows a toast instead of the no-topics
 			// tip.
 			searchPending = true;
-			// startTimeMillis and endTimeMillis stay 0 until TimePickerActivity returns a date.
-			// The default date texts are not sent.
-			topicManager.searchTopics(this, map, topicListCallback, startTimeMillis, endTimeMillis, 0);
+			// The search starts 30 days back, as the panel shows, with no end (0), until
+			// TimePickerActivity returns the dates.
+			topicManager.queryTopicsByFilter(this, map, topicListCallback, startTimeMillis, endTimeMillis, 0);
 			break;
 		// Builds print bitmaps on a worker thread from the checked topics in displayedTopics only.
 		// Topics not yet paged into the list are never printed.
@@ -746,7 +751,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					printDatas.clear();
 
 					// 删除以前的题干信息
-					ImageCacheUtil.deleteFiles(Event.PRINT_IMAGE_PATH);
+					ImageCacheUtil.clearDirectory(Event.PRINT_IMAGE_PATH);
 					if (displayedTopics != null && displayedTopics.size() > 0) {
 						int size = displayedTopics.size();
 						for (int i = 0; i < size; i++) {
@@ -799,7 +804,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																.getBitmap(str[j]);
 
 														ImageLoader loader = ImageLoader.getInstance();
-														loader.f().a(
+														loader.getDiskCache().get(
 																ApiUrls.DOWNLOAD_URL_PREFIX
 																		+ topic.mTopUrlKey);
 
@@ -857,8 +862,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														// The file is named after the first key part under
 														// PRINT_IMAGE_PATH. The entry is added only when the
 														// save returns true.
-														if (BitmapSaveUtils
-																.save(Event.PRINT_IMAGE_PATH,
+														if (BitmapFileUtils2
+																.saveBitmap(Event.PRINT_IMAGE_PATH,
 																		str[0],
 																		a) == true) {
 															data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
@@ -881,7 +886,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 															.getBitmap(topic.mTopUrlKey);
 
 													ImageLoader loader = ImageLoader.getInstance();
-													loader.f().a(
+													loader.getDiskCache().get(
 															ApiUrls.DOWNLOAD_URL_PREFIX
 																	+ topic.mTopUrlKey);
 
@@ -916,8 +921,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														data.setHeight(topic_a
 																.getHeight());
 														try {
-															if (BitmapSaveUtils
-																	.save(Event.PRINT_IMAGE_PATH,
+															if (BitmapFileUtils2
+																	.saveBitmap(Event.PRINT_IMAGE_PATH,
 																			topic.mTopUrlKey,
 																			topic_a) == true) {
 																data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
@@ -979,7 +984,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					answerPrintDatas.clear();
 
 					// 删除以前的题干信息
-					ImageCacheUtil.deleteFiles(Event.PRINT_IMAGE_PATH);
+					ImageCacheUtil.clearDirectory(Event.PRINT_IMAGE_PATH);
 					if (displayedTopics != null && displayedTopics.size() > 0) {
 						int size = displayedTopics.size();
 						for (int i = 0; i < size; i++) {
@@ -1021,7 +1026,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														topic_a = imageCache.getBitmap(str[j]);
 														
 														ImageLoader loader = ImageLoader.getInstance();
-														loader.f().a(
+														loader.getDiskCache().get(
 																ApiUrls.DOWNLOAD_URL_PREFIX
 																		+ topic.mTopUrlKey);
 
@@ -1064,7 +1069,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 													data.setWidth(a.getWidth());
 													data.setHeight(a.getHeight());
 													try {
-														if (BitmapSaveUtils.save(Event.PRINT_IMAGE_PATH, str[0], a) == true) {
+														if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, str[0], a) == true) {
 															data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + str[0]);
 															printDatas.add(data);
 															questionCount++;
@@ -1079,7 +1084,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 													Bitmap a = imageCache.getBitmap(topic.mTopUrlKey);
 													
 													ImageLoader loader = ImageLoader.getInstance();
-													loader.f().a(
+													loader.getDiskCache().get(
 															ApiUrls.DOWNLOAD_URL_PREFIX	+ topic.mTopUrlKey);
 
 													if (a != null) {
@@ -1113,8 +1118,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														data.setHeight(topic_a
 																.getHeight());
 														try {
-															if (BitmapSaveUtils
-																	.save(Event.PRINT_IMAGE_PATH,
+															if (BitmapFileUtils2
+																	.saveBitmap(Event.PRINT_IMAGE_PATH,
 																			topic.mTopUrlKey,
 																			topic_a) == true) {
 																data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
@@ -1176,8 +1181,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														data.setHeight(a
 																.getHeight());
 														try {
-															if (BitmapSaveUtils
-																	.save(Event.PRINT_IMAGE_PATH,
+															if (BitmapFileUtils2
+																	.saveBitmap(Event.PRINT_IMAGE_PATH,
 																			str[0],
 																			a) == true) {
 																data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
@@ -1212,8 +1217,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														data.setHeight(a
 																.getHeight());
 														try {
-															if (BitmapSaveUtils
-																	.save(Event.PRINT_IMAGE_PATH,
+															if (BitmapFileUtils2
+																	.saveBitmap(Event.PRINT_IMAGE_PATH,
 																			topic.mAnswerUrlKey,
 																			a) == true) {
 																data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
@@ -1255,8 +1260,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														// There is no image key to name this file after, so
 														// the current time in milliseconds is used.
 														String fileName = "" + System.currentTimeMillis();
-														if (BitmapSaveUtils
-																.save(Event.PRINT_IMAGE_PATH,
+														if (BitmapFileUtils2
+																.saveBitmap(Event.PRINT_IMAGE_PATH,
 																		fileName,
 																		a) == true) {
 															data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
@@ -1381,6 +1386,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		startTimeText.setText(startDate);
 		String endDate = dateFormat.format(System.currentTimeMillis());
 		endTimeText.setText(endDate);
+		startTimeMillis = System.currentTimeMillis() - 2592000000L;
+		endTimeMillis = 0;
 		keywordEdit.setText("");
 	}
 
@@ -1468,7 +1475,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 	public void onResponse(int taskId, BaseRequest request) {
 		switch (taskId) {
 		case 113:
-			topics = ((TopicListRequest) request).getTopicList();
+			topics = ((TopicListRequest) request).getTopics();
 			totalTopicCount = topics.size();
 			uiHandler.sendEmptyMessage(MSG_REFRESH_DONE);
 			if (loadingDialog != null) {
@@ -1551,7 +1558,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				startActivity(intent);
 			} else {
 				if (requestCode == REQUEST_CREATE_TOPIC) {// 重新加载数据
-					topicManager.loadTopics(this, subjectInfo.subjectType, topicListCallback);
+					topicManager.queryTopics(this, subjectInfo.subjectType, topicListCallback);
 				}
 				if (requestCode == REQUEST_SUBJECT) {// 学科选择
 					// The picker returns a list of names, which is joined here for display: ["数学",
@@ -1642,6 +1649,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						}
 					}
 					topicTypeText.setText(topicArray);
+					topicTypeFilter = topicArray;
 					topicTypeText.setTextColor(getResources().getColor(R.color.blue));
 				}
 				if (requestCode == REQUEST_KNOWLEDGE) {
@@ -1685,6 +1693,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						}
 					}
 					importanceText.setText(importanceArray);
+					importanceFilter = importanceArray;
 					importanceText.setTextColor(getResources().getColor(R.color.blue));
 				}
 
@@ -1734,12 +1743,13 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						displayedTopics.clear();
 						displayedTopics.add(0, null);
 						displayedIndex = 0;
+						noMoreTopics = false;
 					}
 					if (parentTopicMode) {
 						// 获取全科错题
 						topicManager.loadAllTopics(this,topicListCallback);
 					} else {
-						topicManager.loadTopics(this, subjectInfo.subjectType, topicListCallback);
+						topicManager.queryTopics(this, subjectInfo.subjectType, topicListCallback);
 					}
 				}
 			}
@@ -1749,14 +1759,14 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 
 	// 初始化数据
 	@Override
-	public void init() {
+	public void initViews() {
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(true)
-		.d(true)
-		.e(true)
-		.d(R.drawable.topic_load_fail)
-		.a(new com.nostra13.universalimageloader.core.b.d(10))
-		.d();
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.showImageOnFail(R.drawable.topic_load_fail)
+		.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+		.build();
 		
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -1811,7 +1821,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 
 		imageCache = new ImageCacheUtil(this);
 		// 设置缓存路径
-		imageCache.setCachePath(Event.CACHE_PATH);
+		imageCache.setCacheDir(Event.CACHE_DIR);
 
 		// 传入的错题为空时直接刷新界面，否则按需加载错题
 		if (emptyTopicsFlag) {
@@ -1826,7 +1836,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				loadingDialog = LoadingDialogs.create(this);
 				loadingDialog.show();
 				if (!parentTopicMode) {
-					topicManager.loadTopics(this, subjectInfo.subjectType, topicListCallback);
+					topicManager.queryTopics(this, subjectInfo.subjectType, topicListCallback);
 				} else {
 					// 获取全科错题
 					topicManager.loadAllTopics(this,topicListCallback);
@@ -1875,8 +1885,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 
 		// 搜索侧滑栏
 		slideView = (HorizontalSlideView) findViewById(R.id.horizontal_slideview);
-		slideView.setSlideEnable(false);
-		slideView.setSlideParams(3, 4, 1);
+		slideView.setSlideEnabled(false);
+		slideView.setProportions(3, 4, 1);
 		slideContent = (LinearLayout) findViewById(R.id.slide_content);
 		slideContent.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1933,6 +1943,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		// 默认开始时间为30天前
 		String startDate = dateFormat.format(System.currentTimeMillis() - 2592000000L);
 		startTimeText.setText(startDate);
+		startTimeMillis = System.currentTimeMillis() - 2592000000L;
 		startTimeContainer.setOnClickListener(this);
 		
 		endTimeContainer = (LinearLayout) findViewById(R.id.end_time_container);
@@ -1979,7 +1990,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 								grade = getResources().getString(R.string.str_senior_high_school);
 							} else if (DisplayUtils.isJuniorHighGrade(TopicListActivity.this, grade)) {
 								grade = getResources().getString(R.string.str_junior_high_school);
-							} else if (DisplayUtils.isPrimaryGrade(TopicListActivity.this, grade)) {
+							} else if (DisplayUtils.isPrimarySchool(TopicListActivity.this, grade)) {
 								grade = getResources().getString(R.string.str_primary_high_school);
 							}
 						}
@@ -2105,7 +2116,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					int size = topics.size();
 					for (int i = 0; i < size; i++) {
 						topic = topics.get(i);
-						BitmapFileUtils.cacheFile(Event.CACHE_PATH
+						BitmapFileUtils.cacheFile(Event.CACHE_DIR
 								+ ImageCacheUtil.encodeKey(topic.mTopUrlKey),
 								topic.mTopUrlKey + ".jpg");
 					}
@@ -2335,11 +2346,11 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 							int byteread = 0;
 							byte[] bytes = new byte[1024];
 
-							File dir = new File(Event.CACHE_PATH);// 语音文件存储目录
+							File dir = new File(Event.CACHE_DIR);// 语音文件存储目录
 							if (!dir.exists()) // 目录不存在则先创建
 								dir.mkdirs();
 
-							File file = new File(Event.CACHE_PATH + fileName);
+							File file = new File(Event.CACHE_DIR + fileName);
 							// fileName comes from the topic data and is appended to the cache
 							// path. If the directory resolves to /x/cache, the name "../v.amr"
 							// resolves to /x/v.amr and fails this check. The stream is then closed
@@ -2353,7 +2364,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 							if (file.exists())
 								file.delete();
 							OutputStream outputStream = new FileOutputStream(
-									Event.CACHE_PATH + fileName);
+									Event.CACHE_DIR + fileName);
 							while ((byteread = inputStream.read(bytes)) != -1) {
 								outputStream.write(bytes, 0, byteread);
 							}
@@ -2744,16 +2755,16 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					// A download thread starts each time an uncached row with a voice message is
 					// bound.
 					if (!TextUtils.isEmpty(info.mVoiceMsgUrl)
-							&& !BitmapFileUtils.exists(Event.CACHE_PATH + info.mVoiceMsgUrl)) {
+							&& !BitmapFileUtils.exists(Event.CACHE_DIR + info.mVoiceMsgUrl)) {
 						downloadVoice(ApiUrls.DOWNLOAD_URL, info.mVoiceMsgUrl);
 					}
 
 					Time t = new Time();
 					t.set(info.mCreateTime);
-					// Time.month is zero-based, hence the +1. Minutes are not padded, so 3 Feb
-					// 09:05 reads "2月3日 9:5".
+					// Time.month is zero-based, hence the +1. Minutes are padded, so 3 Feb 09:05
+					// reads "2月3日 9:05".
 					String datetime = (t.month + 1) + "月" + t.monthDay + "日"
-							+ " " + t.hour + ":" + t.minute;
+							+ " " + t.hour + ":" + String.format("%02d", t.minute);
 
 					holder.shareImage = (ImageView) convertView .findViewById(R.id.shareImage);
 					holder.shareImage.setOnClickListener(new View.OnClickListener() {
@@ -2765,10 +2776,10 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 							// SHARE_IMAGE_PATH. mTopUrlKey must be non-null here.
 							if (info.mTopUrlKey.contains(",")) {
 								String[] str = info.mTopUrlKey.split(",");
-								imgPath = Event.SHARE_IMAGE_PATH + str[0] + ".jpg";
+								imgPath = Event.SHARE_DIR + str[0] + ".jpg";
 
 							} else {
-								imgPath = Event.SHARE_IMAGE_PATH + info.mTopUrlKey + ".jpg";
+								imgPath = Event.SHARE_DIR + info.mTopUrlKey + ".jpg";
 							}
 
 							Logger.debug("--TopicListActivity--imgPath=" + imgPath);
@@ -2822,7 +2833,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		 * it.
 		 */
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			ImageView imageView = (ImageView) view;
             if (imageView != null) {
             	ViewGroup.LayoutParams params = imageView.getLayoutParams();

@@ -15,7 +15,9 @@ public class Event {
     public static final String TOPIC_DIR = CACHE + "topic/";
     public static final String IMAGE_DIR = TOPIC_DIR;
     public static final String BACKUP_IMAGE_DIR = CACHE + "backup/";
-    public static final String CACHE_DIR = CACHE + "cache/";
+    /** Where the lists keep the topics' pictures and voice notes: the same folder. */
+    public static final String CACHE_DIR = TOPIC_DIR;
+    public static final String PRINT_IMAGE_PATH = CACHE + "print/";
     public static final String TEMP_DIR = CACHE + "temp/";
     public static final String SHARE_DIR = CACHE + "share/";
     public static final String SECRET_CACHE_DIR = CACHE + "secret/";

@@ -730,16 +730,31 @@ public final class R {
         public static final int edit_topic_view_activity = 0x7f03002b;
         public static final int today_topics_activity = 0x7f03002c;
         public static final int fragment_topic_and_micro_course = 0x7f03002d;
+        public static final int topic_list_activity = 0x7f03002e;
+        public static final int topic_top_bg_item = 0x7f03002f;
+        public static final int topic_preview_list_item = 0x7f030030;
+        public static final int tag_topic_source = 0x7f030031;
+        public static final int memory_curve_layout = 0x7f030032;
+        public static final int select_list_activity = 0x7f030033;
+        public static final int time_picker_activity = 0x7f030034;
+        public static final int create_new_topic_activity = 0x7f030035;
+        public static final int crop_activity = 0x7f030036;
+        public static final int print_template_activity = 0x7f030037;
+        public static final int study_plan_activity = 0x7f030038;
     }
 
     public static final class anim {
         public static final int anim_fade_in = 0x7f0f0000;
         public static final int anim_fade_out = 0x7f0f0001;
         public static final int slide_in_from_bottom = 0x7f0f0002;
+        public static final int anim_activity_fade_in = 0x7f0f0003;
     }
 
     public static final class array {
         public static final int topic_importances = 0x7f100000;
+        public static final int topic_types = 0x7f100001;
+        public static final int error_numbers = 0x7f100002;
+        public static final int choose_option = 0x7f100003;
     }
 
     public static final class xml {
@@ -753,6 +768,9 @@ public final class R {
         public static final int app_color = 0x7f040003;
         public static final int app_color_cuotibao = 0x7f040004;
         public static final int black_2b = 0x7f040005;
+        public static final int blue = 0x7f040006;
+        public static final int create_topic_item_text = 0x7f040007;
+        public static final int tag_text_color = 0x7f040008;
     }
 
     public static final class id {
@@ -1718,6 +1736,45 @@ public final class R {
 		public static final int et_text_answer = 0x7f0a0726;
 		public static final int et_summarize = 0x7f0a0727;
 		public static final int today_topics_pager = 0x7f0a0728;
+		public static final int right_menu = 0x7f0a0729;
+		public static final int print_topic1 = 0x7f0a072a;
+		public static final int slide_content = 0x7f0a072b;
+		public static final int none_topic_tip = 0x7f0a072c;
+		public static final int topic_list = 0x7f0a072d;
+		public static final int print_topics = 0x7f0a072e;
+		public static final int print_all = 0x7f0a072f;
+		public static final int subject_select_layout = 0x7f0a0730;
+		public static final int topic_subject = 0x7f0a0731;
+		public static final int topic_type_select = 0x7f0a0732;
+		public static final int topic_type = 0x7f0a0733;
+		public static final int topic_knowledge = 0x7f0a0734;
+		public static final int tag_subjectdetail_rl = 0x7f0a0735;
+		public static final int tag_subjectdetail_rg = 0x7f0a0736;
+		public static final int start_time_container = 0x7f0a0737;
+		public static final int start_time = 0x7f0a0738;
+		public static final int start_search = 0x7f0a0739;
+		public static final int my_topic_bg = 0x7f0a073a;
+		public static final int subject_bg = 0x7f0a073b;
+		public static final int subject_logo = 0x7f0a073c;
+		public static final int my_topic_subject = 0x7f0a073d;
+		public static final int topic_create_time_tv = 0x7f0a073e;
+		public static final int topic_learn_meun = 0x7f0a073f;
+		public static final int shareImage = 0x7f0a0740;
+		public static final int print_check = 0x7f0a0741;
+		public static final int topic_time = 0x7f0a0742;
+		public static final int topic_list_item_answer_content_ll = 0x7f0a0743;
+		public static final int topic_list_item_open_answer = 0x7f0a0744;
+		public static final int topic_list_item_answer_tips = 0x7f0a0745;
+		public static final int topic_list_item_answer_iv = 0x7f0a0746;
+		public static final int select_list = 0x7f0a0747;
+		public static final int date_picker = 0x7f0a0748;
+		public static final int time_picker = 0x7f0a0749;
+		public static final int topic_photo = 0x7f0a074a;
+		public static final int btn_take_photo = 0x7f0a074b;
+		public static final int crop_image = 0x7f0a074c;
+		public static final int print_pages = 0x7f0a074d;
+		public static final int btn_print = 0x7f0a074e;
+		public static final int study_plan_container = 0x7f0a074f;
     }
 
     public static final class drawable {
@@ -2509,5 +2566,9 @@ public final class R {
         public static final int yuyin3 = 0x7f02036d;
         public static final int topic_load_fail = 0x7f02036e;
         public static final int topic_loading = 0x7f02036f;
+        public static final int top_default_bg = 0x7f020370;
+        public static final int subject_politics = 0x7f020371;
+        public static final int subject_politics_postgraduate = 0x7f020372;
+        public static final int subject_toefl = 0x7f020373;
     }
 }

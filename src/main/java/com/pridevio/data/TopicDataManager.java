@@ -3,6 +3,7 @@ package com.pridevio.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
@@ -13,12 +14,16 @@ import com.pridevio.common.Contract.Topic;
 import com.pridevio.common.Contract.UserInfo2;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.GradeInfo;
+import com.pridevio.common.KnowledgePointCallback;
+import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
+import com.pridevio.model.ItemDefineSortData;
 import com.pridevio.request.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -30,6 +35,7 @@ public class TopicDataManager {
     private static final String TABLE_USER = "user";
     private static final String TABLE_TOPIC = "topic";
     private static final String TABLE_GRADE = "grade";
+    private static final String TABLE_KNOWLEDGE = "knowledge";
     /** The grades of the schools, in order; a grade's id is its place in this list, from 1. */
     private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
             "初一", "初二", "初三", "高一", "高二", "高三"};
@@ -56,6 +62,8 @@ public class TopicDataManager {
                         + Topic.isDraft + " INTEGER, " + Topic.voiceMsgUrl + " TEXT, " + Topic.voiceMsgTime + " TEXT)");
                 db.execSQL("CREATE TABLE " + TABLE_GRADE + " (" + Grade.idColumn + " INTEGER PRIMARY KEY, "
                         + Grade.nameColumn + " TEXT)");
+                db.execSQL("CREATE TABLE " + TABLE_KNOWLEDGE + " (id TEXT, pid TEXT, name TEXT, "
+                        + Topic.subjectType + " TEXT, PRIMARY KEY (id, " + Topic.subjectType + "))");
                 for (int i = 0; i < GRADES.length; i++) {
                     ContentValues values = new ContentValues();
                     values.put(Grade.idColumn, i + 1);
@@ -217,6 +225,116 @@ public class TopicDataManager {
                     @Override
                     public void run() {
                         callback.onTopicsLoaded(topics);
+                    }
+                });
+            }
+        });
+    }
+
+    /** The topics a parent added, of all subjects, as queryTopics above. */
+    public void loadAllTopics(Context context, TopicListCallback callback) {
+        queryTopicsWhere(Topic.isParentTopic + " = 1", null, callback);
+    }
+
+    /**
+     * The stored topics that pass every filter given, as queryTopics above. Filters: subjectType
+     * (codes, comma-joined), knowledgePoint, topicSource, topicType, faultAnilysis, topicTag and
+     * importance (a topic passes when it has one of the comma-joined values), errorNum ("N次", or
+     * "N次及以上" for N or more), isLearn; the creation time from startMs to endMs, each 0 for none.
+     */
+    public void queryTopicsByFilter(Context context, HashMap<String, String> filters, TopicListCallback callback,
+            long startMs, long endMs, int flag) {
+        StringBuilder where = new StringBuilder("1 = 1");
+        List<String> args = new ArrayList<String>();
+        String[][] columns = {{"subjectType", Topic.subjectType}, {"knowledgePoint", Topic.knowledgePoint},
+                {"topicSource", Topic.topicSource}, {"topicType", Topic.topicType},
+                {"faultAnilysis", Topic.faultAnalysis}, {"topicTag", Topic.topicTag}, {"importance", Topic.importance}};
+        for (String[] column : columns) {
+            String value = filters.get(column[0]);
+            if (value == null || value.isEmpty()) {
+                continue;
+            }
+            StringBuilder anyOf = new StringBuilder();
+            for (String part : value.split(",")) {
+                anyOf.append(anyOf.length() > 0 ? " OR " : "");
+                if (column[0].equals("subjectType")) {
+                    anyOf.append(column[1]).append(" = ?");
+                    args.add(part);
+                } else {
+                    anyOf.append("(',' || ").append(column[1]).append(" || ',') LIKE ?");
+                    args.add("%," + part + ",%");
+                }
+            }
+            where.append(" AND (").append(anyOf).append(")");
+        }
+        String errorNum = filters.get("errorNum");
+        if (errorNum != null && errorNum.matches("\\d+.*")) {
+            where.append(" AND ").append(Topic.errorNum).append(errorNum.contains("以上") ? " >= ?" : " = ?");
+            args.add(errorNum.replaceAll("\\D.*", ""));
+        }
+        if (filters.get("isLearn") != null) {
+            where.append(" AND ").append(Topic.isLearn).append(" = ?");
+            args.add(filters.get("isLearn"));
+        }
+        if (startMs > 0) {
+            where.append(" AND ").append(Topic.createTime).append(" >= ?");
+            args.add(String.valueOf(startMs));
+        }
+        if (endMs > 0) {
+            where.append(" AND ").append(Topic.createTime).append(" <= ?");
+            args.add(String.valueOf(endMs));
+        }
+        queryTopicsWhere(where.toString(), args.toArray(new String[0]), callback);
+    }
+
+    /** Keeps a subject's knowledge points, in place of those kept before. */
+    public void saveKnowledgePoints(Context context, SubjectInfo subject, List<ItemDefineSortData> points) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_KNOWLEDGE, Topic.subjectType + " = ?", new String[] {subject.subjectType});
+            for (ItemDefineSortData point : points) {
+                ContentValues values = new ContentValues();
+                values.put("id", point.getId());
+                values.put("pid", point.getPid());
+                values.put("name", point.getName());
+                values.put(Topic.subjectType, subject.subjectType);
+                db.insert(TABLE_KNOWLEDGE, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Reads, off the main thread, the kept knowledge points of a subject, each with the number of
+     * stored topics it has, and hands them on the main thread (not from the network).
+     */
+    public void loadKnowledgePoints(Context context, final SubjectInfo subject, String grade,
+            final KnowledgePointCallback callback) {
+        RequestManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<ItemDefineSortData> points = new ArrayList<ItemDefineSortData>();
+                SQLiteDatabase db = helper.getReadableDatabase();
+                Cursor cursor = db.query(TABLE_KNOWLEDGE, null, Topic.subjectType + " = ?",
+                        new String[] {subject.subjectType}, null, null, null);
+                try {
+                    while (cursor.moveToNext()) {
+                        String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                        long count = DatabaseUtils.queryNumEntries(db, TABLE_TOPIC, Topic.subjectType + " = ? AND (',' || "
+                                + Topic.knowledgePoint + " || ',') LIKE ?", new String[] {subject.subjectType, "%," + name + ",%"});
+                        points.add(new ItemDefineSortData(cursor.getString(cursor.getColumnIndexOrThrow("id")),
+                                cursor.getString(cursor.getColumnIndexOrThrow("pid")), name, (int) count));
+                    }
+                } finally {
+                    cursor.close();
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onPointsLoaded(points, subject, false);
                     }
                 });
             }

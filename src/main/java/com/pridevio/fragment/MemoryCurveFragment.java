@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.TopicListActivity;
-import com.pridevio.db.TopicDataManager;
+import com.pridevio.data.TopicDataManager;
 import com.pridevio.common.BaseInfo;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.SubjectInfo;
@@ -162,10 +162,10 @@ public class MemoryCurveFragment extends BaseFragment {
 			}
 		});
 		
-		dataManager = ClientApplication.getInstance().getDataManager();
+		dataManager = ClientApplication.getInstance().getTopicDataManager();
 		
 		if (subject != null) {
-			dataManager.queryTopicsBySubject(activity, subject.subjectType,topicsCallback);
+			dataManager.queryTopics(activity, subject.subjectType,topicsCallback);
 		}
 		
 	}
@@ -182,7 +182,7 @@ public class MemoryCurveFragment extends BaseFragment {
 			if (topicList.size()>0) {
 				handler.sendEmptyMessage(DEFAULT_CODE);  //显示日历
 			}else {
-				UserInfo currentUser = ClientApplication.getInstance().getDataManager().getCurrentUser(activity);
+				UserInfo currentUser = ClientApplication.getInstance().getTopicDataManager().getUserInfo(activity);
 				TopicListRequest topicsRequest = new TopicListRequest(activity, currentUser.pupilId, subject.subjectType, 0);
 				sendRequest(topicsRequest, responseListener);
 			}

@@ -2,9 +2,12 @@ package com.pridevio.utils;
 
 import android.graphics.Bitmap;
 
+import com.pridevio.common.Event;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Pictures as files.
@@ -19,6 +22,24 @@ public class BitmapFileUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } finally {
             out.close();
+        }
+    }
+
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    /** Copies a cached picture to the share folder under fileName, once. */
+    public static void cacheFile(String srcPath, String fileName) {
+        File target = new File(Event.SHARE_DIR + fileName);
+        if (!new File(srcPath).exists() || target.exists()) {
+            return;
+        }
+        target.getParentFile().mkdirs();
+        try {
+            Files.copy(new File(srcPath).toPath(), target.toPath());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pridevio.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +11,10 @@ import android.graphics.Color;
 public class BitmapMerger {
 
     public static Bitmap merge(int mode, Bitmap first, Bitmap second) {
+        return stack(first, second);
+    }
+
+    public static Bitmap merge(int mode, Bitmap first, Bitmap second, Context context) {
         return stack(first, second);
     }
 

@@ -6,6 +6,16 @@ import android.view.animation.TranslateAnimation;
 import android.view.animation.CycleInterpolator;
 import android.widget.EditText;
 
+import com.pridevio.common.UserInfo;
+import com.pridevio.request.AuthSession;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 public class DisplayUtils {
@@ -62,5 +72,44 @@ public class DisplayUtils {
             }
         }
         return subjectName;
+    }
+
+    /** A grade of senior high school: 高一 to 高三. */
+    public static boolean isSeniorHighGrade(Context context, String grade) {
+        return grade.startsWith("高");
+    }
+
+    /** A grade of junior high school: 初一 to 初三. */
+    public static boolean isJuniorHighGrade(Context context, String grade) {
+        return grade.startsWith("初");
+    }
+
+    /** A grade of primary school: 一年级 to 六年级. */
+    public static boolean isPrimarySchool(Context context, String grade) {
+        return grade.contains("年级");
+    }
+
+    /**
+     * Sends a picture to the server under its key, with the session, and returns the HTTP status
+     * (0 when it could not be sent). Runs on the caller's thread.
+     */
+    public static int uploadFile(File file, String url, String key, boolean isTopicImage, UserInfo user) {
+        try {
+            AuthSession session = AuthSession.getInstance();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url + "?key=" + URLEncoder.encode(key, "UTF-8")
+                    + "&auth=" + session.getAuth() + "&id=" + session.getId() + "&pupilId=" + user.pupilId).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            OutputStream out = connection.getOutputStream();
+            out.write(Files.readAllBytes(file.toPath()));
+            out.close();
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            return status;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 }
