@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A list that asks its listener for more rows when it is scrolled to its end, and tells in its
- * footer whether more can come.
+ * A list that asks its listener for more rows when the user has scrolled it to its end, and tells
+ * in its footer whether more can come.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -91,18 +91,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (scrollListener != null) {
             scrollListener.onScrollStateChanged(view, scrollState);
         }
+        boolean atEnd = getLastVisiblePosition() == getCount() - 1;
+        if (scrollState == SCROLL_STATE_IDLE && autoLoad && pullLoad && atEnd && !loading && listener != null) {
+            loading = true;
+            footer.setState(XListViewFooter.STATE_LOADING);
+            listener.onLoadMore();
+        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (scrollListener != null) {
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        }
-        boolean atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (autoLoad && pullLoad && atEnd && !loading && listener != null) {
-            loading = true;
-            footer.setState(XListViewFooter.STATE_LOADING);
-            listener.onLoadMore();
         }
     }
 }
