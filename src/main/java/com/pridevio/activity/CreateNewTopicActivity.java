@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pridevio.common.ApiUrls;
 import com.pridevio.common.CreateTopicInfo;
-import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.BaseRequest;
@@ -47,7 +46,7 @@ public class CreateNewTopicActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_take_photo) {
-            File photo = new File(Event.TEMP_DIR + PHOTO);
+            File photo = CropActivity.tempFile(this, PHOTO);
             photo.getParentFile().mkdirs();
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.pridevio.cuotiben.fileprovider", photo))
@@ -70,7 +69,7 @@ public class CreateNewTopicActivity extends BaseActivity {
                     .putExtra("croped_filename", CROPPED).putExtra("action", "capture"), REQUEST_CROP);
         } else if (requestCode == REQUEST_CROP) {
             cropped = true;
-            ((ImageView) findViewById(R.id.topic_photo)).setImageBitmap(BitmapFactory.decodeFile(Event.TEMP_DIR + CROPPED));
+            ((ImageView) findViewById(R.id.topic_photo)).setImageBitmap(BitmapFactory.decodeFile(CropActivity.tempFile(this, CROPPED).getPath()));
         }
     }
 
@@ -87,7 +86,7 @@ public class CreateNewTopicActivity extends BaseActivity {
         RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (DisplayUtils.uploadFile(new File(Event.TEMP_DIR + CROPPED), ApiUrls.UPLOAD_URL, topic.mTopUrlKey, true, user) != 200) {
+                if (DisplayUtils.uploadFile(CropActivity.tempFile(CreateNewTopicActivity.this, CROPPED), ApiUrls.UPLOAD_URL, topic.mTopUrlKey, true, user) != 200) {
                     onResponse(157, null);
                     return;
                 }

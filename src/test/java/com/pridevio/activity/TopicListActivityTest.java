@@ -197,7 +197,7 @@ public class TopicListActivityTest extends ServerSupport {
         creator.findViewById(R.id.btn_take_photo).performClick();
         Intent camera = shadowOf(creator).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        BitmapFileUtils.saveBitmap(Event.TEMP_DIR + "temp.jpg", Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888));
+        BitmapFileUtils.saveBitmap(creator.getCacheDir() + "/temp/temp.jpg", Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888));
         shadowOf(creator).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(creator).getNextStartedActivity();
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
@@ -227,6 +227,7 @@ public class TopicListActivityTest extends ServerSupport {
     public void theCalendarShowsTheMonthsTopicsAndOpensADay() throws Exception {
         AppPreferences.getInstance().setSubjectInfos("math/数学,english/英语");
         StudyPlanActivity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
+        AppPreferences.getInstance().setSubjectInfos("");
         CalendarView calendar = (CalendarView) plans.findViewById(R.id.calendar);
         String today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "\n2题";
         ArrayList<View> cells = new ArrayList<View>();
