@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.LoginActivity;
+import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,14 +32,26 @@ import stub.StubServer;
 public abstract class ServerSupport {
     protected StubServer server;
 
+    /**
+     * Starts the server. The image loader and the file provider's folders outlive a test's app in
+     * this JVM, so they are set up again for this test's app first.
+     */
     @Before
     public void startServer() throws Exception {
+        ImageLoader.getInstance().destroy();
+        ClientApplication.getInstance().onCreate();
+        Field providerPaths = FileProvider.class.getDeclaredField("sCache");
+        providerPaths.setAccessible(true);
+        ((Map<?, ?>) providerPaths.get(null)).clear();
         server = StubServer.start(StubServer.PORT, Paths.get("stubs/server"));
     }
 
+    /** Stops the server and forgets the subjects and tab that a test's app kept. */
     @After
     public void stopServer() {
         server.stop();
+        AppPreferences.getInstance().setSubjectInfos("");
+        AppPreferences.getInstance().setLastTabPosition(0);
     }
 
     /** Logs in by password on the login screen, as a user does; returns the intent of the screen it opens. */

@@ -27,6 +27,7 @@ public class ClientApplication extends Application {
         super.onCreate();
         instance = this;
         AppPreferences.initialize(this);
+        Event.init(this);
         // A topic's picture is kept under its name on the server, the encoded key, where the
         // screens that print, share or enlarge it look for it.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

@@ -5,21 +5,27 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.MainPageFragment;
 import com.pridevio.fragment.SessionListFragment;
+import com.pridevio.fragment.TopicTabFragment;
 import com.uikit.reminder.ReminderManager;
 
 /**
  * The main screen after login: a bottom tab bar, each tab showing its fragment. A tab's fragment
  * is added the first time the tab is chosen, then shown or hidden. The 消息 tab counts the unread
- * messages.
+ * messages. While the 错题本 tab shows, its print bar marks topics of the current subject and
+ * prints them, with or without their answers.
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener,
-        ReminderManager.UnreadNumChangedCallback {
+        ReminderManager.UnreadNumChangedCallback, View.OnClickListener {
+    private boolean printMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +33,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.main_activity);
         RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(this);
+        findViewById(R.id.print_topic1).setOnClickListener(this);
+        findViewById(R.id.print_topics).setOnClickListener(this);
+        findViewById(R.id.print_all).setOnClickListener(this);
         tabs.check(R.id.home_page);
         ReminderManager.getInstance().registerUnreadNumChangedCallback(this, true);
     }
@@ -58,6 +67,47 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             transaction.show(tab);
         }
         transaction.commitNow();
+        if (printMode) {
+            topicTab().setRefreshingAndNotify(false);
+            exitPrintMode();
+        }
+        findViewById(R.id.print_topic1).setVisibility(checkedId == R.id.wrong ? View.VISIBLE : View.GONE);
+    }
+
+    private TopicTabFragment topicTab() {
+        return (TopicTabFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.wrong));
+    }
+
+    /** 打印 marks topics, 取消 stops; the two print buttons print the marked ones. */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.print_topic1 && !printMode) {
+            printMode = true;
+            ((TextView) v).setText("取消");
+            findViewById(R.id.bottom_print_layout).setVisibility(View.VISIBLE);
+            topicTab().setRefreshingAndNotify(true);
+            return;
+        }
+        if (v.getId() == R.id.print_topic1) {
+            topicTab().setRefreshingAndNotify(false);
+        } else {
+            topicTab().refreshCurrentPage(v.getId() == R.id.print_topics);
+        }
+        exitPrintMode();
+    }
+
+    /** Leaves print mode: the print bar shows its 打印 button alone again. */
+    public void exitPrintMode() {
+        printMode = false;
+        ((TextView) findViewById(R.id.print_topic1)).setText("打印");
+        findViewById(R.id.bottom_print_layout).setVisibility(View.GONE);
+        topicTab().setRefreshing(false);
+    }
+
+    /** The 错题本 tab shows another subject: print mode ends and the subject is remembered. */
+    public void onSubjectTabChanged() {
+        exitPrintMode();
+        AppPreferences.getInstance().setLastTabPosition(topicTab().getCurrentTabIndex());
     }
 
     /** The fragment shown in a container of this screen. */
@@ -68,6 +118,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private Fragment createTab(int tabId) {
         if (tabId == R.id.message) {
             return new SessionListFragment();
+        }
+        if (tabId == R.id.wrong) {
+            return new TopicTabFragment();
         }
         return new MainPageFragment();
     }

@@ -1,26 +1,35 @@
 package com.pridevio.common;
 
+import android.content.Context;
 import android.os.Environment;
 
-import com.pridevio.activity.ClientApplication;
-
 /**
- * The app's folders on the device; each path ends with "/", as file names are appended to it.
- * TOPIC_DIR holds the topics' pictures (the image loader's disk cache, each picture under the
- * encoded name of its key) and their voice notes.
+ * The app's folders on the device, set by init when the app starts; each path ends with "/", as
+ * file names are appended to it. TOPIC_DIR holds the topics' pictures (the image loader's disk
+ * cache, each picture under the encoded name of its key) and their voice notes.
  */
 public class Event {
-    private static final String CACHE = ClientApplication.getInstance().getCacheDir() + "/";
-
-    public static final String TOPIC_DIR = CACHE + "topic/";
-    public static final String IMAGE_DIR = TOPIC_DIR;
-    public static final String BACKUP_IMAGE_DIR = CACHE + "backup/";
+    public static String TOPIC_DIR;
+    public static String IMAGE_DIR;
+    public static String BACKUP_IMAGE_DIR;
     /** Where the lists keep the topics' pictures and voice notes: the same folder. */
-    public static final String CACHE_DIR = TOPIC_DIR;
-    public static final String PRINT_IMAGE_PATH = CACHE + "print/";
-    public static final String TEMP_DIR = CACHE + "temp/";
-    public static final String SHARE_DIR = CACHE + "share/";
-    public static final String SECRET_CACHE_DIR = CACHE + "secret/";
-    public static final String PICTURE_SAVE_DIR = ClientApplication.getInstance()
-            .getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
+    public static String CACHE_DIR;
+    public static String PRINT_IMAGE_PATH;
+    public static String TEMP_DIR;
+    public static String SHARE_DIR;
+    public static String SECRET_CACHE_DIR;
+    public static String PICTURE_SAVE_DIR;
+
+    public static void init(Context context) {
+        String cache = context.getCacheDir() + "/";
+        TOPIC_DIR = cache + "topic/";
+        IMAGE_DIR = TOPIC_DIR;
+        BACKUP_IMAGE_DIR = cache + "backup/";
+        CACHE_DIR = TOPIC_DIR;
+        PRINT_IMAGE_PATH = cache + "print/";
+        TEMP_DIR = cache + "temp/";
+        SHARE_DIR = cache + "share/";
+        SECRET_CACHE_DIR = cache + "secret/";
+        PICTURE_SAVE_DIR = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
+    }
 }

@@ -741,6 +741,10 @@ public final class R {
         public static final int crop_activity = 0x7f030036;
         public static final int print_template_activity = 0x7f030037;
         public static final int study_plan_activity = 0x7f030038;
+        public static final int item_select = 0x7f030039;
+        public static final int subject_chinese_frg = 0x7f03003a;
+        public static final int tag_edit_view_checkbox = 0x7f03003b;
+        public static final int topic_tab_layout = 0x7f03003c;
     }
 
     public static final class anim {
@@ -748,6 +752,7 @@ public final class R {
         public static final int anim_fade_out = 0x7f0f0001;
         public static final int slide_in_from_bottom = 0x7f0f0002;
         public static final int anim_activity_fade_in = 0x7f0f0003;
+        public static final int anim_translate_in = 0x7f0f0004;
     }
 
     public static final class array {
@@ -1775,6 +1780,35 @@ public final class R {
 		public static final int print_pages = 0x7f0a074d;
 		public static final int btn_print = 0x7f0a074e;
 		public static final int study_plan_container = 0x7f0a074f;
+		public static final int my_topic_cancel = 0x7f0a0750;
+		public static final int my_topic_linearLayout = 0x7f0a0751;
+		public static final int my_topic_tag_up_top_tv = 0x7f0a0752;
+		public static final int no_toppic_tips = 0x7f0a0753;
+		public static final int rb_automatic_sort = 0x7f0a0754;
+		public static final int rb_has_been_learn = 0x7f0a0755;
+		public static final int rb_not_learn = 0x7f0a0756;
+		public static final int rg_islearn = 0x7f0a0757;
+		public static final int rl_answer_and_is_learn = 0x7f0a0758;
+		public static final int rl_show_no_topic = 0x7f0a0759;
+		public static final int show_by_knowledge = 0x7f0a075a;
+		public static final int show_by_time = 0x7f0a075b;
+		public static final int show_type_group = 0x7f0a075c;
+		public static final int tabstrip = 0x7f0a075d;
+		public static final int tag_content = 0x7f0a075e;
+		public static final int tag_del = 0x7f0a075f;
+		public static final int tipic_source_rg = 0x7f0a0760;
+		public static final int topic_date_tv_new = 0x7f0a0761;
+		public static final int topic_knowledge_item = 0x7f0a0762;
+		public static final int topic_knowledge_point_tv_new = 0x7f0a0763;
+		public static final int topic_list_tags_scrollview = 0x7f0a0764;
+		public static final int topic_list_temp = 0x7f0a0765;
+		public static final int topic_preview_divide_line = 0x7f0a0766;
+		public static final int topic_tab_pager = 0x7f0a0767;
+		public static final int topic_tag_rg = 0x7f0a0768;
+		public static final int topic_tag_rl = 0x7f0a0769;
+		public static final int topic_type_rg = 0x7f0a076a;
+		public static final int tv_ti_miao_sha = 0x7f0a076b;
+		public static final int un_finished_radiobutton = 0x7f0a076c;
     }
 
     public static final class drawable {

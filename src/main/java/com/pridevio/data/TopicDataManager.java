@@ -10,12 +10,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pridevio.common.Contract.Grade;
+import com.pridevio.common.Contract.TagInfo2;
 import com.pridevio.common.Contract.Topic;
 import com.pridevio.common.Contract.UserInfo2;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.GradeInfo;
 import com.pridevio.common.KnowledgePointCallback;
 import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.TagInfo;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
 import com.pridevio.model.ItemDefineSortData;
@@ -36,6 +38,7 @@ public class TopicDataManager {
     private static final String TABLE_TOPIC = "topic";
     private static final String TABLE_GRADE = "grade";
     private static final String TABLE_KNOWLEDGE = "knowledge";
+    private static final String TABLE_TAG = "taginfo";
     /** The grades of the schools, in order; a grade's id is its place in this list, from 1. */
     private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
             "初一", "初二", "初三", "高一", "高二", "高三"};
@@ -64,6 +67,8 @@ public class TopicDataManager {
                         + Grade.nameColumn + " TEXT)");
                 db.execSQL("CREATE TABLE " + TABLE_KNOWLEDGE + " (id TEXT, pid TEXT, name TEXT, "
                         + Topic.subjectType + " TEXT, PRIMARY KEY (id, " + Topic.subjectType + "))");
+                db.execSQL("CREATE TABLE " + TABLE_TAG + " (" + TagInfo2.category + " TEXT, " + TagInfo2.categoryUsername
+                        + " TEXT, " + TagInfo2.tagTypeId + " TEXT, " + TagInfo2.topicTag + " TEXT)");
                 for (int i = 0; i < GRADES.length; i++) {
                     ContentValues values = new ContentValues();
                     values.put(Grade.idColumn, i + 1);
@@ -339,6 +344,51 @@ public class TopicDataManager {
                 });
             }
         });
+    }
+
+    /**
+     * Keeps a pupil's tags of a subject, in place of those kept before, and tells the observers of
+     * Contract.TagInfo2.tagInfoNotifyUri.
+     */
+    public void saveTags(Context context, String subjectType, String pupilUsername, List<TagInfo> tags) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_TAG, TagInfo2.category + " = ? AND " + TagInfo2.categoryUsername + " = ?",
+                    new String[] {subjectType, pupilUsername});
+            for (TagInfo tag : tags) {
+                ContentValues values = new ContentValues();
+                values.put(TagInfo2.category, tag.category);
+                values.put(TagInfo2.categoryUsername, tag.categoryUsername);
+                values.put(TagInfo2.tagTypeId, tag.tagTypeId);
+                values.put(TagInfo2.topicTag, tag.topicTag);
+                db.insert(TABLE_TAG, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        context.getContentResolver().notifyChange(TagInfo2.tagInfoNotifyUri, null);
+    }
+
+    /** The kept tags of a pupil's subject, in the order they came. */
+    public ArrayList<TagInfo> getLocalTags(Context context, String subjectType, String pupilUsername) {
+        ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
+        Cursor cursor = helper.getReadableDatabase().query(TABLE_TAG, null, TagInfo2.category + " = ? AND "
+                + TagInfo2.categoryUsername + " = ?", new String[] {subjectType, pupilUsername}, null, null, "rowid");
+        try {
+            while (cursor.moveToNext()) {
+                TagInfo tag = new TagInfo();
+                tag.category = cursor.getString(cursor.getColumnIndexOrThrow(TagInfo2.category));
+                tag.categoryUsername = cursor.getString(cursor.getColumnIndexOrThrow(TagInfo2.categoryUsername));
+                tag.tagTypeId = cursor.getString(cursor.getColumnIndexOrThrow(TagInfo2.tagTypeId));
+                tag.topicTag = cursor.getString(cursor.getColumnIndexOrThrow(TagInfo2.topicTag));
+                tags.add(tag);
+            }
+        } finally {
+            cursor.close();
+        }
+        return tags;
     }
 
     /** The stored topic whose question pictures are urlKey, or null. */

@@ -289,9 +289,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 // Maps the grade to a school-level label. A grade that fits none of the three
                 // checks is passed on unchanged.
                 if (!TextUtils.isEmpty(grade)) {
-                    if (DisplayUtils.isSeniorHigh(activity, grade)) {
+                    if (DisplayUtils.isSeniorHighGrade(activity, grade)) {
                         grade = getResources().getString(R.string.str_senior_high_school);
-                    } else if (DisplayUtils.isJuniorHigh(activity, grade)) {
+                    } else if (DisplayUtils.isJuniorHighGrade(activity, grade)) {
                         grade = getResources().getString(R.string.str_junior_high_school);
                     } else if (DisplayUtils.isPrimarySchool(activity, grade)) {
                         grade = getResources().getString(R.string.str_primary_high_school);
@@ -305,7 +305,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     Logger.debug("zhoulan---------------points size  isGetKnowFromNet=" + knowledgeRequested);
                     if (!knowledgeRequested) {
                         PrintTopicRequest request = new PrintTopicRequest(activity, info, grade, null);
-                        executeRequest(request, SubjectChineseFragment.this);
+                        sendRequest(request, SubjectChineseFragment.this);
                         knowledgeRequested = true;
                     } else {
                         handler.sendEmptyMessage(151);
@@ -346,7 +346,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 // stored for this subject and pupil (judged by the first entry) and the device is
                 // online.
                 if ((tagInfos == null || tagInfos.size() <= 0 || !subjectType.equals(tagInfos.get(0).category) || !userInfo.pupilUsername
-                        .equals(tagInfos.get(0).categoryUsername)) && NetworkUtils.isConnected(activity)) {
+                        .equals(tagInfos.get(0).categoryUsername)) && NetworkUtils.isNetworkAvailable(activity)) {
+                    tagsLoaded = false;
                     refreshTags();
                 }
             }
@@ -386,17 +387,17 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 topicsSource = cachedTopics;
                 topicCount = topicsSource.size();
                 handler.sendEmptyMessage(MSG_INITIAL);
-            } else if (!DisplayUtils.hasNetwork(activity)) {
+            } else if (!NetworkUtils.isNetworkAvailable(activity)) {
                 handler.sendEmptyMessage(MSG_NO_NETWORK);
             } else {
                 // Nothing stored locally and the device is online: the loader is shown and page 0
                 // is requested from the server. The result arrives through responseListener as
                 // task 113.
                 handler.sendEmptyMessage(MSG_SHOW_LOADING);
-                UserInfo userInfo = ClientApplication.getInstance().getTopicManager().getUserInfo(activity);
+                UserInfo userInfo = ClientApplication.getInstance().getTopicDataManager().getUserInfo(activity);
 
                 TopicListRequest requestByFilter = new TopicListRequest(activity, userInfo.pupilId, subjectInfo.subjectType, 0);
-                executeRequest(requestByFilter, responseListener);
+                sendRequest(requestByFilter, responseListener);
             }
         }
     };
@@ -409,6 +410,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 case 113:
                     TopicListRequest requestByFilter = (TopicListRequest) request;
                     topicsSource = requestByFilter.getTopics();
+                    cachedTopics.addAll(topicsSource);
                     handler.sendEmptyMessage(MSG_INITIAL);
                     break;
                 case 114:
@@ -539,7 +541,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 case R.id.iv_get_topic_by_filter:
                     // Opening the tag panel closes the knowledge panel and hides the header. In
                     // print mode it also leaves print mode, both here and in MainActivity.
-                    if (filterSlideView.isOpened()) {
+                    if (filterSlideView.isOpen()) {
                         filterSlideView.close();
                     }
                     myTopicLayout.setVisibility(View.GONE);
@@ -556,7 +558,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     if (showMode != SHOW_MODE.SHOW_BY_TIME) {
                         showMode = SHOW_MODE.SHOW_BY_TIME;
                     }
-                    if (filterSlideView.isOpened()) {
+                    if (filterSlideView.isOpen()) {
                         filterSlideView.close();
                     }
 
@@ -590,7 +592,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     checkedViewId = R.id.show_by_knowledge;
                     // Tapping while the panel is open and knowledge mode is not active puts the
                     // radio back on time order as the panel closes.
-                    if (filterSlideView.isOpened() && showMode != SHOW_MODE.SHOW_BY_KNOWLEDGE) {
+                    if (filterSlideView.isOpen() && showMode != SHOW_MODE.SHOW_BY_KNOWLEDGE) {
                         showMode = SHOW_MODE.SHOW_BY_TIME;
                         showTypeGroup.check(R.id.show_by_time);
                     }
@@ -599,11 +601,11 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     break;
                 case R.id.rb_automatic_sort:
                     showSimilarCount = true;
-                    if (filterSlideView.isOpened()) {
+                    if (filterSlideView.isOpen()) {
                         filterSlideView.close();
                     }
                     // Offline: the current mode stays as it was.
-                    if (!NetworkUtils.isConnected(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         showToast(getActivity().getString(R.string.no_network));
                         break;
                     }
@@ -614,7 +616,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     // current list. The result arrives in onResponse as task 294.
                     if (checkedViewId != R.id.rb_automatic_sort) {
                         TopicQueryRequest queryRequest = new TopicQueryRequest("" + userInfo.pupilId, subjectType);
-                        executeRequest(queryRequest, SubjectChineseFragment.this);
+                        sendRequest(queryRequest, SubjectChineseFragment.this);
                     }
                     checkedViewId = R.id.rb_automatic_sort;
                     break;
@@ -695,6 +697,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     }
                     break;
                 case MSG_PRINT_FAILED:
+                    printMode = false;
                     if (topicAdapter != null) {
                         topicAdapter.notifyDataSetChanged();
                     }
@@ -842,14 +845,14 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // While the knowledge panel is open, a row tap only closes it.
-            if (filterSlideView.isOpened()) {
+            if (filterSlideView.isOpen()) {
                 filterSlideView.close();
             } else {
                 Object info = view.getTag();
                 if (info != null) {
                     CreateTopicInfo topicInfo = (CreateTopicInfo) info;
                     // Topics with similar items need the network; other topics also open offline.
-                    if (topicInfo.similarTopicCount <= 0 || NetworkUtils.isConnected(activity)) {
+                    if (topicInfo.similarTopicCount <= 0 || NetworkUtils.isNetworkAvailable(activity)) {
                         Intent intent = new Intent(activity, TopicViewActivityNew.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("topicInfo", topicInfo);
@@ -898,6 +901,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 if (pageTopics != null) {
                     pageTopics.clear();
                     pageIndex = 0;
+                    topicAdapter.notifyDataSetChanged();
                 }
                 topicManager.queryTopics(activity, subjectInfo.subjectType, topicInfoCallback);
             }
@@ -1061,6 +1065,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         }
         loadingDialog = LoadingDialogs.create(activity);
         loadingDialog.show();
+        printMode = true;
         // Bitmap work runs off the handler's thread. Results come back only through MSG_PRINT_DONE
         // or MSG_PRINT_FAILED.
         new Thread(new Runnable() {
@@ -1069,7 +1074,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 printTopics.clear();
                 // Each run starts from an empty print directory, so files from an earlier run are
                 // never sent along.
-                ImageCacheUtil.clearDirectory(Event.PRINT_DIR);
+                ImageCacheUtil.clearDirectory(Event.PRINT_IMAGE_PATH);
                 if (pageTopics != null && pageTopics.size() > 0) {
                     int len = pageTopics.size();
                     for (int j = 0; j < len; j++) {
@@ -1117,14 +1122,15 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                             result = source;
                                         }
                                     }
+                                    if (result != null) {
                                     data.setWidth(result.getWidth());
                                     data.setHeight(result.getHeight());
                                     try {
                                         // The file is named after the first key. printQuestionNo
                                         // advances only after a successful save, so the printed
                                         // titles stay consecutive.
-                                        if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, imgs[0], result)) {
-                                            data.setTopicBitmapPath(Event.PRINT_DIR + imgs[0]);
+                                        if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, imgs[0], result)) {
+                                            data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + imgs[0]);
                                             printTopics.add(data);
                                             printQuestionNo++;
                                         }
@@ -1132,6 +1138,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                         e.printStackTrace();
                                     } finally {
                                         result.recycle();
+                                    }
                                     }
                                 } else {
                                     PrintDataInfo data = new PrintDataInfo();
@@ -1149,8 +1156,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                         data.setWidth(b.getWidth());
                                         data.setHeight(b.getHeight());
                                         try {
-                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, item.mTopUrlKey, b)) {
-                                                data.setTopicBitmapPath(Event.PRINT_DIR + item.mTopUrlKey);
+                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, item.mTopUrlKey, b)) {
+                                                data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + item.mTopUrlKey);
 
                                                 printTopics.add(data);
                                                 printQuestionNo++;
@@ -1171,7 +1178,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     Date dt = new Date();
                     System.out.println(dt);
                     SimpleDateFormat sdf = new SimpleDateFormat(
-                            "yyyy-MM-dd-ss");
+                            "yyyy-MM-dd HH:mm:ss");
                     Intent intent = new Intent(activity,
                             PrintTemplateActivity.class);
                     Bundle bundle = new Bundle();
@@ -1194,12 +1201,13 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
     public void printQuestionsAndAnswers() {
         loadingDialog = LoadingDialogs.create(activity);
         loadingDialog.show();
+        printMode = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 printTopics.clear();
                 printAnswers.clear();
-                ImageCacheUtil.clearDirectory(Event.PRINT_DIR);
+                ImageCacheUtil.clearDirectory(Event.PRINT_IMAGE_PATH);
                 if (pageTopics != null && pageTopics.size() > 0) {
                     int len = pageTopics.size();
                     for (int j = 0; j < len; j++) {
@@ -1238,11 +1246,12 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                             result = source;
                                         }
                                     }
+                                    if (result != null) {
                                     data.setWidth(result.getWidth());
                                     data.setHeight(result.getHeight());
                                     try {
-                                        if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, imgs[0], result)) {
-                                            data.setTopicBitmapPath(Event.PRINT_DIR + imgs[0]);
+                                        if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, imgs[0], result)) {
+                                            data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + imgs[0]);
                                             printTopics.add(data);
                                             printQuestionNo++;
                                         }
@@ -1250,6 +1259,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                         e.printStackTrace();
                                     } finally {
                                         result.recycle();
+                                    }
                                     }
                                 } else {
                                     PrintDataInfo data = new PrintDataInfo();
@@ -1268,8 +1278,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                         data.setWidth(b.getWidth());
                                         data.setHeight(b.getHeight());
                                         try {
-                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, item.mTopUrlKey, b)) {
-                                                data.setTopicBitmapPath(Event.PRINT_DIR + item.mTopUrlKey);
+                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, item.mTopUrlKey, b)) {
+                                                data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + item.mTopUrlKey);
                                                 printTopics.add(data);
                                                 printQuestionNo++;
                                             }
@@ -1304,8 +1314,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                         data.setWidth(result.getWidth());
                                         data.setHeight(result.getHeight());
                                         try {
-                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, imgs[0], result)) {
-                                                data.setTopicBitmapPath(Event.PRINT_DIR + imgs[0]);
+                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, imgs[0], result)) {
+                                                data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + imgs[0]);
                                                 printAnswers.add(data);
                                                 printAnswerNo++;
                                             }
@@ -1329,9 +1339,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                         data.setHeight(b.getHeight());
 
                                         try {
-                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, item.mAnswerUrlKey, b)) {
+                                            if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, item.mAnswerUrlKey, b)) {
 
-                                                data.setTopicBitmapPath(Event.PRINT_DIR + item.mAnswerUrlKey);
+                                                data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + item.mAnswerUrlKey);
                                                 printAnswers.add(data);
                                                 printAnswerNo++;
                                             }
@@ -1358,8 +1368,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                     data.setHeight(b.getHeight());
                                     try {
                                         String name = "" + System.currentTimeMillis();
-                                        if (BitmapFileUtils2.saveBitmap(Event.PRINT_DIR, name, b)) {
-                                            data.setTopicBitmapPath(Event.PRINT_DIR + name);
+                                        if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, name, b)) {
+                                            data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + name);
                                             printAnswers.add(data);
                                             printAnswerNo++;
                                         }
@@ -1380,7 +1390,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     Date dt = new Date();
                     System.out.println(dt);
                     SimpleDateFormat sdf = new SimpleDateFormat(
-                            "yyyy-MM-dd-ss");
+                            "yyyy-MM-dd HH:mm:ss");
                     Intent intent = new Intent(activity,
                             PrintTemplateActivity.class);
                     Bundle bundle = new Bundle();
@@ -1430,8 +1440,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
 
     @SuppressLint("ResourceAsColor")
     private void initViews() {
-        displayImageOptions = new DisplayImageOptions.Builder().d(R.drawable.topic_load_fail).b(R.drawable.topic_loading).b(true).d(true)
-                .a(Bitmap.Config.RGB_565).e(true).a(new com.nostra13.universalimageloader.core.b.d(10)).d();
+        displayImageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.topic_load_fail).showImageOnLoading(R.drawable.topic_loading).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
         IntentFilter topicFilter = new IntentFilter("create_topic_success");
         topicFilter.addAction("delete_topic_success");
         // Both receivers registered here are unregistered in onDestroy.
@@ -1470,10 +1480,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         analyseRadioGroup = (AutoLineRadioGroup) rootView.findViewById(R.id.error_analyse_rg);
         tagRadioGroup = (AutoLineRadioGroup) rootView.findViewById(R.id.topic_tag_rg);
 
-        // tagLayout and importanceBar are looked up in the activity, not in rootView, so they must
-        // exist in the activity's layout.
-        tagLayout = (RelativeLayout) activity.findViewById(R.id.topic_tag_rl);
-        importanceBar = (RatingBar) activity.findViewById(R.id.important_ratingbar);
+        tagLayout = (RelativeLayout) rootView.findViewById(R.id.topic_tag_rl);
+        importanceBar = (RatingBar) rootView.findViewById(R.id.important_ratingbar);
         importanceBar.setOnRatingBarChangeListener(ratingListener);
 
         showTypeGroup = (RadioGroup) rootView.findViewById(R.id.show_type_group);
@@ -1520,7 +1528,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
     }
 
     public void toggleFilter() {
-        if (filterSlideView.isOpened()) {
+        if (filterSlideView.isOpen()) {
             filterSlideView.close();
         } else {
             filterSlideView.open();
@@ -1528,13 +1536,13 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
     }
 
     public void hideFilter() {
-        if (filterSlideView.isOpened()) {
+        if (filterSlideView.isOpen()) {
             filterSlideView.close();
         }
     }
 
     public boolean isFilterShown() {
-        return filterSlideView == null ? false : filterSlideView.isOpened();
+        return filterSlideView == null ? false : filterSlideView.isOpen();
     }
 
     private void showCaptureDialog() {
@@ -1709,7 +1717,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         topicAdapter = new TopicAdapter(activity);
         topicList.setAdapter(topicAdapter);
         topicList.setOnItemClickListener(topicItemClick);
-        topicManager = ClientApplication.getInstance().getTopicManager();
+        topicManager = ClientApplication.getInstance().getTopicDataManager();
         userInfo = topicManager.getUserInfo(getActivity());
         if (subjectInfo != null) {
             if (loadingDialog == null) {
@@ -1728,9 +1736,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 grade = userInfo.grade;
             }
             if (!TextUtils.isEmpty(grade)) {
-                if (DisplayUtils.isSeniorHigh(activity, grade)) {
+                if (DisplayUtils.isSeniorHighGrade(activity, grade)) {
                     grade = getResources().getString(R.string.str_senior_high_school);
-                } else if (DisplayUtils.isJuniorHigh(activity, grade)) {
+                } else if (DisplayUtils.isJuniorHighGrade(activity, grade)) {
                     grade = getResources().getString(R.string.str_junior_high_school);
                 } else if (DisplayUtils.isPrimarySchool(activity, grade)) {
                     grade = getResources().getString(R.string.str_primary_high_school);
@@ -1738,7 +1746,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
             }
             // For subject type "toefl" the subject name is sent instead of the grade label.
             String gradeOrName = "toefl".equals(subjectInfo.subjectType) ? subjectInfo.subjectName : grade;
-            topicManager.queryKnowledgePoints(activity, subjectInfo, gradeOrName, knowledgeCallback);
+            topicManager.loadKnowledgePoints(activity, subjectInfo, gradeOrName, knowledgeCallback);
         }
     }
 
@@ -1825,7 +1833,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
             } else if (!tagsLoaded) {
                 tagsLoaded = true;
                 String pupilUsername = userInfo.pupilUsername;
-                executeRequest(new FetchTagsRequest(activity, subjectType, pupilUsername), this);
+                sendRequest(new FetchTagsRequest(activity, subjectType, pupilUsername), this);
                 loadingDialog = LoadingDialogs.create(activity);
                 loadingDialog.show();
             } else {
@@ -2026,14 +2034,14 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
             case 152:
                 // Runs the knowledge query again, this time without a grade.
                 if (subjectInfo != null) {
-                    topicManager.queryKnowledgePoints(activity, subjectInfo, null, knowledgeCallback);
+                    topicManager.loadKnowledgePoints(activity, subjectInfo, null, knowledgeCallback);
                 }
                 break;
             case 160:
                 if (request instanceof TopicActionRequest) {
                     CreateTopicInfo topicInfo = ((TopicActionRequest) request).getTopicInfo();
                     // Stores the returned topic locally before message 160 is posted.
-                    topicManager.saveTopic(activity, topicInfo, false);
+                    topicManager.updateTopic(activity, topicInfo, false);
                 }
                 handler.sendEmptyMessage(160);
                 break;
@@ -2077,10 +2085,11 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
             if (pageTopics != null) {
                 pageTopics.clear();
                 pageIndex = 0;
+                topicAdapter.notifyDataSetChanged();
             }
             if (SHOW_MODE.SHOW_AUTOMATIC_SORT == showMode) {
-                if (NetworkUtils.isConnected(activity)) {
-                    executeRequest(new TopicQueryRequest("" + userInfo.pupilId, subjectType), this);
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+                    sendRequest(new TopicQueryRequest("" + userInfo.pupilId, subjectType), this);
                 }
             } else {
                 topicManager.queryTopics(activity, subjectInfo.subjectType, topicInfoCallback);
@@ -2204,7 +2213,13 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 holder.label.setText(node.getText() + "(共" + node.getTopicCount() + "题)");
             } else {
                 // The trailing null node is the no-knowledge-point row, labelled with
-                // noKnowledgeCount.
+                // noKnowledgeCount, counted when shown from the full last load.
+                noKnowledgeCount = 0;
+                for (int i = 0; cachedTopics != null && i < cachedTopics.size(); i++) {
+                    if (TextUtils.isEmpty(cachedTopics.get(i).mKnowledgePoint)) {
+                        noKnowledgeCount++;
+                    }
+                }
                 holder.label.setText("无知识点" + "(共" + noKnowledgeCount + "题)");
             }
 
@@ -2244,7 +2259,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             ImageView iv = (ImageView) view;
             if (iv != null) {
                 ViewGroup.LayoutParams lp = iv.getLayoutParams();
@@ -2536,10 +2551,10 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     public void onClick(View v) {
                         // Offline, no request is sent and a toast is shown; the not-learned radio
                         // behaves the same. Online, the new state is stored on info and sent as
-                        // action 2 through responseListener.
-                        if (!NetworkUtils.isConnected(context)) {
+                        // action 2; onResponse stores it on the device (160).
+                        if (!NetworkUtils.isNetworkAvailable(context)) {
                             showToast("网络连接异常");
-                            if (((RadioButton) v).isChecked()) {
+                            if (info.isLearn != 0) {
                                 holder.hasLearnedRadio.setChecked(false);
                                 holder.notLearnRadio.setChecked(true);
                             } else {
@@ -2551,15 +2566,15 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                         info.isLearn = 0;
                         TopicActionRequest actionRequest = new TopicActionRequest(context, info, userInfo);
                         actionRequest.setAction(2);
-                        executeRequest(actionRequest, responseListener);
+                        sendRequest(actionRequest, SubjectChineseFragment.this);
                     }
                 });
                 holder.notLearnRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NetworkUtils.isConnected(context)) {
+                        if (!NetworkUtils.isNetworkAvailable(context)) {
                             showToast("网络连接异常");
-                            if (((RadioButton) v).isChecked()) {
+                            if (info.isLearn != 0) {
                                 holder.hasLearnedRadio.setChecked(false);
                                 holder.notLearnRadio.setChecked(true);
                             } else {
@@ -2571,7 +2586,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                         info.isLearn = 1;
                         TopicActionRequest actionRequest = new TopicActionRequest(context, info, userInfo);
                         actionRequest.setAction(2);
-                        executeRequest(actionRequest, responseListener);
+                        sendRequest(actionRequest, SubjectChineseFragment.this);
                     }
                 });
 
@@ -2691,7 +2706,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 holder.examNote = (TextView) view.findViewById(R.id.examnote);
                 holder.examNote.setText(info.mSummarize);
                 // Voice files missing from CACHE_DIR are downloaded while the row is bound.
-                if (!TextUtils.isEmpty(info.mVoiceMsgUrl) && !BitmapFileUtils.fileExists(Event.CACHE_DIR + info.mVoiceMsgUrl)) {
+                if (!TextUtils.isEmpty(info.mVoiceMsgUrl) && !BitmapFileUtils.exists(Event.CACHE_DIR + info.mVoiceMsgUrl)) {
                     downloadVoice(ApiUrls.DOWNLOAD_URL, info.mVoiceMsgUrl);
                 }
                 holder.shareImage = (ImageView) view.findViewById(R.id.shareImage);

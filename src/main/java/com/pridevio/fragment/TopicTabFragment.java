@@ -208,8 +208,8 @@ public class TopicTabFragment extends BaseFragment {
 		this.refreshing = refreshing;
 
 		List<SubjectChineseFragment> pages = adapter.getPages();
-		if (pages != null && pages.size() >= (getCurrentTabIndex() + 1)) {
-			SubjectChineseFragment fragment = pages.get(getCurrentTabIndex());
+		if (pages != null && pages.size() >= (tabIndex + 1)) {
+			SubjectChineseFragment fragment = pages.get(tabIndex);
 			fragment.setPrintMode(this.refreshing);
 		}
 	}

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Pictures as files.
@@ -27,6 +28,18 @@ public class BitmapFileUtils {
 
     public static boolean exists(String path) {
         return new File(path).exists();
+    }
+
+    /** Copies the file at srcPath to dstPath, when there is one. */
+    public static void copyFile(String srcPath, String dstPath) {
+        if (!new File(srcPath).exists()) {
+            return;
+        }
+        try {
+            Files.copy(new File(srcPath).toPath(), new File(dstPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Copies a cached picture to the share folder under fileName, once. */

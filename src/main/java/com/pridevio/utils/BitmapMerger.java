@@ -22,6 +22,12 @@ public class BitmapMerger {
         return stack(first, second, third);
     }
 
+    /** Paints bitmap white and hands it back. */
+    public static Bitmap fillBackground(Bitmap bitmap) {
+        new Canvas(bitmap).drawColor(Color.WHITE);
+        return bitmap;
+    }
+
     private static Bitmap stack(Bitmap... parts) {
         int width = 0;
         int height = 0;

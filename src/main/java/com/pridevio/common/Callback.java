@@ -1,0 +1,7 @@
+package com.pridevio.common;
+
+/**
+ * Marks the app's callback interfaces.
+ */
+public interface Callback {
+}

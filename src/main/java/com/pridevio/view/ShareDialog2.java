@@ -1,0 +1,82 @@
+package com.pridevio.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.pridevio.adapter.ShareGridAdapter;
+import com.pridevio.common.ShareItem;
+import com.pridevio.common.SharePlatform;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists the platforms that getShareItems gives, and hands the share of setShareParams to the
+ * chosen one through Android's ACTION_SEND: the text with its link, and the picture at imagePath
+ * when withImage is set, through the app's FileProvider.
+ */
+public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListener {
+    private static final String FILE_PROVIDER = "com.pridevio.cuotiben.fileprovider";
+
+    private List<ShareItem> items;
+    private ShareParams params;
+
+    public ShareDialog2(Context context) {
+        super(context);
+    }
+
+    /** The platforms offered; subclasses choose their own. */
+    protected List<ShareItem> getShareItems() {
+        return Arrays.<ShareItem>asList(SharePlatform.WECHAT, SharePlatform.QQ, SharePlatform.WECHAT_MOMENTS,
+                SharePlatform.QZONE);
+    }
+
+    public void setShareParams(ShareParams params) {
+        this.params = params;
+    }
+
+    @Override
+    public void show() {
+        if (items == null) {
+            items = getShareItems();
+            GridView grid = new GridView(getContext());
+            grid.setNumColumns(items.size());
+            grid.setAdapter(new ShareGridAdapter(getContext(), items));
+            grid.setOnItemClickListener(this);
+            setContentView(grid);
+        }
+        super.show();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, params.userName + ": " + params.content + "\n" + params.targetUrl);
+        if (params.withImage) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER,
+                    new File(params.imagePath)));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        getContext().startActivity(Intent.createChooser(send, items.get(position).getName()));
+        dismiss();
+    }
+
+    /** What to share. */
+    public static class ShareParams {
+        public String userName;
+        public String content;
+        public Bitmap bitmap;
+        public String targetUrl;
+        public String imagePath;
+        public boolean withImage;
+    }
+}
