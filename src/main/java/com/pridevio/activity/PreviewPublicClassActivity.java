@@ -22,8 +22,8 @@ import com.pridevio.request.PublicClassActionRequest;
 import com.pridevio.view.AlertDialogBuilder;
 
 /**
- * An open course: its school, teacher and pupils, and a button to join it or to quit it. A join
- * or quit is told to the lists of open courses.
+ * An open course: its school (which opens the school's home page), teacher and pupils, and a
+ * button to join it or to quit it. A join or quit is told to the lists of open courses.
  */
 public class PreviewPublicClassActivity extends BaseActivity {
     private static final String EXTRA_CLASS = "publicClass";
@@ -45,6 +45,14 @@ public class PreviewPublicClassActivity extends BaseActivity {
         ((TextView) findViewById(R.id.txt_title)).setText(publicClass.name);
         ((TextView) findViewById(R.id.public_class_info)).setText(publicClass.schoolName + " · "
                 + publicClass.createUsername + " · " + getString(R.string.text_pupil_num, publicClass.studentNum));
+        findViewById(R.id.public_class_info).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PreviewPublicClassActivity.this, PreviewSchoolHomePageActivity.class)
+                        .putExtra(PreviewSchoolHomePageActivity.KEY_SCHOOL_ID, publicClass.schoolId)
+                        .putExtra(PreviewSchoolHomePageActivity.KEY_IS_FROM_PUBLIC_DETAIL, true));
+            }
+        });
         pupils = new StudentHeadAdapter(this);
         ((GridView) findViewById(R.id.public_class_pupils)).setAdapter(pupils);
         actionButton = (Button) findViewById(R.id.btn_join_class);

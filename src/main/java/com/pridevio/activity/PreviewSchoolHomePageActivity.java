@@ -164,11 +164,11 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
     public void initData() {
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .d(R.drawable.topic_load_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.topic_load_fail)
                 .build();
-        userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(this);
+        userInfo = ClientApplication.getInstance().getTopicDataManager().getUserInfo(this);
         Intent intent = getIntent();
         // 0 is both the default for a missing extra and the value treated below as "no school", so
         // callers must pass a positive id.
@@ -220,7 +220,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
     }
 
     @Override
-    public void onUpdate(int eventId, BaseRequest request) {
+    public void onResponse(int eventId, BaseRequest request) {
         // Each case stores what the request produced and then posts the same id to handler, which
         // does all view work on the thread that created the activity.
         switch (eventId) {
@@ -374,7 +374,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
         // The listener stores the bitmap only once the image has loaded, so the check below sees a
         // bitmap only if some listener has already delivered one.
         if (shareBitmap == null) {
-            String shareUrl = String.format(ApiUrls.FILE_URL_FORMAT, homePageInfo.cover);
+            String shareUrl = String.format(ApiUrls.FILE_DOWNLOAD_TEMPLATE_URL, homePageInfo.cover);
             ImageLoader.getInstance().displayImage(shareUrl, headerImage, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -392,7 +392,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
             if (shareDialog == null) {
                 shareDialog = new ShareDialog2(this) {
                     @Override
-                    protected List<ShareItem> getSharePlatforms() {
+                    protected List<ShareItem> getShareItems() {
                         List<ShareItem> shareItems = new ArrayList<ShareItem>();
                         shareItems.add(SharePlatform.WECHAT);
                         shareItems.add(SharePlatform.QQ);
@@ -406,12 +406,12 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
                 params.title = homePageInfo.name;
                 params.content = getString(R.string.text_share_schoo_home_page_tips);
                 params.bitmap = shareBitmap;
-                params.targetUrl = String.format(ApiUrls.SCHOOL_SHARE_URL_FORMAT, homePageInfo.schoolId, getString(R.string.share_school_home_page_download_flag));
+                params.targetUrl = String.format(ApiUrls.SCHOOL_ADD_URL, homePageInfo.schoolId, getString(R.string.share_school_home_page_download_flag));
                 Logger.log("PreviewPublicClassActivity--saveShareImg--stu--targetUrl=" + params.targetUrl);
                 // With no cover id, the preview image is the video cover URL from event 292, if it
                 // has arrived; otherwise imageUrl is left unset.
                 if (homePageInfo.cover > 0) {
-                    params.imageUrl = String.format(ApiUrls.FILE_URL_FORMAT, homePageInfo.cover);
+                    params.imageUrl = String.format(ApiUrls.FILE_DOWNLOAD_TEMPLATE_URL, homePageInfo.cover);
                 } else {
                     if (!TextUtils.isEmpty(coverVideoUrl)) {
                         params.imageUrl = coverVideoUrl;
@@ -517,9 +517,9 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
                     }
                     break;
                 case 321:
-                    // A null or empty list leaves the join bar as it is, and event 322 changes
-                    // nothing either.
-                    if (joinedSchools != null && joinedSchools.size() > 0) {
+                    // A null list leaves the join bar as it is, and event 322 changes nothing
+                    // either.
+                    if (joinedSchools != null) {
                         boolean isJoin = false;
                         for (SchoolInfo info : joinedSchools) {
                             if (info.schoolId == schoolId) {
@@ -539,9 +539,9 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
                         // Local options shadow the field so a failed video cover shows the video
                         // failure image instead of the topic one.
                         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                                .b(true)
-                                .d(true)
-                                .d(R.drawable.video_loading_fail)
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .showImageOnFail(R.drawable.video_loading_fail)
                                 .build();
                         ImageLoader.getInstance().displayImage(coverVideoUrl, headerImage, displayOptions, new SimpleImageLoadingListener() {
                             @Override
@@ -590,7 +590,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
         // Cover id wins over video here too, and the play icon is shown only on the video paths.
         if (cover > 0) {
             playIcon.setVisibility(View.GONE);
-            String coverUrl = ApiUrls.FILE_URL + "?file_id=" + cover;
+            String coverUrl = ApiUrls.DOWNLOAD_FILE_JSON_URL + "?file_id=" + cover;
             ImageLoader.getInstance().displayImage(coverUrl, headerImage, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -9,6 +9,7 @@ public class PublicClassInfo implements Serializable {
     public int id;
     public String name;
     public int studentNum;
+    public int schoolId;
     public String schoolName;
     public String createUsername;
     /** File id of the cover; 0 when there is none. */

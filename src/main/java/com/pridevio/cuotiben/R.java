@@ -745,6 +745,9 @@ public final class R {
         public static final int subject_chinese_frg = 0x7f03003a;
         public static final int tag_edit_view_checkbox = 0x7f03003b;
         public static final int topic_tab_layout = 0x7f03003c;
+        public static final int activity_preview_school_home_page = 0x7f03003d;
+        public static final int include_school_home_page_header = 0x7f03003e;
+        public static final int school_list_activity = 0x7f03003f;
     }
 
     public static final class anim {
@@ -1809,6 +1812,14 @@ public final class R {
 		public static final int topic_type_rg = 0x7f0a076a;
 		public static final int tv_ti_miao_sha = 0x7f0a076b;
 		public static final int un_finished_radiobutton = 0x7f0a076c;
+		public static final int preview_school_home_page_address_layout = 0x7f0a076d;
+		public static final int preview_school_home_page_header_image = 0x7f0a076e;
+		public static final int preview_school_home_page_instructions = 0x7f0a076f;
+		public static final int preview_school_home_page_join = 0x7f0a0770;
+		public static final int preview_school_home_page_listview = 0x7f0a0771;
+		public static final int preview_school_home_page_name = 0x7f0a0772;
+		public static final int preview_school_home_page_phone_layout = 0x7f0a0773;
+		public static final int preview_school_home_page_play_iv = 0x7f0a0774;
     }
 
     public static final class drawable {
@@ -2604,5 +2615,6 @@ public final class R {
         public static final int subject_politics = 0x7f020371;
         public static final int subject_politics_postgraduate = 0x7f020372;
         public static final int subject_toefl = 0x7f020373;
+        public static final int video_loading_fail = 0x7f020374;
     }
 }

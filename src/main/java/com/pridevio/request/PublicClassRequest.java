@@ -50,6 +50,7 @@ public class PublicClassRequest extends BaseRequest {
                 PublicClassInfo info = new PublicClassInfo();
                 info.name = item.optString("name");
                 info.studentNum = item.optInt("studentNum");
+                info.schoolId = item.optInt("schoolId");
                 info.schoolName = item.optString("schoolName");
                 info.createUsername = item.optString("createUsername");
                 info.cover = item.optInt("cover");

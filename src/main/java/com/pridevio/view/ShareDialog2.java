@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * Lists the platforms that getShareItems gives, and hands the share of setShareParams to the
- * chosen one through Android's ACTION_SEND: the text with its link, and the picture at imagePath
- * when withImage is set, through the app's FileProvider.
+ * chosen one through Android's ACTION_SEND: the text with its link and picture URL (none when
+ * imageOnly is set), and the picture at imagePath when withImage is set, through the app's
+ * FileProvider.
  */
 public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListener {
     private static final String FILE_PROVIDER = "com.pridevio.cuotiben.fileprovider";
@@ -59,7 +60,11 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, params.userName + ": " + params.content + "\n" + params.targetUrl);
+        if (!params.imageOnly) {
+            send.putExtra(Intent.EXTRA_SUBJECT, params.title);
+            send.putExtra(Intent.EXTRA_TEXT, (params.title != null ? params.title : params.userName) + ": " + params.content
+                    + "\n" + params.targetUrl + (params.imageUrl == null ? "" : "\n" + params.imageUrl));
+        }
         if (params.withImage) {
             send.setType("image/*");
             send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER,
@@ -72,11 +77,14 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
 
     /** What to share. */
     public static class ShareParams {
+        public String title;
         public String userName;
         public String content;
         public Bitmap bitmap;
         public String targetUrl;
+        public String imageUrl;
         public String imagePath;
+        public boolean imageOnly;
         public boolean withImage;
     }
 }
