@@ -20,6 +20,16 @@ public class Event {
     public static String SECRET_CACHE_DIR;
     public static String PICTURE_SAVE_DIR;
 
+    /** The span of time of each point of the analysis charts: a day of a week or month, or a month of a year. */
+    public enum AnalysisMode {
+        Week, Month, Year
+    }
+
+    /** What the analysis charts count. */
+    public enum AnalysisMenuMode {
+        TOPIC, SELFEXAM, INVATEEXAM
+    }
+
     public static void init(Context context) {
         String cache = context.getCacheDir() + "/";
         TOPIC_DIR = cache + "topic/";

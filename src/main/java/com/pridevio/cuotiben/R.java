@@ -748,6 +748,12 @@ public final class R {
         public static final int activity_preview_school_home_page = 0x7f03003d;
         public static final int include_school_home_page_header = 0x7f03003e;
         public static final int school_list_activity = 0x7f03003f;
+        public static final int analyse_report_activity = 0x7f030040;
+        public static final int analysis_item = 0x7f030041;
+        public static final int fragment_ranking_data = 0x7f030042;
+        public static final int item_ranking_data = 0x7f030043;
+        public static final int my_class_list_activity = 0x7f030044;
+        public static final int parent_main_fragment = 0x7f030045;
     }
 
     public static final class anim {
@@ -779,6 +785,7 @@ public final class R {
         public static final int blue = 0x7f040006;
         public static final int create_topic_item_text = 0x7f040007;
         public static final int tag_text_color = 0x7f040008;
+        public static final int light_black = 0x7f040009;
     }
 
     public static final class id {
@@ -1820,6 +1827,12 @@ public final class R {
 		public static final int preview_school_home_page_name = 0x7f0a0772;
 		public static final int preview_school_home_page_phone_layout = 0x7f0a0773;
 		public static final int preview_school_home_page_play_iv = 0x7f0a0774;
+		public static final int self_exam_analysis = 0x7f0a0775;
+		public static final int top_menu = 0x7f0a0776;
+		public static final int tv_name = 0x7f0a0777;
+		public static final int tv_order = 0x7f0a0778;
+		public static final int tv_study_time = 0x7f0a0779;
+		public static final int topic_master_analysis = 0x7f0a077a;
     }
 
     public static final class drawable {

@@ -1,5 +1,6 @@
 package com.pridevio.data;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,21 +10,27 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ctb.cuotibenexam.util.ExamInfo;
+import com.pridevio.common.BaseInfo;
 import com.pridevio.common.Contract.Grade;
 import com.pridevio.common.Contract.TagInfo2;
 import com.pridevio.common.Contract.Topic;
 import com.pridevio.common.Contract.UserInfo2;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event.AnalysisMode;
+import com.pridevio.common.ExamCallback;
 import com.pridevio.common.GradeInfo;
 import com.pridevio.common.KnowledgePointCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.TagInfo;
+import com.pridevio.common.TopicCallback;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
 import com.pridevio.model.ItemDefineSortData;
 import com.pridevio.request.RequestManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +46,7 @@ public class TopicDataManager {
     private static final String TABLE_GRADE = "grade";
     private static final String TABLE_KNOWLEDGE = "knowledge";
     private static final String TABLE_TAG = "taginfo";
+    private static final String TABLE_EXAM = "examinfo";
     /** The grades of the schools, in order; a grade's id is its place in this list, from 1. */
     private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
             "初一", "初二", "初三", "高一", "高二", "高三"};
@@ -69,6 +77,9 @@ public class TopicDataManager {
                         + Topic.subjectType + " TEXT, PRIMARY KEY (id, " + Topic.subjectType + "))");
                 db.execSQL("CREATE TABLE " + TABLE_TAG + " (" + TagInfo2.category + " TEXT, " + TagInfo2.categoryUsername
                         + " TEXT, " + TagInfo2.tagTypeId + " TEXT, " + TagInfo2.topicTag + " TEXT)");
+                db.execSQL("CREATE TABLE " + TABLE_EXAM + " (" + Topic.rowId + " INTEGER PRIMARY KEY, " + Topic.examType
+                        + " TEXT, " + Topic.examPupil + " TEXT, " + Topic.subjectType + " TEXT, " + Topic.examStatus
+                        + " TEXT, " + Topic.examTime + " INTEGER)");
                 for (int i = 0; i < GRADES.length; i++) {
                     ContentValues values = new ContentValues();
                     values.put(Grade.idColumn, i + 1);
@@ -389,6 +400,102 @@ public class TopicDataManager {
             cursor.close();
         }
         return tags;
+    }
+
+    /**
+     * Reads, off the main thread, the stored topics of a subject created on day (in Year mode: in
+     * its month), and hands them with day to the callback on the main thread.
+     */
+    public void loadTopics(Activity activity, final SubjectInfo subject, final Calendar day, final TopicCallback callback,
+            final HashMap<Calendar, List<BaseInfo>> dayMap, AnalysisMode mode) {
+        final long[] span = span(day, mode);
+        RequestManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<BaseInfo> topics = new ArrayList<BaseInfo>(readTopics(Topic.subjectType + " = ? AND "
+                        + Topic.createTime + " BETWEEN ? AND ?", new String[] {subject.subjectType, String.valueOf(span[0]),
+                        String.valueOf(span[1])}));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onTopicDayLoaded(topics, day, subject, dayMap);
+                    }
+                });
+            }
+        });
+    }
+
+    /** The first and last ms of day, or of its month in Year mode. */
+    private static long[] span(Calendar day, AnalysisMode mode) {
+        Calendar begin = (Calendar) day.clone();
+        if (mode == AnalysisMode.Year) {
+            begin.set(Calendar.DAY_OF_MONTH, 1);
+        }
+        begin.set(Calendar.HOUR_OF_DAY, 0);
+        begin.set(Calendar.MINUTE, 0);
+        begin.set(Calendar.SECOND, 0);
+        begin.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) begin.clone();
+        end.add(mode == AnalysisMode.Year ? Calendar.MONTH : Calendar.DAY_OF_MONTH, 1);
+        return new long[] {begin.getTimeInMillis(), end.getTimeInMillis() - 1};
+    }
+
+    /** Keeps a pupil's exams, in place of those kept before. */
+    public void saveExams(Context context, String pupilUsername, List<ContentValues> exams) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_EXAM, Topic.examPupil + " = ?", new String[] {pupilUsername});
+            for (ContentValues exam : exams) {
+                db.insert(TABLE_EXAM, null, exam);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Reads, off the main thread, the stored exams of day (in Year mode: of its month) that match
+     * values (examType, and examPupil, examStatus and subjectType, the subject's name, when given),
+     * and hands them with day to the callback on the main thread.
+     */
+    public void loadExams(Activity activity, HashMap<String, String> values, final SubjectInfo subject, final Calendar day,
+            final ExamCallback callback, AnalysisMode mode, final HashMap<Calendar, List<BaseInfo>> dayMap) {
+        long[] span = span(day, mode);
+        final StringBuilder where = new StringBuilder(Topic.examTime + " BETWEEN ? AND ?");
+        final List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(span[0]));
+        args.add(String.valueOf(span[1]));
+        for (String column : new String[] {Topic.examType, Topic.examPupil, Topic.examStatus, Topic.subjectType}) {
+            if (values.get(column) != null) {
+                where.append(" AND ").append(column).append(" = ?");
+                args.add(values.get(column));
+            }
+        }
+        RequestManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<BaseInfo> exams = new ArrayList<BaseInfo>();
+                Cursor cursor = helper.getReadableDatabase().query(TABLE_EXAM, null, where.toString(),
+                        args.toArray(new String[0]), null, null, Topic.examTime);
+                try {
+                    while (cursor.moveToNext()) {
+                        ExamInfo exam = new ExamInfo();
+                        exam.mexamTime = cursor.getLong(cursor.getColumnIndexOrThrow(Topic.examTime));
+                        exams.add(exam);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onExamInfosLoaded(exams, subject, dayMap, day);
+                    }
+                });
+            }
+        });
     }
 
     /** The stored topic whose question pictures are urlKey, or null. */

@@ -129,13 +129,13 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 	}
 	
 	public void switchMenuMode(AnalysisMenuMode mode){
-		if(menuMode != null && menuMode != mode){
+		boolean changed = menuMode != null && menuMode != mode;
+		menuMode = mode;
+		if(changed){
 			// check() fires onCheckedChanged right away. If analysisMode was not Week, that
-			// reloads under the old menuMode before menuMode is set below. The loadData call here
-			// then reloads under the new one.
+			// reloads under the new menuMode, and the loadData call here reloads once more.
 			topMenu.check(R.id.analysis_week);
 		}
-		menuMode = mode;
 		analysisMode = AnalysisMode.Week;
 		loadData();
 	}
@@ -163,11 +163,11 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 		topMenu.setOnCheckedChangeListener(this);
 		topMenu.getBackground().setLevel(0);
 		
-		dataManager = ClientApplication.getInstance().getDataManager();
+		dataManager = ClientApplication.getInstance().getTopicDataManager();
 		// The list is looked up in the activity's layout, not in rootView, so this has to run once
 		// the activity exists, from onActivityCreated.
 		analysisList = (CustomListView)activity.findViewById(R.id.analysis_list);
-		user = dataManager.loadUser(activity);
+		user = dataManager.getUserInfo(activity);
 		if(user == null) {
 			subjects = AppPreferences.getInstance().getTempSubjectInfos();
 		} else {
@@ -547,7 +547,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 			}
 		} else if(checkedId == R.id.analysis_month){
 			// The dialog is dismissed at the end of loadData.
-			loadingDialog = LoadingDialogs.createDialog(activity);
+			loadingDialog = LoadingDialogs.create(activity);
 			loadingDialog.show();
 			topMenu.getBackground().setLevel(1);
 			if(analysisMode != AnalysisMode.Month){
@@ -555,7 +555,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 				loadData();
 			}
 		} else{
-			loadingDialog = LoadingDialogs.createDialog(activity);
+			loadingDialog = LoadingDialogs.create(activity);
 			loadingDialog.show();
 			topMenu.getBackground().setLevel(2);
 			if(analysisMode != AnalysisMode.Year){

@@ -98,7 +98,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 	 * onItemClick.
 	 */
 	private void setupRanking() {
-		userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+		userInfo = ClientApplication.getInstance().getTopicDataManager().getUserInfo(activity);
 		rankingType = getArguments().getInt(rankingTypeKey, 0);
 		switch (rankingType) {
 		case typeStudentRanking:
@@ -246,8 +246,8 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 			inflater = LayoutInflater.from(context);
 			displayOptions = new DisplayImageOptions.Builder()
 					.bitmapConfig(Bitmap.Config.RGB_565)
-					.b(true)
-					.d(R.drawable.ic_launcher).build();
+					.cacheInMemory(true)
+					.showImageOnFail(R.drawable.ic_launcher).build();
 		}
 
 		@Override
@@ -287,9 +287,9 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 				holder = (RankingViewHolder) convertView.getTag();
 			}
 			if (bean != null) {
-				String url = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.formatImagePath(bean.headIcon);
+				String url = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(bean.stuHeaderUrl);
 				ImageLoader.getInstance().displayImage(url, holder.headerIcon, displayOptions);
-				holder.timeText.setText(formatHours(bean.studyTime) + "h");
+				holder.timeText.setText(formatHours(bean.sumTime) + "h");
 
 				if (position == 0) {
 					holder.nameText.setText("第" + bean.rank +"名");
@@ -297,7 +297,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 					holder.timeText.setTextColor(Color.BLACK);
 					holder.dividerLine.setVisibility(View.VISIBLE);
 				} else {
-					holder.nameText.setText(bean.name);
+					holder.nameText.setText(bean.stuName);
 					holder.nameText.setTextColor(getResources().getColor(R.color.light_black));
 					holder.timeText.setTextColor(getResources().getColor(R.color.light_black));
 					holder.dividerLine.setVisibility(View.GONE);

@@ -1,6 +1,8 @@
 package com.pridevio.view.holder;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.pridevio.activity.MyClassListActivity;
 import com.pridevio.common.ApiUrls;
 import com.pridevio.common.HomeState;
 import com.pridevio.common.UserInfo;
@@ -18,7 +21,8 @@ import com.pridevio.utils.ImageCacheUtil;
 
 /**
  * The pupil's block: head picture, the subject studied now and the ranking news. It is loading
- * while the head picture is.
+ * while the head picture is. A tap opens the rankings as request 11, after which the home feed
+ * reloads the block.
  */
 public class RankHolder extends BaseHolder {
     private final ImageView head;
@@ -31,6 +35,13 @@ public class RankHolder extends BaseHolder {
         head = (ImageView) itemView.findViewById(R.id.iv_header_icon);
         subject = (TextView) itemView.findViewById(R.id.rank_subject);
         announcement = (TextView) itemView.findViewById(R.id.rank_announcement);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Activity) RankHolder.this.context).startActivityForResult(new Intent(RankHolder.this.context,
+                        MyClassListActivity.class), 11);
+            }
+        });
     }
 
     @Override
