@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
+import com.umeng.message.PushRegistration;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
@@ -33,7 +38,9 @@ import stub.StubServer;
  * Starts the app as Android would, with the server stand-in running: the Application, then the
  * launcher activity of the manifest. Prints the visible texts of the screen and writes its
  * picture to target/screenshot.png. With -Daccount and -Dpassword it then logs in by password
- * and shows the screen that follows (or the toast that tells why not).
+ * and shows the screen that follows (or the toast that tells why not). With -Dpush (a pushed
+ * message's JSON) it then hands the message to the app's push service, as the push channel would,
+ * and shows the notification or toast that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +72,25 @@ public class StartApp {
                     Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
                             .asSubclass(Activity.class);
                     show(Robolectric.buildActivity(screen, next).setup().get(), "target/screenshot-next.png");
+                }
+            }
+            String push = System.getProperty("push");
+            if (push != null) {
+                PushRegistration.deliver(app, push);
+                Intent started = shadowOf(app).getNextStartedService();
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                        .create().startCommand(0, 1);
+                for (int i = 0; i < 50; i++) {
+                    Thread.sleep(30);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                    System.out.println("Notification: " + notification.extras.getString(Notification.EXTRA_TEXT) + " -> "
+                            + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+                }
+                if (ShadowToast.getTextOfLatestToast() != null) {
+                    System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
                 }
             }
         } finally {

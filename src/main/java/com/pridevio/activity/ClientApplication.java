@@ -10,6 +10,8 @@ import com.pridevio.common.ApiUrls;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.Event;
 import com.pridevio.data.TopicDataManager;
+import com.pridevio.service.MyPushIntentService;
+import com.umeng.message.PushRegistration;
 
 import java.io.File;
 
@@ -39,6 +41,7 @@ public class ClientApplication extends Application {
                     }
                 })).build());
         topicDataManager = new TopicDataManager(this);
+        PushRegistration.setServiceClass(this, MyPushIntentService.class);
         loginManager = new LoginManager();
     }
 

@@ -754,6 +754,7 @@ public final class R {
         public static final int item_ranking_data = 0x7f030043;
         public static final int my_class_list_activity = 0x7f030044;
         public static final int parent_main_fragment = 0x7f030045;
+        public static final int study_plan_list_activity = 0x7f030046;
     }
 
     public static final class anim {
@@ -1833,6 +1834,7 @@ public final class R {
 		public static final int tv_order = 0x7f0a0778;
 		public static final int tv_study_time = 0x7f0a0779;
 		public static final int topic_master_analysis = 0x7f0a077a;
+		public static final int learn_menu_group = 0x7f0a077b;
     }
 
     public static final class drawable {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.ctb.cuotibenexam.util.ExamInfo;
 import com.pridevio.common.BaseInfo;
 import com.pridevio.common.Contract.Grade;
+import com.pridevio.common.Contract.StudyPlan;
 import com.pridevio.common.Contract.TagInfo2;
 import com.pridevio.common.Contract.Topic;
 import com.pridevio.common.Contract.UserInfo2;
@@ -20,6 +21,8 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event.AnalysisMode;
 import com.pridevio.common.ExamCallback;
 import com.pridevio.common.GradeInfo;
+import com.pridevio.common.StudyPlanCallback;
+import com.pridevio.common.StudyPlanInfo;
 import com.pridevio.common.KnowledgePointCallback;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.TagInfo;
@@ -47,6 +50,20 @@ public class TopicDataManager {
     private static final String TABLE_KNOWLEDGE = "knowledge";
     private static final String TABLE_TAG = "taginfo";
     private static final String TABLE_EXAM = "examinfo";
+    private static final String TABLE_STUDY_PLAN = "studyplan";
+    /** Each column of the study plans with the StudyPlanInfo field it holds. */
+    private static final String[][] STUDY_PLAN_COLUMNS = {{StudyPlan.studyPlanId, "studPlanId"}, {StudyPlan.studId, "studId"},
+            {StudyPlan.name, "name"}, {StudyPlan.subjectCode, "subjectCode"}, {StudyPlan.subjectName, "subjectName"},
+            {StudyPlan.teacherName, "teacherName"}, {StudyPlan.startTime, "startTime"}, {StudyPlan.endTime, "endTime"},
+            {StudyPlan.studDesc, "studyDesc"}, {StudyPlan.studUploadFlag, "stuUploadFlag"}, {StudyPlan.projectId, "projectId"},
+            {StudyPlan.isLooked, "isLooked"}, {StudyPlan.courseId, "courseId"}, {StudyPlan.courseName, "courseName"},
+            {StudyPlan.videoId, "videoId"}, {StudyPlan.videoName, "videoName"}, {StudyPlan.videoExt, "videoExt"},
+            {StudyPlan.thumbnail, "thumbnail"}, {StudyPlan.duration, "duration"}, {StudyPlan.fileName, "fileNameName"},
+            {StudyPlan.fileSize, "fileSize"}, {StudyPlan.fileExt, "fileExt"}, {StudyPlan.filePath, "filePath"},
+            {StudyPlan.createDate, "createDate"}, {StudyPlan.attachmentPath, "attachmentPath"},
+            {StudyPlan.attachmentName, "attachmentName"}, {StudyPlan.uploadTime, "uploadTime"},
+            {StudyPlan.studFeedBack, "studFeedBack"}, {StudyPlan.studCompetedTime, "studCompetedTime"},
+            {StudyPlan.teacherComment, "teacherComment"}};
     /** The grades of the schools, in order; a grade's id is its place in this list, from 1. */
     private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
             "初一", "初二", "初三", "高一", "高二", "高三"};
@@ -80,6 +97,11 @@ public class TopicDataManager {
                 db.execSQL("CREATE TABLE " + TABLE_EXAM + " (" + Topic.rowId + " INTEGER PRIMARY KEY, " + Topic.examType
                         + " TEXT, " + Topic.examPupil + " TEXT, " + Topic.subjectType + " TEXT, " + Topic.examStatus
                         + " TEXT, " + Topic.examTime + " INTEGER)");
+                StringBuilder planColumns = new StringBuilder(StudyPlan.studyPlanId + " TEXT PRIMARY KEY");
+                for (int i = 1; i < STUDY_PLAN_COLUMNS.length; i++) {
+                    planColumns.append(", ").append(STUDY_PLAN_COLUMNS[i][0]).append(" TEXT");
+                }
+                db.execSQL("CREATE TABLE " + TABLE_STUDY_PLAN + " (" + planColumns + ")");
                 for (int i = 0; i < GRADES.length; i++) {
                     ContentValues values = new ContentValues();
                     values.put(Grade.idColumn, i + 1);
@@ -492,6 +514,72 @@ public class TopicDataManager {
                     @Override
                     public void run() {
                         callback.onExamInfosLoaded(exams, subject, dayMap, day);
+                    }
+                });
+            }
+        });
+    }
+
+    private static ContentValues studyPlanValues(StudyPlanInfo plan) {
+        ContentValues values = new ContentValues();
+        try {
+            for (String[] column : STUDY_PLAN_COLUMNS) {
+                values.put(column[0], (String) StudyPlanInfo.class.getField(column[1]).get(plan));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    /** Keeps a pushed study plan, in place of a kept one of the same id. */
+    public void insertStudyPlan(Context context, StudyPlanInfo plan, boolean notify) {
+        helper.getWritableDatabase().insertWithOnConflict(TABLE_STUDY_PLAN, null, studyPlanValues(plan),
+                SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Writes back one changed study plan. */
+    public void updateStudyPlan(Context context, StudyPlanInfo plan, boolean notify) {
+        helper.getWritableDatabase().update(TABLE_STUDY_PLAN, studyPlanValues(plan), StudyPlan.studyPlanId + " = ?",
+                new String[] {plan.studPlanId});
+    }
+
+    /**
+     * Reads, off the main thread, the kept study plans, newest first, of the plan studyPlanId and
+     * the pupil studId when given, and hands them to the callback on the main thread.
+     */
+    public void queryStudyPlans(Context context, HashMap<String, String> filters, final StudyPlanCallback callback) {
+        final StringBuilder where = new StringBuilder("1 = 1");
+        final List<String> args = new ArrayList<String>();
+        for (String column : new String[] {StudyPlan.studyPlanId, StudyPlan.studId}) {
+            if (filters.get(column) != null) {
+                where.append(" AND ").append(column).append(" = ?");
+                args.add(filters.get(column));
+            }
+        }
+        RequestManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<StudyPlanInfo> plans = new ArrayList<StudyPlanInfo>();
+                Cursor cursor = helper.getReadableDatabase().query(TABLE_STUDY_PLAN, null, where.toString(),
+                        args.toArray(new String[0]), null, null, "rowid DESC");
+                try {
+                    while (cursor.moveToNext()) {
+                        StudyPlanInfo plan = new StudyPlanInfo();
+                        for (String[] column : STUDY_PLAN_COLUMNS) {
+                            StudyPlanInfo.class.getField(column[1]).set(plan, cursor.getString(cursor.getColumnIndexOrThrow(column[0])));
+                        }
+                        plans.add(plan);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                } finally {
+                    cursor.close();
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onStudyPlansLoaded(plans);
                     }
                 });
             }

@@ -147,7 +147,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SYNC:
-				AuthSession.getInstance().refresh(MyPushIntentService.this);
+				AuthSession.getInstance().relogin(MyPushIntentService.this);
 				break;
 			case MSG_NOTICE:
 				String notice = (String) msg.obj;
@@ -193,11 +193,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		@Override
 		public void onStudyPlansLoaded(List<StudyPlanInfo> objList) {
 
-				// An empty or null result leaves pendingStudyPlan as it was. If it was never set,
-				// the access below throws and is caught, so nothing is written.
-				if (objList != null && objList.size() > 0) {
-					pendingStudyPlan = objList.get(0);
-				}
+				// An empty or null result leaves no plan, so the access below throws and is caught,
+				// and nothing is written.
+				pendingStudyPlan = objList != null && objList.size() > 0 ? objList.get(0) : null;
 				try {
 					pendingStudyPlan.teacherComment = pendingComment;
 					// The comment time is stored as received, without the conversion to

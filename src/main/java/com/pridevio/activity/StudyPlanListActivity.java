@@ -1,0 +1,61 @@
+package com.pridevio.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.SimpleAdapter;
+
+import com.pridevio.common.StudyPlanCallback;
+import com.pridevio.common.StudyPlanInfo;
+import com.pridevio.common.StudyPlanInfoForNew;
+import com.pridevio.cuotiben.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 学习方案: the study plans kept on the device, those not handed in or those handed in, each with
+ * its subject and its teacher's comment.
+ */
+public class StudyPlanListActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, StudyPlanCallback {
+    private final List<StudyPlanInfo> plans = new ArrayList<StudyPlanInfo>();
+    private RadioGroup filter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.study_plan_list_activity);
+        filter = (RadioGroup) findViewById(R.id.learn_menu_group);
+        filter.setOnCheckedChangeListener(this);
+        application.getTopicDataManager().queryStudyPlans(this, new HashMap<String, String>(), this);
+    }
+
+    @Override
+    public void onStudyPlansLoaded(List<StudyPlanInfo> loaded) {
+        plans.addAll(loaded);
+        onCheckedChanged(filter, filter.getCheckedRadioButtonId());
+    }
+
+    @Override
+    public void onNewStudyPlansLoaded(List<StudyPlanInfoForNew> loaded) {
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (StudyPlanInfo plan : plans) {
+            if ("1".equals(plan.stuUploadFlag) == (checkedId == R.id.learn_menu_finished)) {
+                Map<String, String> row = new HashMap<String, String>();
+                row.put("name", plan.name + " · " + plan.subjectName);
+                row.put("comment", TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment);
+                rows.add(row);
+            }
+        }
+        ((ListView) findViewById(R.id.learn_menu_listview)).setAdapter(new SimpleAdapter(this, rows,
+                android.R.layout.simple_list_item_2, new String[] {"name", "comment"},
+                new int[] {android.R.id.text1, android.R.id.text2}));
+    }
+}
