@@ -11,11 +11,19 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pridevio.common.AppPreferences;
+import com.pridevio.common.GradeInfo;
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.MainPageFragment;
 import com.pridevio.fragment.SessionListFragment;
 import com.pridevio.fragment.TopicTabFragment;
+import com.pridevio.fragment.UserInfoFragmet;
+import com.pridevio.request.BaseRequest;
+import com.pridevio.request.RequestSubjectList;
 import com.uikit.reminder.ReminderManager;
+
+import java.util.List;
 
 /**
  * The main screen after login: a bottom tab bar, each tab showing its fragment. A tab's fragment
@@ -104,6 +112,25 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         topicTab().setRefreshing(false);
     }
 
+    /** The pupil's grade changed: the subjects of the new grade go to the home feed and the 错题本 tab. */
+    public void updateSubjectList() {
+        UserInfo user = application.getTopicDataManager().getUserInfo(this);
+        GradeInfo grade = application.getTopicDataManager().getGradeByName(this,
+                user.grade == null ? "" : user.grade.replaceAll("[上下].*", ""));
+        sendRequest(new RequestSubjectList(grade == null ? -1 : grade.id, user), this);
+    }
+
+    @Override
+    public void onResponse(int code, BaseRequest request) {
+        if (code == 105) {
+            List<SubjectInfo> subjects = ((RequestSubjectList) request).getSubjects();
+            ((MainPageFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.home_page))).updateSubjects(subjects);
+            if (topicTab() != null) {
+                topicTab().setSubjects(subjects);
+            }
+        }
+    }
+
     /** The 错题本 tab shows another subject: print mode ends and the subject is remembered. */
     public void onSubjectTabChanged() {
         exitPrintMode();
@@ -121,6 +148,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         if (tabId == R.id.wrong) {
             return new TopicTabFragment();
+        }
+        if (tabId == R.id.my_page) {
+            return new UserInfoFragmet();
         }
         return new MainPageFragment();
     }

@@ -28,6 +28,14 @@ public class CreateTopicInfo extends BaseInfo {
     public String topicTag;
     public int similarTopicCount;
     public int isDraft;
+    /** 1 when the question picture of that place is on the server, 0 when its upload failed. */
+    public int mTopicBitmapUploaded;
+    public int mTopicBitmapUploaded1;
+    public int mTopicBitmapUploaded2;
+    /** The same for the answer pictures. */
+    public int mAnswerBitmapUploaded;
+    public int mAnswerBitmapUploaded1;
+    public int mAnswerBitmapUploaded2;
     public String mVoiceMsgUrl;
     public String mVoiceMsgTime;
     /** Details fetched for one topic: its micro courses and study plans. */

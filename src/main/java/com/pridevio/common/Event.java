@@ -11,10 +11,14 @@ import android.os.Environment;
 public class Event {
     public static String TOPIC_DIR;
     public static String IMAGE_DIR;
+    /** Where the me page finds the pictures it keeps: the head pictures and the topics' pictures. */
+    public static String IMAGE_CACHE_DIR;
     public static String BACKUP_IMAGE_DIR;
     /** Where the lists keep the topics' pictures and voice notes: the same folder. */
     public static String CACHE_DIR;
     public static String PRINT_IMAGE_PATH;
+    /** The pages printed before, kept with the app's files. */
+    public static String PRINT_BOX_DIR;
     public static String TEMP_DIR;
     public static String SHARE_DIR;
     public static String SECRET_CACHE_DIR;
@@ -34,9 +38,11 @@ public class Event {
         String cache = context.getCacheDir() + "/";
         TOPIC_DIR = cache + "topic/";
         IMAGE_DIR = TOPIC_DIR;
+        IMAGE_CACHE_DIR = TOPIC_DIR;
         BACKUP_IMAGE_DIR = cache + "backup/";
         CACHE_DIR = TOPIC_DIR;
         PRINT_IMAGE_PATH = cache + "print/";
+        PRINT_BOX_DIR = context.getFilesDir() + "/printbox/";
         TEMP_DIR = cache + "temp/";
         SHARE_DIR = cache + "share/";
         SECRET_CACHE_DIR = cache + "secret/";

@@ -755,6 +755,11 @@ public final class R {
         public static final int my_class_list_activity = 0x7f030044;
         public static final int parent_main_fragment = 0x7f030045;
         public static final int study_plan_list_activity = 0x7f030046;
+        public static final int dialog_synchron_topic = 0x7f030047;
+        public static final int list_activity = 0x7f030048;
+        public static final int my_fragment = 0x7f030049;
+        public static final int personal_page_activity = 0x7f03004a;
+        public static final int study_mode_activity = 0x7f03004c;
     }
 
     public static final class anim {
@@ -763,6 +768,7 @@ public final class R {
         public static final int slide_in_from_bottom = 0x7f0f0002;
         public static final int anim_activity_fade_in = 0x7f0f0003;
         public static final int anim_translate_in = 0x7f0f0004;
+        public static final int animation_rotate = 0x7f0f0005;
     }
 
     public static final class array {
@@ -770,6 +776,7 @@ public final class R {
         public static final int topic_types = 0x7f100001;
         public static final int error_numbers = 0x7f100002;
         public static final int choose_option = 0x7f100003;
+        public static final int help_entries = 0x7f100004;
     }
 
     public static final class xml {
@@ -1835,6 +1842,33 @@ public final class R {
 		public static final int tv_study_time = 0x7f0a0779;
 		public static final int topic_master_analysis = 0x7f0a077a;
 		public static final int learn_menu_group = 0x7f0a077b;
+		public static final int cb_earphone_mode = 0x7f0a077c;
+		public static final int et_grade = 0x7f0a077d;
+		public static final int et_user_name = 0x7f0a077e;
+		public static final int micro_course = 0x7f0a077f;
+		public static final int my_class = 0x7f0a0780;
+		public static final int my_help = 0x7f0a0781;
+		public static final int rl_synchro_background = 0x7f0a0782;
+		public static final int tv_analyse_report = 0x7f0a0783;
+		public static final int tv_behind_synchron = 0x7f0a0784;
+		public static final int tv_bind_school = 0x7f0a0785;
+		public static final int tv_check_network = 0x7f0a0786;
+		public static final int tv_download_list = 0x7f0a0787;
+		public static final int tv_help_list = 0x7f0a0788;
+		public static final int tv_open_course = 0x7f0a0789;
+		public static final int tv_print_box = 0x7f0a078a;
+		public static final int tv_rotate = 0x7f0a078b;
+		public static final int tv_study_mode = 0x7f0a078c;
+		public static final int tv_synchro_box = 0x7f0a078d;
+		public static final int tv_synchron = 0x7f0a078e;
+		public static final int tv_topic_draft = 0x7f0a078f;
+		public static final int txt_scan = 0x7f0a0790;
+		public static final int user_basic_info_layout = 0x7f0a0791;
+		public static final int user_header_pic = 0x7f0a0792;
+		public static final int user_identify = 0x7f0a0793;
+		public static final int user_name = 0x7f0a0794;
+		public static final int user_setting = 0x7f0a0795;
+		public static final int my_page = 0x7f0a0796;
     }
 
     public static final class drawable {

@@ -269,6 +269,11 @@ public class TopicDataManager {
         });
     }
 
+    /** The draft topics, as queryTopics above. */
+    public void loadDraftTopics(Context context, TopicListCallback callback) {
+        queryTopicsWhere(Topic.isDraft + " = 1", null, callback);
+    }
+
     /** The topics a parent added, of all subjects, as queryTopics above. */
     public void loadAllTopics(Context context, TopicListCallback callback) {
         queryTopicsWhere(Topic.isParentTopic + " = 1", null, callback);

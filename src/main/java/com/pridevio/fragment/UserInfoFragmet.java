@@ -172,7 +172,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 				
 				break;
 			case 185:
-				AuthSession.getInstance().authorize(activity);
+				AuthSession.getInstance().relogin(activity);
 				break;
 			}
 			
@@ -194,7 +194,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 	//同步弹出框
 	protected void showSyncDialog() {
 		// isSyncing is raised first. It drops back here when offline; otherwise it is cleared only
-		// when pendingUploadCount returns to zero in onTaskEvent.
+		// when pendingUploadCount returns to zero in onResponse.
 		isSyncing = true;
 		dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_synchron_topic, null);
 		dialogBackground = (RelativeLayout) dialogView.findViewById(R.id.rl_synchro_background);
@@ -242,7 +242,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					pendingUploadCount++;
 					ImageUploadTask task = new ImageUploadTask(activity, topic, userInfo);
 					task.setTaskType(1);
-					executeTask(task, this);
+					sendRequest(task, this);
 					
 					uploadTopicImages(topic);
 				}
@@ -266,7 +266,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					task.setImageKey(imagePath);
 					task.setImageIndex(i);
 					task.setUploadType(1);
-					executeTask(task, this);
+					sendRequest(task, this);
 					pendingUploadCount++;
 				}
 			}
@@ -276,7 +276,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 				task.setImageKey(topic.mTopUrlKey);
 				task.setImageIndex(0);
 				task.setUploadType(1);
-				executeTask(task, this);
+				sendRequest(task, this);
 				pendingUploadCount++;
 			}
 		}
@@ -290,8 +290,8 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					task.setTaskType(2);
 					task.setImageKey(imagePath);
 					task.setImageIndex(i);
-					task.setUploadType(1);
-					executeTask(task, this);
+					task.setUploadType(2);
+					sendRequest(task, this);
 					pendingUploadCount++;
 				}	
 			}	
@@ -300,8 +300,8 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 				task.setImageKey(topic.mAnswerUrlKey); //answerupload
 				task.setTaskType(2);
 				task.setImageIndex(0);
-				task.setUploadType(1);
-				executeTask(task, this);
+				task.setUploadType(2);
+				sendRequest(task, this);
 				pendingUploadCount++;
 			}
 		}
@@ -554,6 +554,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
         topicDraftText.setOnClickListener(this);
 		// 获取布局文件的身份id
 		identifyText = (TextView)rootView.findViewById(R.id.user_identify);
+		rootView.findViewById(R.id.txt_scan).setOnClickListener(this);
 		
 		//下载管理
 		rootView.findViewById(R.id.tv_download_list).setOnClickListener(this);
@@ -582,11 +583,11 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 	
 	/**
 	 * Cases 276, 277 and 278 each lower pendingUploadCount by one while holding the fragment's
-	 * lock. Case 185 is forwarded to messageHandler so that authorize runs on the handler's
-	 * thread.
+	 * lock, and reaching zero ends the sync. Case 185 is forwarded to messageHandler so that
+	 * relogin runs on the handler's thread.
 	 */
 	@Override
-	public void onTaskEvent(int taskId, BaseRequest task) {
+	public void onResponse(int taskId, BaseRequest task) {
 		switch (taskId) {
 			case 185:
 				messageHandler.sendEmptyMessage(185);
@@ -602,7 +603,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 						TopicActionRequest topicUploadTask = new TopicActionRequest(getActivity(), topic, userInfo);
 						topicUploadTask.prepare();
 						topicUploadTask.setAction(1); 
-						executeTask(topicUploadTask, this);
+						sendRequest(topicUploadTask, this);
 					}
 				
 					// Clearing isSyncing here is what lets the sync box start another sync.
@@ -635,7 +636,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					int uploadType = theUploadTask.getUploadType();
 					// The retry reads the file from the local image cache directory by the key's
 					// file name, not from the key itself.
-					String fileName = ImageCacheUtil.getFileName(imagePath);
+					String fileName = ImageCacheUtil.encodeKey(imagePath);
 					File imageFile = new File(Event.IMAGE_CACHE_DIR + fileName);
 					// The upload type picks the retry thread; types other than 1 and 2 start
 					// nothing.
@@ -643,6 +644,10 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 						new TopicUploadThread(imageTag, imageFile, failedTopic).start();
 					} else if (uploadType == 2) {
 						new AnswerUploadThread(imageTag, imageFile, failedTopic).start();
+					}
+					if (pendingUploadCount == 0) {
+						isSyncing = false;
+						messageHandler.sendEmptyMessage(MSG_SYNC_DONE);
 					}
 					// This break leaves the switch and also releases the lock.
 					break;
@@ -682,7 +687,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 			          if (!TextUtils.isEmpty(pupilHeaderPic)) {
 			        	  // The display URL is rebuilt from the download prefix and the file name
 			        	  // alone.
-			        	  pupilHeaderPic = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.getFileName(pupilHeaderPic);
+			        	  pupilHeaderPic = ApiUrls.DOWNLOAD_URL_PREFIX + ImageCacheUtil.encodeKey(pupilHeaderPic);
 			        	  ImageLoader.getInstance().displayImage(pupilHeaderPic, headerPicView);
 			        	  
 			          }
@@ -747,7 +752,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 	 * calls with that key will find it.
 	 */
 	public void loadHeaderPic(final ImageView view, final String headerPicUrl) {
-		final String remoteUrl = ApiUrls.DOWNLOAD_URL_PREFIX	+ ImageCacheUtil.getFileName(headerPicUrl);
+		final String remoteUrl = ApiUrls.DOWNLOAD_URL_PREFIX	+ ImageCacheUtil.encodeKey(headerPicUrl);
 		
 		new Thread(new Runnable() {
 			@Override

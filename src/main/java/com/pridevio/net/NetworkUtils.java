@@ -28,6 +28,20 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    public static boolean isWifiConnected(Context context) {
+        return isConnectedTo(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    public static boolean isMobileConnected(Context context) {
+        return isConnectedTo(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isConnectedTo(Context context, int type) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
     /**
      * Posts params (null values left out) and the session, if any, to the request's URL and
      * returns the body, or null when the server answers with an error. A timeout is reported as

@@ -9,7 +9,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Sets a new password: 350 when the server took it, 351 with its message otherwise.
+ * Sends changed fields of the account (a new password, or the profile): 350 when the server took
+ * them, 351 with its message otherwise.
  */
 public class PasswordRequest extends BaseRequest {
     private final HashMap<String, String> params;

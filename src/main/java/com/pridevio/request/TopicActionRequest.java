@@ -34,9 +34,8 @@ public class TopicActionRequest extends BaseRequest {
         return topicInfo;
     }
 
-    @Override
-    public void run() {
-        params.put("dataType", action == 1 ? "add_topic" : action == 4 ? "delete_topic" : "update_topic");
+    /** Fills the form from the topic as it is now; run fills it when nothing did before. */
+    public void prepare() {
         params.put("topicId", String.valueOf(topicInfo.id));
         params.put("errorNum", String.valueOf(topicInfo.mErrorNum));
         params.put("isLearn", String.valueOf(topicInfo.isLearn));
@@ -47,6 +46,14 @@ public class TopicActionRequest extends BaseRequest {
         params.put("topicUrl", topicInfo.mTopUrlKey);
         params.put("topicCategory", topicInfo.mTopicCategory);
         params.put("createTime", String.valueOf(topicInfo.mCreateTime));
+    }
+
+    @Override
+    public void run() {
+        if (!params.containsKey("topicId")) {
+            prepare();
+        }
+        params.put("dataType", action == 1 ? "add_topic" : action == 4 ? "delete_topic" : "update_topic");
         boolean done;
         try {
             JSONObject answer = post(params);

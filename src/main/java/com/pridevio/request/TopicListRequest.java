@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a pupil's topics (mode 0: of one subject, or all when subjectType is null; mode 1: the
- * ones a parent added) and stores them on the device: 113 with topics, 114 with none or on failure.
+ * ones a parent added; mode 2: the ones sent to the teachers for help) and stores them on the device: 113 with topics, 114 with none or on failure.
  * Mode 3 fetches one topic's details instead (its micro courses, study plans and number of
  * similar topics): 201, or 202 on failure.
  */

@@ -10,17 +10,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pridevio.activity.BaseActivity;
+import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.PrintDataInfo;
+import com.pridevio.utils.BitmapFileUtils;
 import com.pridevio.utils.BitmapMerger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The print pages of a subject's topics (printDatas, then answerPrintDatas when given): the
- * saved pictures one below the other, which 打印 hands to Android's print framework.
+ * saved pictures one below the other, which 打印 hands to Android's print framework and keeps in
+ * the print box.
  */
 public class PrintTemplateActivity extends BaseActivity {
     private final List<Bitmap> pages = new ArrayList<Bitmap>();
@@ -61,6 +65,12 @@ public class PrintTemplateActivity extends BaseActivity {
         Bitmap all = pages.get(0);
         for (int i = 1; i < pages.size(); i++) {
             all = BitmapMerger.merge(1, all, pages.get(i));
+        }
+        String name = getIntent().getStringExtra("subjectName") + " " + getIntent().getStringExtra("createTime");
+        try {
+            BitmapFileUtils.saveBitmap(Event.PRINT_BOX_DIR + name + ".jpg", all);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         new PrintHelper(this).printBitmap(getIntent().getStringExtra("subjectName"), all);
     }

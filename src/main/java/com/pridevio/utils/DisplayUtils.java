@@ -1,7 +1,9 @@
 package com.pridevio.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.view.animation.TranslateAnimation;
 import android.view.animation.CycleInterpolator;
 import android.widget.EditText;
@@ -93,6 +95,11 @@ public class DisplayUtils {
      * Sends a picture to the server under its key, with the session, and returns the HTTP status
      * (0 when it could not be sent). Runs on the caller's thread.
      */
+    /** Opens url in the screen that shows web pages. */
+    public static Intent createUrlIntent(Context context, String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
     public static int uploadFile(File file, String url, String key, boolean isTopicImage, UserInfo user) {
         try {
             AuthSession session = AuthSession.getInstance();
