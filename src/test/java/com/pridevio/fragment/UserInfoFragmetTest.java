@@ -254,4 +254,17 @@ public class UserInfoFragmetTest extends ServerSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("com.pridevio.activity.LoginActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anotherAccountsHeadPictureShowsAfterASwitch() throws Exception {
+        openMe("xiaoming", "123456");
+        UserInfoFragmet me = (UserInfoFragmet) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.my_page));
+        com.pridevio.common.UserInfo other = ClientApplication.getInstance().getTopicDataManager().getUserInfo(main);
+        other.pupilHeaderPic = topic(906, "head4.png", 0, 0).mTopUrlKey;
+        ClientApplication.getInstance().getTopicDataManager().saveUser(main, other);
+        android.widget.ImageView head = (android.widget.ImageView) main.findViewById(R.id.user_header_pic);
+        android.graphics.drawable.Drawable before = head.getDrawable();
+        me.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("isUserInfoUpdate", true));
+        assertTrue(head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && head.getDrawable() != before);
+    }
 }
