@@ -435,21 +435,14 @@ public class TopicDataManager {
      */
     public void loadTopics(Activity activity, final SubjectInfo subject, final Calendar day, final TopicCallback callback,
             final HashMap<Calendar, List<BaseInfo>> dayMap, AnalysisMode mode) {
-        final long[] span = span(day, mode);
-        RequestManager.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                final List<BaseInfo> topics = new ArrayList<BaseInfo>(readTopics(Topic.subjectType + " = ? AND "
-                        + Topic.createTime + " BETWEEN ? AND ?", new String[] {subject.subjectType, String.valueOf(span[0]),
-                        String.valueOf(span[1])}));
-                mainHandler.post(new Runnable() {
+        long[] span = span(day, mode);
+        queryTopicsWhere(Topic.subjectType + " = ? AND " + Topic.createTime + " BETWEEN ? AND ?",
+                new String[] {subject.subjectType, String.valueOf(span[0]), String.valueOf(span[1])}, new TopicListCallback() {
                     @Override
-                    public void run() {
-                        callback.onTopicDayLoaded(topics, day, subject, dayMap);
+                    public void onTopicsLoaded(List<CreateTopicInfo> topics) {
+                        callback.onTopicDayLoaded(new ArrayList<BaseInfo>(topics), day, subject, dayMap);
                     }
                 });
-            }
-        });
     }
 
     /** The first and last ms of day, or of its month in Year mode. */

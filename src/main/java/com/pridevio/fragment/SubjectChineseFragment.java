@@ -748,14 +748,6 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     // One flag per row, the trailing null row included. KnowledgeAdapter and
                     // knowledgeItemClick index these flags by list position.
                     knowledgeSelected = new boolean[knowledgeNodes.size()];
-                    if (topicsSource != null) {
-                        int len = topicsSource.size();
-                        for (int i = 0; i < len; i++) {
-                            if (TextUtils.isEmpty(topicsSource.get(i).mKnowledgePoint)) {
-                                noKnowledgeCount++;
-                            }
-                        }
-                    }
                     knowledgeAdapter.notifyDataSetChanged();
                     break;
                 case MSG_NO_NETWORK:

@@ -75,9 +75,10 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
         this.coverUrl = coverUrl;
     }
 
-    private void share(Intent send, File picture) {
+    /** Puts picture on send, through the app's FileProvider. */
+    static void share(Context context, Intent send, File picture) {
         send.setType("image/*");
-        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER, picture));
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER, picture));
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
@@ -85,7 +86,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent send = new Intent(Intent.ACTION_SEND);
         if (shareType == 0) {
-            share(send, new File(imagePath));
+            share(getContext(), send, new File(imagePath));
             activity.startActivity(Intent.createChooser(send, PLATFORMS.get(position).getName()));
             dismiss();
             return;
@@ -99,7 +100,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
             cover.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(cover)) {
                 coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                share(send, cover);
+                share(getContext(), send, cover);
             } catch (IOException e) {
                 e.printStackTrace();
             }

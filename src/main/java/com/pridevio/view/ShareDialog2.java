@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -24,8 +23,6 @@ import java.util.List;
  * FileProvider.
  */
 public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListener {
-    private static final String FILE_PROVIDER = "com.pridevio.cuotiben.fileprovider";
-
     private List<ShareItem> items;
     private ShareParams params;
 
@@ -66,10 +63,7 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                     + "\n" + params.targetUrl + (params.imageUrl == null ? "" : "\n" + params.imageUrl));
         }
         if (params.withImage) {
-            send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), FILE_PROVIDER,
-                    new File(params.imagePath)));
-            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            ShareDialog.share(getContext(), send, new File(params.imagePath));
         }
         getContext().startActivity(Intent.createChooser(send, items.get(position).getName()));
         dismiss();
