@@ -43,8 +43,7 @@ public class PreviewPublicClassActivity extends BaseActivity {
         publicClass = (PublicClassInfo) getIntent().getSerializableExtra(EXTRA_CLASS);
         user = application.getTopicDataManager().getUserInfo(this);
         ((TextView) findViewById(R.id.txt_title)).setText(publicClass.name);
-        ((TextView) findViewById(R.id.public_class_info)).setText(publicClass.schoolName + " · "
-                + publicClass.createUsername + " · " + getString(R.string.text_pupil_num, publicClass.studentNum));
+        showInfo();
         findViewById(R.id.public_class_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,6 +60,11 @@ public class PreviewPublicClassActivity extends BaseActivity {
         ClassStudentsRequest request = new ClassStudentsRequest(publicClass.id, -1);
         request.setType(2);
         sendRequest(request, this);
+    }
+
+    private void showInfo() {
+        ((TextView) findViewById(R.id.public_class_info)).setText(publicClass.schoolName + " · "
+                + publicClass.createUsername + " · " + getString(R.string.text_pupil_num, publicClass.studentNum));
     }
 
     private boolean joined() {
@@ -108,6 +112,14 @@ public class PreviewPublicClassActivity extends BaseActivity {
                 boolean joining = !joined();
                 publicClass.studentId = joining ? String.valueOf(user.pupilId) : null;
                 publicClass.studentNum += joining ? 1 : -1;
+                ContactInfo me = new ContactInfo(String.valueOf(user.pupilId), user.pupilRealName, user.pupilHeaderPic);
+                if (joining) {
+                    pupils.addContact(me);
+                } else {
+                    pupils.removeContact(me);
+                }
+                pupils.notifyDataSetChanged();
+                showInfo();
                 showJoined();
                 if (joining) {
                     PublicClassManager.getInstance().notifyJoined(publicClass.id);
@@ -116,7 +128,8 @@ public class PreviewPublicClassActivity extends BaseActivity {
                 }
                 break;
             case 219:
-                showMessage(((PublicClassActionRequest) request).getErrorMessage());
+                String message = ((PublicClassActionRequest) request).getErrorMessage();
+                showMessage(message != null ? message : joined() ? "退出公开课失败" : "加入公开课失败");
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ public class ClassStudentsRequest extends BaseRequest {
 
     public ClassStudentsRequest(int id, int classId) {
         super(ApiUrls.FIND_BY_COURSE_PUSHED_URL);
-        params.put("id", String.valueOf(id));
+        params.put("courseId", String.valueOf(id));
         params.put("classId", String.valueOf(classId));
     }
 

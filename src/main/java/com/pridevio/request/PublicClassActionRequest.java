@@ -14,7 +14,7 @@ public class PublicClassActionRequest extends BaseRequest {
     public PublicClassActionRequest(int pupilId, int publicClassId, boolean join) {
         super(join ? ApiUrls.JOIN_OPEN_COURSE_URL : ApiUrls.QUIT_OPEN_COURSE_URL);
         params.put("pupilId", String.valueOf(pupilId));
-        params.put("id", String.valueOf(publicClassId));
+        params.put("courseId", String.valueOf(publicClassId));
     }
 
     public String getErrorMessage() {

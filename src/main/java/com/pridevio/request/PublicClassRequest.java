@@ -48,12 +48,15 @@ public class PublicClassRequest extends BaseRequest {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
                 PublicClassInfo info = new PublicClassInfo();
+                info.id = item.optInt("id");
                 info.name = item.optString("name");
                 info.studentNum = item.optInt("studentNum");
                 info.schoolId = item.optInt("schoolId");
                 info.schoolName = item.optString("schoolName");
                 info.createUsername = item.optString("createUsername");
                 info.cover = item.optInt("cover");
+                info.status = item.optString("status");
+                info.studentId = item.optString("studentId");
                 publicClasses.add(info);
             }
             notifyResult(216, this);

@@ -97,7 +97,8 @@ public class MainPageFragmentTest extends ServerSupport {
         topic.pupilId = 1;
         topic.mTopUrlKey = "topic101.png";
         topic.mKnowledgePoint = knowledgePoint;
-        topic.mCreateTime = System.currentTimeMillis();
+        // Late today, after the seeded topics of today, whatever the hour the test runs.
+        topic.mCreateTime = java.time.LocalDate.now().atTime(23, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         return topic;
     }
 

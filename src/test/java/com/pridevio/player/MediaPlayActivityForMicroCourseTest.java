@@ -49,18 +49,22 @@ public class MediaPlayActivityForMicroCourseTest extends ServerSupport {
         logIn("xiaoming", "123456");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> video = shadow);
+        activity = open(1);
+        board = (ListView) activity.findViewById(R.id.scroll);
+        waitUntil(() -> messages().size() == 10);
+    }
+
+    private static MediaPlayActivityForMicroCourse open(int courseId) {
         MicroCourseRequest courses = new MicroCourseRequest(1, 1, -1);
         courses.run();
         ArrayList<MicroCourseInfo> list = new ArrayList<MicroCourseInfo>(courses.getCourses());
         int first = -1;
         for (int i = 0; i < list.size(); i++) {
-            first = list.get(i).courseId == 1 ? i : first;
+            first = list.get(i).courseId == courseId ? i : first;
         }
         Intent intent = new Intent().setClassName("com.pridevio.cuotiben", MediaPlayActivityForMicroCourse.class.getName())
                 .putExtra("micro_infos", list).putExtra("curPosition", first);
-        activity = Robolectric.buildActivity(MediaPlayActivityForMicroCourse.class, intent).setup().get();
-        board = (ListView) activity.findViewById(R.id.scroll);
-        waitUntil(() -> messages().size() == 10);
+        return Robolectric.buildActivity(MediaPlayActivityForMicroCourse.class, intent).setup().get();
     }
 
     private List<MessageInfo> messages() {
@@ -88,6 +92,15 @@ public class MediaPlayActivityForMicroCourseTest extends ServerSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitUntil(() -> ((android.widget.TextView) activity.findViewById(R.id.class_stu_count_tv)).getText().length() > 0);
         assertEquals("班级成员（1人）", ((android.widget.TextView) activity.findViewById(R.id.class_stu_count_tv)).getText().toString());
+    }
+
+    @Test
+    public void theRosterCountsThePupilsTheCourseWasPushedTo() throws Exception {
+        MediaPlayActivityForMicroCourse course = open(3);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.widget.TextView count = (android.widget.TextView) course.findViewById(R.id.class_stu_count_tv);
+        waitUntil(() -> count.getText().length() > 0);
+        assertEquals("班级成员（2人）", count.getText().toString());
     }
 
     @Test
