@@ -80,6 +80,7 @@ public class CreateNewTopicActivity extends BaseActivity {
         topic.mSubjectType = DisplayUtils.toSubjectKey(getIntent().getStringExtra("topicSubject"));
         topic.mTopicCategory = getIntent().getStringExtra("topicCategory");
         topic.mKnowledgePoint = ((EditText) findViewById(R.id.et_knowledge_point)).getText().toString().trim();
+        topic.mIsParentTopic = user.userType == 2 ? 1 : 0;
         topic.mCreateTime = System.currentTimeMillis();
         topic.mLastModify = topic.mCreateTime;
         topic.mTopUrlKey = "topic_" + user.pupilId + "_" + topic.mCreateTime + ".jpg";

@@ -1311,16 +1311,10 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             return PagerAdapter.POSITION_NONE;
         }
 
-        /**
-         * The bounds check covers calls for positions that a deletion has already removed from
-         * topicViews.
-         */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            if (position <= topicViews.size() - 1) {
-                container.removeView(topicViews.get(position));
-            }
+            container.removeView((View) object);
             if (getCount() <= 0) {
                 container.removeAllViews();
             }

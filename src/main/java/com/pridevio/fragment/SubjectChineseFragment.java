@@ -653,6 +653,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     if (pageTopics != null) {
                         pageTopics.clear();
                         pageIndex = 0;
+                        reachedEnd = false;
                     }
                     loadNextPage();
                     topicAdapter.notifyDataSetChanged();
@@ -893,6 +894,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 if (pageTopics != null) {
                     pageTopics.clear();
                     pageIndex = 0;
+                    reachedEnd = false;
                     topicAdapter.notifyDataSetChanged();
                 }
                 topicManager.queryTopics(activity, subjectInfo.subjectType, topicInfoCallback);
@@ -2145,6 +2147,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void run() {
                 swipeContainer.setLoading(true);
+                if (reachedEnd) {
+                    showToast("暂无更多");
+                }
                 loadNextPage();
                 swipeContainer.setLoading(false);
                 topicAdapter.notifyDataSetChanged();

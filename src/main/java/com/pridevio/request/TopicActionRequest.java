@@ -46,6 +46,7 @@ public class TopicActionRequest extends BaseRequest {
         params.put("topicUrl", topicInfo.mTopUrlKey);
         params.put("topicCategory", topicInfo.mTopicCategory);
         params.put("createTime", String.valueOf(topicInfo.mCreateTime));
+        params.put("isParentTopic", String.valueOf(topicInfo.mIsParentTopic));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 /**
  * Pull down to refresh (the support library's gesture) and, where the mode allows it, pull up at
@@ -76,7 +77,11 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     }
 
     private boolean canLoad() {
-        View list = getChildCount() > 1 ? getChildAt(1) : null;
+        View list = null;
+        // The layout's own spinner, an ImageView, may stand before or after the list.
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            list = getChildAt(i) instanceof ImageView ? list : getChildAt(i);
+        }
         boolean fromEnd = mode == Mode.PULL_FROM_END || mode == Mode.BOTH;
         return fromEnd && loadListener != null && !loading && !isRefreshing() && list != null
                 && !list.canScrollVertically(1) && (loadNoFull || list.canScrollVertically(-1));

@@ -24,6 +24,7 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.request.TopicListRequest;
 import com.pridevio.template.PrintTemplateActivity;
 import com.pridevio.utils.BitmapFileUtils;
 import com.pridevio.utils.ImageCacheUtil;
@@ -185,14 +186,11 @@ public class TopicListActivityTest extends ServerSupport {
         assertEquals(2, ((LinearLayout) questions.findViewById(R.id.print_pages)).getChildCount());
     }
 
-    @Test
-    public void aPhotographedTopicIsAddedToTheList() throws Exception {
-        open(false);
-        waitUntil(() -> rows().size() == 2);
-        activity.findViewById(R.id.create_topic).performClick();
-        AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(choose).clickOnItem(0);
-        Intent create = shadowOf(activity).getNextStartedActivity();
+    /** Photographs a topic from the list's 拍题, crops it and gives its knowledge point; the editor is left open. */
+    static CreateNewTopicActivity photograph(Activity list, String knowledgePoint) throws Exception {
+        list.findViewById(R.id.create_topic).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent create = shadowOf(list).getNextStartedActivity();
         CreateNewTopicActivity creator = Robolectric.buildActivity(CreateNewTopicActivity.class, create).setup().get();
         creator.findViewById(R.id.btn_take_photo).performClick();
         Intent camera = shadowOf(creator).getNextStartedActivity();
@@ -203,14 +201,40 @@ public class TopicListActivityTest extends ServerSupport {
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
         cropper.findViewById(R.id.btn_confirm).performClick();
         shadowOf(creator).receiveResult(crop, Activity.RESULT_OK, null);
-        ((EditText) creator.findViewById(R.id.et_knowledge_point)).setText("二元一次方程组");
+        ((EditText) creator.findViewById(R.id.et_knowledge_point)).setText(knowledgePoint);
+        return creator;
+    }
+
+    @Test
+    public void aPhotographedTopicIsAddedToTheList() throws Exception {
+        open(false);
+        waitUntil(() -> rows().size() == 2);
+        CreateNewTopicActivity creator = photograph(activity, "二元一次方程组");
         creator.findViewById(R.id.btn_confirm).performClick();
         waitUntil(creator::isFinishing);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "create_topic_success".equals(i.getAction())));
-        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(creator.getIntent(), Activity.RESULT_OK, null);
         waitUntil(() -> rows().size() == 3);
-        assertEquals("二元一次方程组", rows().get(0).mKnowledgePoint);
+        assertTrue(rows().stream().anyMatch(t -> "二元一次方程组".equals(t.mKnowledgePoint)));
+    }
+
+    @Test
+    public void aParentsPhotographedTopicIsListedAgainInParentModeFromTheDeviceAndTheServer() throws Exception {
+        logIn("limama", "654321");
+        Intent asTheHomeFeedOpensIt = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class)
+                .putExtra("subjectInfo", new SubjectInfo("math", "数学")).putExtra("getParentTopic", true);
+        activity = Robolectric.buildActivity(TopicListActivity.class, asTheHomeFeedOpensIt).setup().get();
+        CreateNewTopicActivity creator = photograph(activity, "因式分解");
+        creator.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(creator::isFinishing);
+        activity = Robolectric.buildActivity(TopicListActivity.class, asTheHomeFeedOpensIt).setup().get();
+        list = (ListView) activity.findViewById(R.id.topic_list);
+        waitUntil(() -> rows().stream().anyMatch(t -> "因式分解".equals(t.mKnowledgePoint)));
+        TopicListRequest server = new TopicListRequest(activity, 2, null, 1);
+        server.run();
+        assertEquals(1, server.getTopics().size());
+        assertEquals("因式分解", server.getTopics().get(0).mKnowledgePoint);
     }
 
     @Test

@@ -74,15 +74,21 @@ public class TopicViewActivityNewTest extends ServerSupport {
         waitUntil(() -> holder().similarityContainer != null && holder().similarityContainer.getVisibility() == View.VISIBLE);
     }
 
-    /** The card in view: the last one laid there, as a rebuilt card goes over the one it replaces. */
-    private TopicCardFactory.TopicCardHolder holder() {
-        TopicCardFactory.TopicCardHolder holder = new TopicCardFactory.TopicCardHolder();
+    /** The cards laid at the page in view. */
+    private List<TopicCardFactory.TopicCardHolder> cardsInView() {
+        List<TopicCardFactory.TopicCardHolder> cards = new ArrayList<TopicCardFactory.TopicCardHolder>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                holder = (TopicCardFactory.TopicCardHolder) pager.getChildAt(i).getTag(R.id.tag_second);
+                cards.add((TopicCardFactory.TopicCardHolder) pager.getChildAt(i).getTag(R.id.tag_second));
             }
         }
-        return holder;
+        return cards;
+    }
+
+    /** The card in view. */
+    private TopicCardFactory.TopicCardHolder holder() {
+        List<TopicCardFactory.TopicCardHolder> cards = cardsInView();
+        return cards.isEmpty() ? new TopicCardFactory.TopicCardHolder() : cards.get(cards.size() - 1);
     }
 
     private void chooseOption(int position) {
@@ -98,6 +104,7 @@ public class TopicViewActivityNewTest extends ServerSupport {
     @Test
     public void theChosenTopicShowsWithItsDetails() {
         assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, cardsInView().size());
         TopicCardFactory.TopicCardHolder card = holder();
         assertEquals("我的错题", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("x=4", card.textAnswer.getText().toString());
@@ -215,6 +222,10 @@ public class TopicViewActivityNewTest extends ServerSupport {
         confirm();
         waitUntil(() -> pager.getAdapter().getCount() == 2);
         assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.computeScroll();
+        assertEquals(1, cardsInView().size());
+        assertEquals("-3", holder().textAnswer.getText().toString());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "delete_topic_success".equals(i.getAction())));
         assertNull(ClientApplication.getInstance().getTopicDataManager().findTopicByUrlKey(activity, "topic102.png"));

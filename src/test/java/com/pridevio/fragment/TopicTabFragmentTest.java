@@ -83,6 +83,24 @@ public class TopicTabFragmentTest extends ServerSupport {
         return ids;
     }
 
+    /** Scrolls the list to its end and drags it up there, after a pull down has shown the spinner. */
+    private void pullUpAtTheEnd() {
+        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) page.rootView.findViewById(R.id.swipe_container);
+        layout.setRefreshing(true);
+        page.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        View pull = page.rootView.findViewById(R.id.swipe_container);
+        long now = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private void waitForPictures(String... keys) throws Exception {
         waitUntil(() -> {
             for (String key : keys) {
@@ -95,13 +113,16 @@ public class TopicTabFragmentTest extends ServerSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void eachSubjectHasAPageAndTopicsComeFiveAtATime() throws Exception {
         assertEquals("语文", ((TextView) tab(0)).getText().toString());
         assertEquals("英语", ((TextView) tab(2)).getText().toString());
         assertEquals(List.of(105, 106, 107, 108, 109), ids());
-        page.onLoad();
+        pullUpAtTheEnd();
         waitUntil(() -> list.getAdapter().getCount() == 6);
         assertEquals(110, ids().get(5).intValue());
+        pullUpAtTheEnd();
+        assertEquals("暂无更多", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppPreferences.getInstance().getLastTabPosition());
     }
 
