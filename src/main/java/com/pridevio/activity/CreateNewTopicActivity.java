@@ -1,5 +1,6 @@
 package com.pridevio.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -12,20 +13,26 @@ import android.widget.TextView;
 
 import com.pridevio.common.ApiUrls;
 import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.data.TopicDataManager;
 import com.pridevio.request.BaseRequest;
 import com.pridevio.request.RequestManager;
 import com.pridevio.request.TopicActionRequest;
+import com.pridevio.utils.BitmapFileUtils;
 import com.pridevio.utils.DisplayUtils;
+import com.pridevio.utils.ImageCacheUtil;
 
 import java.io.File;
 import java.util.Collections;
 
 /**
  * Adds a topic of a subject (topicSubject, a name) and category (topicCategory): a photo of the
- * question taken with the camera app and cropped, and its knowledge point. Saving sends the photo
- * and the topic to the server, keeps it on the device and tells the lists (create_topic_success).
+ * question taken with the camera app and cropped, and its knowledge point. The photo is kept on the
+ * device under the topic's key; saving sends it and the topic to the server, keeps the topic on the
+ * device and tells the lists (create_topic_success). A topic not sent (left, or refused) is kept as
+ * a draft.
  */
 public class CreateNewTopicActivity extends BaseActivity {
     private static final int REQUEST_CAPTURE = 38;
@@ -33,6 +40,8 @@ public class CreateNewTopicActivity extends BaseActivity {
     private static final String PHOTO = "temp.jpg";
     private static final String CROPPED = "temp_croped.jpg";
     private boolean cropped;
+    private boolean sent;
+    private CreateTopicInfo topic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,30 +82,76 @@ public class CreateNewTopicActivity extends BaseActivity {
         }
     }
 
-    private void save() {
-        final UserInfo user = application.getTopicDataManager().getUserInfo(this);
-        final CreateTopicInfo topic = new CreateTopicInfo();
-        topic.pupilId = user.pupilId;
-        topic.mSubjectType = DisplayUtils.toSubjectKey(getIntent().getStringExtra("topicSubject"));
-        topic.mTopicCategory = getIntent().getStringExtra("topicCategory");
+    /** The topic of the photo taken, with its picture kept under its key, and the knowledge point as typed. */
+    private CreateTopicInfo topic() {
+        if (topic == null) {
+            UserInfo user = application.getTopicDataManager().getUserInfo(this);
+            topic = new CreateTopicInfo();
+            topic.pupilId = user.pupilId;
+            topic.mSubjectType = DisplayUtils.toSubjectKey(getIntent().getStringExtra("topicSubject"));
+            topic.mTopicCategory = getIntent().getStringExtra("topicCategory");
+            topic.mIsParentTopic = user.userType == 2 ? 1 : 0;
+            topic.mCreateTime = System.currentTimeMillis();
+            topic.mLastModify = topic.mCreateTime;
+            topic.mTopUrlKey = "topic_" + user.pupilId + "_" + topic.mCreateTime + ".jpg";
+            topic.id = draftId(topic);
+            new File(Event.IMAGE_CACHE_DIR).mkdirs();
+            BitmapFileUtils.copyFile(CropActivity.tempFile(this, CROPPED).getPath(), Event.IMAGE_CACHE_DIR + ImageCacheUtil.encodeKey(topic.mTopUrlKey));
+        }
         topic.mKnowledgePoint = ((EditText) findViewById(R.id.et_knowledge_point)).getText().toString().trim();
-        topic.mIsParentTopic = user.userType == 2 ? 1 : 0;
-        topic.mCreateTime = System.currentTimeMillis();
-        topic.mLastModify = topic.mCreateTime;
-        topic.mTopUrlKey = "topic_" + user.pupilId + "_" + topic.mCreateTime + ".jpg";
+        return topic;
+    }
+
+    private void save() {
+        send(this, topic(), application.getTopicDataManager().getUserInfo(this));
+    }
+
+    /** The device's id of a topic that is not on the server yet: minus its creation second. */
+    static int draftId(CreateTopicInfo topic) {
+        return (int) -(topic.mCreateTime / 1000);
+    }
+
+    /** Sends the picture kept under the topic's key, then the topic; the screen hears 156 when it was added. */
+    static void send(final BaseActivity screen, final CreateTopicInfo topic, final UserInfo user) {
         RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (DisplayUtils.uploadFile(CropActivity.tempFile(CreateNewTopicActivity.this, CROPPED), ApiUrls.UPLOAD_URL, topic.mTopUrlKey, true, user) != 200) {
-                    onResponse(157, null);
+                File picture = new File(Event.IMAGE_CACHE_DIR + ImageCacheUtil.encodeKey(topic.mTopUrlKey));
+                if (DisplayUtils.uploadFile(picture, ApiUrls.UPLOAD_URL, topic.mTopUrlKey, true, user) != 200) {
+                    screen.onResponse(157, null);
                     return;
                 }
-                TopicActionRequest request = new TopicActionRequest(CreateNewTopicActivity.this, topic, user);
+                TopicActionRequest request = new TopicActionRequest(screen, topic, user);
                 request.setAction(1);
-                request.setListener(CreateNewTopicActivity.this);
+                request.setListener(screen);
                 request.run();
             }
         });
+    }
+
+    /** Keeps a topic on the device: once sent in place of its draft, told to the lists; else as a draft. */
+    static void keep(Context context, CreateTopicInfo topic, boolean sent) {
+        TopicDataManager store = ClientApplication.getInstance().getTopicDataManager();
+        if (sent) {
+            int id = topic.id;
+            topic.id = draftId(topic);
+            store.deleteLocalTopic(context, topic, false);
+            topic.id = id;
+        }
+        topic.isDraft = sent ? 0 : 1;
+        store.saveTopics(context, Collections.singletonList(topic));
+        if (sent) {
+            context.sendBroadcast(new Intent("create_topic_success"));
+        }
+    }
+
+    /** Leaving with a photo that was not sent keeps its topic as a draft. */
+    @Override
+    public void onBackPressed() {
+        if (cropped && !sent) {
+            keep(this, topic(), false);
+        }
+        super.onBackPressed();
     }
 
     @Override
@@ -104,13 +159,12 @@ public class CreateNewTopicActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (code != 156) {
+                sent = code == 156;
+                keep(CreateNewTopicActivity.this, topic, sent);
+                if (!sent) {
                     showMessage("保存失败，请重试");
                     return;
                 }
-                CreateTopicInfo topic = ((TopicActionRequest) request).getTopicInfo();
-                application.getTopicDataManager().saveTopics(CreateNewTopicActivity.this, Collections.singletonList(topic));
-                sendBroadcast(new Intent("create_topic_success"));
                 setResult(RESULT_OK);
                 finish();
             }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ctb.cuotibenexam.util.ExamInfo;
+import com.pridevio.common.AppPreferences;
 import com.pridevio.common.BaseInfo;
 import com.pridevio.common.Contract.Grade;
 import com.pridevio.common.Contract.StudyPlan;
@@ -33,6 +34,7 @@ import com.pridevio.model.ItemDefineSortData;
 import com.pridevio.request.RequestManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -142,9 +144,13 @@ public class TopicDataManager {
     }
 
     /**
-     * Makes user the logged-in user, in place of any other.
+     * Makes user the logged-in user, in place of any other; the subjects kept for another are forgotten.
      */
     public void saveUser(Context context, UserInfo user) {
+        UserInfo before = getUserInfo(context);
+        if (before == null || before.pupilId != user.pupilId) {
+            AppPreferences.getInstance().setSubjectInfos("");
+        }
         ContentValues values = new ContentValues();
         values.put(UserInfo2.pupilId, user.pupilId);
         values.put(UserInfo2.userType, user.userType);
@@ -254,11 +260,15 @@ public class TopicDataManager {
         }
     }
 
+    /** The topics of the logged-in pupil that pass selection (all of them for null). */
     private void queryTopicsWhere(final String selection, final String[] selectionArgs, final TopicListCallback callback) {
         RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<CreateTopicInfo> topics = readTopics(selection, selectionArgs);
+                List<String> args = new ArrayList<String>(Collections.singletonList(loggedInPupil()));
+                args.addAll(selectionArgs == null ? Collections.<String>emptyList() : Arrays.asList(selectionArgs));
+                final List<CreateTopicInfo> topics = readTopics(Topic.pupilId + " = ?" + (selection == null ? "" : " AND (" + selection + ")"),
+                        args.toArray(new String[0]));
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -366,8 +376,8 @@ public class TopicDataManager {
                 try {
                     while (cursor.moveToNext()) {
                         String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                        long count = DatabaseUtils.queryNumEntries(db, TABLE_TOPIC, Topic.subjectType + " = ? AND (',' || "
-                                + Topic.knowledgePoint + " || ',') LIKE ?", new String[] {subject.subjectType, "%," + name + ",%"});
+                        long count = DatabaseUtils.queryNumEntries(db, TABLE_TOPIC, Topic.pupilId + " = ? AND " + Topic.subjectType + " = ? AND (',' || "
+                                + Topic.knowledgePoint + " || ',') LIKE ?", new String[] {loggedInPupil(), subject.subjectType, "%," + name + ",%"});
                         points.add(new ItemDefineSortData(cursor.getString(cursor.getColumnIndexOrThrow("id")),
                                 cursor.getString(cursor.getColumnIndexOrThrow("pid")), name, (int) count));
                     }
@@ -597,6 +607,12 @@ public class TopicDataManager {
 
     public void deleteLocalTopic(Context context, CreateTopicInfo info, boolean notify) {
         helper.getWritableDatabase().delete(TABLE_TOPIC, Topic.rowId + " = ?", new String[] {String.valueOf(info.id)});
+    }
+
+    /** The id of the pupil logged in, or -1 when nobody is. */
+    private String loggedInPupil() {
+        UserInfo user = getUserInfo(null);
+        return String.valueOf(user == null ? -1 : user.pupilId);
     }
 
     private List<CreateTopicInfo> readTopics(String selection, String[] selectionArgs) {

@@ -85,6 +85,7 @@ public class AnalyseReportActivityTest extends ServerSupport {
         time.add(field, -back);
         CreateTopicInfo topic = new CreateTopicInfo();
         topic.id = id;
+        topic.pupilId = 1;
         topic.mSubjectType = "math";
         topic.mCreateTime = time.getTimeInMillis();
         return topic;

@@ -187,7 +187,7 @@ public class TopicListActivityTest extends ServerSupport {
     }
 
     /** Photographs a topic from the list's 拍题, crops it and gives its knowledge point; the editor is left open. */
-    static CreateNewTopicActivity photograph(Activity list, String knowledgePoint) throws Exception {
+    public static CreateNewTopicActivity photograph(Activity list, String knowledgePoint) throws Exception {
         list.findViewById(R.id.create_topic).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         Intent create = shadowOf(list).getNextStartedActivity();
@@ -230,7 +230,8 @@ public class TopicListActivityTest extends ServerSupport {
         waitUntil(creator::isFinishing);
         activity = Robolectric.buildActivity(TopicListActivity.class, asTheHomeFeedOpensIt).setup().get();
         list = (ListView) activity.findViewById(R.id.topic_list);
-        waitUntil(() -> rows().stream().anyMatch(t -> "因式分解".equals(t.mKnowledgePoint)));
+        waitUntil(() -> rows().size() == 1);
+        assertEquals("因式分解", rows().get(0).mKnowledgePoint);
         TopicListRequest server = new TopicListRequest(activity, 2, null, 1);
         server.run();
         assertEquals(1, server.getTopics().size());

@@ -297,9 +297,27 @@ public class TopicTabFragmentTest extends ServerSupport {
     }
 
     @Test
+    public void afterAnotherAccountOfThePhoneTheBookHoldsOnlyThisPupilsTopicsAndSubjects() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, logIn("zhangsan", "111111")).setup().get();
+        waitUntil(() -> AppPreferences.getInstance().getSubjectInfos().size() == 4);
+        main.findViewById(R.id.wrong).performClick();
+        waitUntil(() -> page(0) != null && page(0).rootView != null);
+        ListView chinese = (ListView) page(0).rootView.findViewById(R.id.topic_list_temp);
+        waitUntil(() -> chinese.getAdapter() != null && chinese.getAdapter().getCount() == 1);
+
+        openTheMathPage();
+        assertEquals(3, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabstrip)).getChildAt(0)).getChildCount());
+        assertEquals(List.of(105, 106, 107, 108, 109), ids());
+        tab(0).performClick();
+        SubjectChineseFragment hers = page(0);
+        waitUntil(() -> hers.rootView.findViewById(R.id.rl_show_no_topic).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aNewTopicElsewhereReloadsThePage() throws Exception {
         CreateTopicInfo topic = new CreateTopicInfo();
         topic.id = 900;
+        topic.pupilId = 5;
         topic.mSubjectType = "math";
         topic.mTopUrlKey = "topic102.png";
         topic.mCreateTime = System.currentTimeMillis();

@@ -23,6 +23,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pridevio.ServerSupport;
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.activity.CreateNewTopicActivity;
+import com.pridevio.activity.DraftActivity;
+import com.pridevio.activity.EditTopicViewActivity;
+import com.pridevio.activity.TopicListActivity;
+import com.pridevio.activity.TopicListActivityTest;
 import com.pridevio.activity.MainActivity;
 import com.pridevio.activity.PersonalPageActivity;
 import com.pridevio.common.AppPreferences;
@@ -30,6 +35,7 @@ import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.request.TopicListRequest;
 import com.pridevio.utils.ImageCacheUtil;
 import com.pridevio.zxing.camera.CaptureActivity;
 
@@ -41,9 +47,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import stub.StubServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,6 +143,17 @@ public class UserInfoFragmetTest extends ServerSupport {
         return connection.getResponseCode();
     }
 
+    /** Opens 同步盒, agrees to sync on the mobile network and waits until it is done. */
+    private void syncThroughTheBox() throws Exception {
+        android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.tv_synchro_box).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View syncing = ShadowDialog.getLatestDialog().findViewById(R.id.tv_synchron);
+        waitUntil(() -> syncing.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void theSyncBoxSendsTheLastDaysTopicsButNotDraftsAndEnds() throws Exception {
         List<CreateTopicInfo> topics = new ArrayList<CreateTopicInfo>();
@@ -143,12 +162,7 @@ public class UserInfoFragmetTest extends ServerSupport {
         topics.add(topic(903, "sync-old.png", 25 * 3600000L, 0));
         openMe("xiaoming", "123456");
         ClientApplication.getInstance().getTopicDataManager().saveTopics(main, topics);
-        main.findViewById(R.id.tv_synchro_box).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View syncing = ShadowDialog.getLatestDialog().findViewById(R.id.tv_synchron);
-        waitUntil(() -> syncing.getVisibility() == View.VISIBLE);
+        syncThroughTheBox();
         assertEquals(200, status("sync-new.png"));
         assertEquals(404, status("sync-draft.png"));
         assertEquals(404, status("sync-old.png"));
@@ -156,6 +170,52 @@ public class UserInfoFragmetTest extends ServerSupport {
         main.findViewById(R.id.tv_synchro_box).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!"数据正在同步中".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Photographs a topic of 数学 from the topic list, as 拍题 does; the editor is left open. */
+    private CreateNewTopicActivity photograph(String knowledgePoint) throws Exception {
+        Intent math = new Intent(main, TopicListActivity.class).putExtra("subjectInfo", new SubjectInfo("math", "数学"));
+        return TopicListActivityTest.photograph(Robolectric.buildActivity(TopicListActivity.class, math).setup().get(), knowledgePoint);
+    }
+
+    @Test
+    public void theSyncBoxSendsAPhotographedTopicsPictureAgain() throws Exception {
+        openMe("xiaoming", "123456");
+        CreateNewTopicActivity creator = photograph("因式分解");
+        creator.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(creator::isFinishing);
+        List<List<CreateTopicInfo>> kept = new ArrayList<List<CreateTopicInfo>>();
+        ClientApplication.getInstance().getTopicDataManager().queryTopics(main, "math", kept::add);
+        waitUntil(() -> !kept.isEmpty());
+        String picture = kept.get(0).stream().filter(t -> "因式分解".equals(t.mKnowledgePoint)).findFirst().get().mTopUrlKey;
+        Field uploads = StubServer.class.getDeclaredField("uploads");
+        uploads.setAccessible(true);
+        ((java.util.Map<?, ?>) uploads.get(server)).clear();
+        assertEquals(404, status(picture));
+
+        syncThroughTheBox();
+        assertEquals(200, status(picture));
+    }
+
+    @Test
+    public void aTopicLeftUnsentIsADraftThatTheEditorSends() throws Exception {
+        openMe("xiaoming", "123456");
+        photograph("定语从句").onBackPressed();
+        main.findViewById(R.id.tv_topic_draft).performClick();
+        ActivityController<DraftActivity> box = Robolectric.buildActivity(DraftActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ListView drafts = (ListView) box.get().findViewById(R.id.select_list);
+        waitUntil(() -> drafts.getAdapter() != null && drafts.getAdapter().getCount() == 1);
+        assertTrue(((String) drafts.getAdapter().getItem(0)).startsWith("数学 · 定语从句"));
+
+        drafts.performItemClick(null, 0, 0);
+        EditTopicViewActivity editor = Robolectric.buildActivity(EditTopicViewActivity.class, shadowOf(box.get()).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(editor::isFinishing);
+        TopicListRequest onTheServer = new TopicListRequest(main, 1, "math", 0);
+        onTheServer.run();
+        assertTrue(onTheServer.getTopics().stream().anyMatch(t -> "定语从句".equals(t.mKnowledgePoint)));
+        box.pause().resume();
+        waitUntil(() -> drafts.getAdapter().getCount() == 0);
     }
 
     @Test
