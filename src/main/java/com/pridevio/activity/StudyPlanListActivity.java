@@ -2,6 +2,9 @@ package com.pridevio.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SimpleAdapter;
@@ -10,6 +13,7 @@ import com.pridevio.common.StudyPlanCallback;
 import com.pridevio.common.StudyPlanInfo;
 import com.pridevio.common.StudyPlanInfoForNew;
 import com.pridevio.cuotiben.R;
+import com.pridevio.view.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,10 +22,13 @@ import java.util.Map;
 
 /**
  * 学习方案: the study plans kept on the device, those not handed in or those handed in, each with
- * its subject and its teacher's comment.
+ * its subject and its teacher's comment. A plan opens with what was pushed for it, and is then
+ * kept as looked at.
  */
-public class StudyPlanListActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, StudyPlanCallback {
+public class StudyPlanListActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, StudyPlanCallback,
+        AdapterView.OnItemClickListener {
     private final List<StudyPlanInfo> plans = new ArrayList<StudyPlanInfo>();
+    private final List<StudyPlanInfo> shown = new ArrayList<StudyPlanInfo>();
     private RadioGroup filter;
 
     @Override
@@ -30,6 +37,7 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
         setContentView(R.layout.study_plan_list_activity);
         filter = (RadioGroup) findViewById(R.id.learn_menu_group);
         filter.setOnCheckedChangeListener(this);
+        ((ListView) findViewById(R.id.learn_menu_listview)).setOnItemClickListener(this);
         application.getTopicDataManager().queryStudyPlans(this, new HashMap<String, String>(), this);
     }
 
@@ -46,8 +54,10 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        shown.clear();
         for (StudyPlanInfo plan : plans) {
             if ("1".equals(plan.stuUploadFlag) == (checkedId == R.id.learn_menu_finished)) {
+                shown.add(plan);
                 Map<String, String> row = new HashMap<String, String>();
                 row.put("name", plan.name + " · " + plan.subjectName);
                 row.put("comment", TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment);
@@ -57,5 +67,22 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
         ((ListView) findViewById(R.id.learn_menu_listview)).setAdapter(new SimpleAdapter(this, rows,
                 android.R.layout.simple_list_item_2, new String[] {"name", "comment"},
                 new int[] {android.R.id.text1, android.R.id.text2}));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        StudyPlanInfo plan = shown.get(position);
+        new AlertDialogBuilder.Builder(this).setTitle(plan.name + " · " + plan.subjectName)
+                .setMessage(plan.studyDesc + "\n时间：" + time(plan.startTime) + " 至 " + time(plan.endTime)
+                        + "\n课程：" + plan.courseName + "\n老师：" + plan.teacherName
+                        + "\n" + (TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment))
+                .setPositiveButton("确定", null).show();
+        plan.isLooked = "1";
+        application.getTopicDataManager().updateStudyPlan(this, plan, false);
+    }
+
+    /** A time kept as ms since 1970, as a date and time. */
+    private static String time(String ms) {
+        return TextUtils.isEmpty(ms) ? "" : DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(ms)).toString();
     }
 }

@@ -15,19 +15,21 @@ import com.pridevio.request.BaseRequest;
 import com.pridevio.request.TeacherInfoRequest;
 import com.pridevio.request.TeamListRequest;
 import com.pridevio.request.TeamMembersRequest;
+import com.uikit.session.activity.TeamMessageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's course groups; a group shows its members and its teacher's profile and counts, and
- * back returns to the groups.
+ * The user's course groups; a group shows a row that opens its chat, its members and its teacher's
+ * profile and counts, and back returns to the groups.
  */
 public class TeamListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private final List<TeamInfo> teams = new ArrayList<TeamInfo>();
     private ArrayAdapter<String> adapter;
     private TextView teacherView;
     private boolean showingMembers;
+    private TeamInfo chosen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +101,16 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (showingMembers) {
+            if (position == 0) {
+                TeamMessageActivity.start(this, String.valueOf(chosen.tid), chosen.tname, null);
+            }
             return;
         }
         TeamInfo team = teams.get(position);
+        chosen = team;
         showingMembers = true;
         adapter.clear();
+        adapter.add("进入群聊");
         teacherView.setText("");
         teacherView.setVisibility(View.VISIBLE);
         sendRequest(new TeamMembersRequest(String.valueOf(team.teamId)), this);

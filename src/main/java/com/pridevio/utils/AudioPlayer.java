@@ -1,9 +1,14 @@
 package com.pridevio.utils;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.AppPreferences;
+
 /**
- * Plays one voice note at a time.
+ * Plays one voice note at a time, through the earpiece when 模式设置 says so.
  */
 public class AudioPlayer {
     public static MediaPlayer player;
@@ -14,6 +19,10 @@ public class AudioPlayer {
         player = new MediaPlayer();
         try {
             player.setDataSource(path);
+            if (AppPreferences.getInstance().isEarphoneMode()) {
+                player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+                ((AudioManager) ClientApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
+            }
             player.setOnCompletionListener(done);
             player.prepare();
             player.start();

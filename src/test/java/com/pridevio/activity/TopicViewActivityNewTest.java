@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.pridevio.ServerSupport;
 import com.pridevio.adapter.TopicCardFactory;
+import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
@@ -183,10 +184,23 @@ public class TopicViewActivityNewTest extends ServerSupport {
         String voice = Event.TOPIC_DIR + "voice101.m4a";
         assertTrue(new File(voice).exists());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        holder().voiceView.performClick();
-        assertTrue(AudioPlayer.player.isPlaying());
-        holder().voiceView.performClick();
-        assertFalse(AudioPlayer.player.isPlaying());
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(true);
+        try {
+            AppPreferences.getInstance().setEarphoneMode(false);
+            holder().voiceView.performClick();
+            assertTrue(AudioPlayer.player.isPlaying());
+            assertTrue(audio.isSpeakerphoneOn());
+            holder().voiceView.performClick();
+            assertFalse(AudioPlayer.player.isPlaying());
+
+            AppPreferences.getInstance().setEarphoneMode(true);
+            holder().voiceView.performClick();
+            assertEquals(android.media.AudioManager.STREAM_VOICE_CALL, shadowOf(AudioPlayer.player).getTheAudioStreamType());
+            assertFalse(audio.isSpeakerphoneOn());
+        } finally {
+            AppPreferences.getInstance().setEarphoneMode(true);
+        }
     }
 
     @Test

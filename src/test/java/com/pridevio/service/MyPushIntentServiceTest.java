@@ -3,6 +3,7 @@ package com.pridevio.service;
 import static com.pridevio.ServerSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -92,7 +93,7 @@ public class MyPushIntentServiceTest {
     public void aPushedPlanIsNotifiedAndListedAndItsCommentReachesOnlyIt() throws Exception {
         push("uu2026121500001", "notification", "learnMenu", new JSONObject().put("studPlanId", "sp1")
                 .put("name", "一元一次方程专项").put("subjectName", "数学").put("startTime", "2026-12-15 08:00:00")
-                .put("endTime", "1781000000000").put("studUploadFlag", "0").toString());
+                .put("endTime", "1781000000000").put("studUploadFlag", "0").put("studDesc", "先复习移项，再做应用题").toString());
         Notification notification = waitForNotification(500001);
         assertEquals("一元一次方程专项", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), target(notification));
@@ -112,6 +113,11 @@ public class MyPushIntentServiceTest {
         android.view.View row = plans.getAdapter().getView(0, null, plans);
         assertEquals("一元一次方程专项 · 数学", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("老师点评：步骤清楚", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        plans.performItemClick(row, 0, 0);
+        String shown = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(shown.startsWith("先复习移项，再做应用题\n时间：2026-12-15 08:00 至 "));
+        assertTrue(shown.endsWith("老师点评：步骤清楚"));
+        assertEquals("1", storedPlans().get(0).isLooked);
         list.findViewById(R.id.learn_menu_finished).performClick();
         assertEquals(0, plans.getAdapter().getCount());
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NetEase IM SDK: the messages of this device, kept in memory with no IM server.
  * A message sent by one account to another is the other's to read once it logs in here; a team's
- * messages are seen by the accounts that wrote in the team. Recent chats and unread counts are
+ * messages are seen by the accounts that opened its chat or wrote in it. Recent chats and unread counts are
  * worked out from the messages, for the account logged in (AuthService).
  */
 package com.netease.nimlib.sdk.msg;
@@ -24,11 +24,16 @@ public class MsgService {
     private final List<IMMessage> messages = new ArrayList<IMMessage>();
     /** "account/uuid" of each message that the account has seen. */
     private final Set<String> seen = new HashSet<String>();
+    /** "account/team id" of each team whose chat the account opened or wrote in. */
+    private final Set<String> teamsHad = new HashSet<String>();
 
     public void sendMessage(IMMessage message, boolean resend) {
         String me = AuthService.INSTANCE.getAccount();
         synchronized (this) {
             message.sent(me, System.currentTimeMillis());
+            if (message.getSessionType() == SessionTypeEnum.Team) {
+                teamsHad.add(me + "/" + message.getSessionId());
+            }
             messages.add(message);
             seen.add(me + "/" + message.getUuid());
         }
@@ -48,6 +53,9 @@ public class MsgService {
     /** The messages of one chat of the account logged in, oldest first. */
     public synchronized List<IMMessage> queryMessageListBlock(String sessionId, SessionTypeEnum sessionType) {
         List<IMMessage> chat = new ArrayList<IMMessage>();
+        if (sessionType == SessionTypeEnum.Team) {
+            teamsHad.add(AuthService.INSTANCE.getAccount() + "/" + sessionId);
+        }
         for (IMMessage message : messages) {
             if (message.getSessionType() == sessionType && sessionId.equals(contactOf(message))) {
                 chat.add(message);
@@ -96,13 +104,7 @@ public class MsgService {
             return null;
         }
         if (message.getSessionType() == SessionTypeEnum.Team) {
-            for (IMMessage other : messages) {
-                if (other.getSessionType() == SessionTypeEnum.Team && other.getSessionId().equals(message.getSessionId())
-                        && me.equals(other.getFromAccount())) {
-                    return message.getSessionId();
-                }
-            }
-            return null;
+            return teamsHad.contains(me + "/" + message.getSessionId()) ? message.getSessionId() : null;
         }
         if (me.equals(message.getFromAccount())) {
             return message.getSessionId();
