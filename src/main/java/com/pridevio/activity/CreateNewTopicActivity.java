@@ -133,10 +133,9 @@ public class CreateNewTopicActivity extends BaseActivity {
     static void keep(Context context, CreateTopicInfo topic, boolean sent) {
         TopicDataManager store = ClientApplication.getInstance().getTopicDataManager();
         if (sent) {
-            int id = topic.id;
-            topic.id = draftId(topic);
-            store.deleteLocalTopic(context, topic, false);
-            topic.id = id;
+            CreateTopicInfo draft = new CreateTopicInfo();
+            draft.id = draftId(topic);
+            store.deleteLocalTopic(context, draft, false);
         }
         topic.isDraft = sent ? 0 : 1;
         store.saveTopics(context, Collections.singletonList(topic));

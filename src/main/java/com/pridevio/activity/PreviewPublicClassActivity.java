@@ -115,17 +115,14 @@ public class PreviewPublicClassActivity extends BaseActivity {
                 ContactInfo me = new ContactInfo(String.valueOf(user.pupilId), user.pupilRealName, user.pupilHeaderPic);
                 if (joining) {
                     pupils.addContact(me);
+                    PublicClassManager.getInstance().notifyJoined(publicClass.id);
                 } else {
                     pupils.removeContact(me);
+                    PublicClassManager.getInstance().notifyQuit(publicClass.id);
                 }
                 pupils.notifyDataSetChanged();
                 showInfo();
                 showJoined();
-                if (joining) {
-                    PublicClassManager.getInstance().notifyJoined(publicClass.id);
-                } else {
-                    PublicClassManager.getInstance().notifyQuit(publicClass.id);
-                }
                 break;
             case 219:
                 String message = ((PublicClassActionRequest) request).getErrorMessage();

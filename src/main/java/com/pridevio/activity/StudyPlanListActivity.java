@@ -60,7 +60,7 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
                 shown.add(plan);
                 Map<String, String> row = new HashMap<String, String>();
                 row.put("name", plan.name + " · " + plan.subjectName);
-                row.put("comment", TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment);
+                row.put("comment", comment(plan));
                 rows.add(row);
             }
         }
@@ -75,10 +75,14 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
         new AlertDialogBuilder.Builder(this).setTitle(plan.name + " · " + plan.subjectName)
                 .setMessage(plan.studyDesc + "\n时间：" + time(plan.startTime) + " 至 " + time(plan.endTime)
                         + "\n课程：" + plan.courseName + "\n老师：" + plan.teacherName
-                        + "\n" + (TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment))
+                        + "\n" + comment(plan))
                 .setPositiveButton("确定", null).show();
         plan.isLooked = "1";
         application.getTopicDataManager().updateStudyPlan(this, plan, false);
+    }
+
+    private static String comment(StudyPlanInfo plan) {
+        return TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment;
     }
 
     /** A time kept as ms since 1970, as a date and time. */

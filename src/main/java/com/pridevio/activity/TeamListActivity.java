@@ -106,16 +106,15 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
             }
             return;
         }
-        TeamInfo team = teams.get(position);
-        chosen = team;
+        chosen = teams.get(position);
         showingMembers = true;
         adapter.clear();
         adapter.add("进入群聊");
         teacherView.setText("");
         teacherView.setVisibility(View.VISIBLE);
-        sendRequest(new TeamMembersRequest(String.valueOf(team.teamId)), this);
-        sendRequest(new TeacherInfoRequest(team.userId), this);
-        sendRequest(new TeacherInfoRequest(team.userId, TeacherInfoRequest.TYPE_COUNT_STATS), this);
+        sendRequest(new TeamMembersRequest(String.valueOf(chosen.teamId)), this);
+        sendRequest(new TeacherInfoRequest(chosen.userId), this);
+        sendRequest(new TeacherInfoRequest(chosen.userId, TeacherInfoRequest.TYPE_COUNT_STATS), this);
     }
 
     @Override

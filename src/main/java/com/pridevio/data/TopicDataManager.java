@@ -370,6 +370,7 @@ public class TopicDataManager {
             @Override
             public void run() {
                 final List<ItemDefineSortData> points = new ArrayList<ItemDefineSortData>();
+                String pupil = loggedInPupil();
                 SQLiteDatabase db = helper.getReadableDatabase();
                 Cursor cursor = db.query(TABLE_KNOWLEDGE, null, Topic.subjectType + " = ?",
                         new String[] {subject.subjectType}, null, null, null);
@@ -377,7 +378,7 @@ public class TopicDataManager {
                     while (cursor.moveToNext()) {
                         String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                         long count = DatabaseUtils.queryNumEntries(db, TABLE_TOPIC, Topic.pupilId + " = ? AND " + Topic.subjectType + " = ? AND (',' || "
-                                + Topic.knowledgePoint + " || ',') LIKE ?", new String[] {loggedInPupil(), subject.subjectType, "%," + name + ",%"});
+                                + Topic.knowledgePoint + " || ',') LIKE ?", new String[] {pupil, subject.subjectType, "%," + name + ",%"});
                         points.add(new ItemDefineSortData(cursor.getString(cursor.getColumnIndexOrThrow("id")),
                                 cursor.getString(cursor.getColumnIndexOrThrow("pid")), name, (int) count));
                     }
