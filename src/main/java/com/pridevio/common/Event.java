@@ -11,7 +11,10 @@ import android.os.Environment;
 public class Event {
     public static String TOPIC_DIR;
     public static String IMAGE_DIR;
-    /** Where the me page finds the pictures it keeps: the head pictures and the topics' pictures. */
+    /**
+     * The pictures kept until they are sent: the head pictures and the photographed topics'
+     * pictures, with the app's files, apart from the caches that the screens empty.
+     */
     public static String IMAGE_CACHE_DIR;
     public static String BACKUP_IMAGE_DIR;
     /** Where the lists keep the topics' pictures and voice notes: the same folder. */
@@ -38,7 +41,7 @@ public class Event {
         String cache = context.getCacheDir() + "/";
         TOPIC_DIR = cache + "topic/";
         IMAGE_DIR = TOPIC_DIR;
-        IMAGE_CACHE_DIR = TOPIC_DIR;
+        IMAGE_CACHE_DIR = context.getFilesDir() + "/images/";
         BACKUP_IMAGE_DIR = cache + "backup/";
         CACHE_DIR = TOPIC_DIR;
         PRINT_IMAGE_PATH = cache + "print/";

@@ -130,14 +130,16 @@ public class UserInfoFragmet extends BaseFragment implements View.OnClickListene
 	private TextView synchronText;
     
 /**
- * Only a non-empty result is filtered and leads to the confirming prompt. A null or empty list
- * shows a message whose OK does nothing more.
+ * The result is filtered first; only topics left to send lead to the confirming prompt. A null
+ * list, or one with nothing left to send, shows a message whose OK does nothing more.
  */
 private TopicListCallback syncCallback = new TopicListCallback() {
 		@Override
 		public void onTopicsLoaded(List<CreateTopicInfo> topics) {
-			if (topics != null && topics.size() > 0) {
+			if (topics != null) {
 				filterPendingTopics(topics);
+			}
+			if (topics != null && pendingTopics.size() > 0) {
 				showSyncPrompt(null);
 			} else {
 				showSyncPrompt("暂无需要同步的数据");

@@ -28,6 +28,7 @@ import com.pridevio.activity.DraftActivity;
 import com.pridevio.activity.EditTopicViewActivity;
 import com.pridevio.activity.TopicListActivity;
 import com.pridevio.activity.TopicListActivityTest;
+import com.pridevio.activity.TopicViewActivityNew;
 import com.pridevio.activity.MainActivity;
 import com.pridevio.activity.PersonalPageActivity;
 import com.pridevio.common.AppPreferences;
@@ -172,14 +173,41 @@ public class UserInfoFragmetTest extends ServerSupport {
         assertTrue(!"数据正在同步中".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void theSyncBoxWithOnlyADraftOfTheDaySaysThereIsNothingToSendEachTime() throws Exception {
+        openMe("zhangsi", "222222");
+        CreateTopicInfo draft = topic(905, "only-draft.png", 3600000, 1);
+        draft.pupilId = 5;
+        ClientApplication.getInstance().getTopicDataManager().saveTopics(main, List.of(draft));
+        for (int tap = 0; tap < 2; tap++) {
+            android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+            main.findViewById(R.id.tv_synchro_box).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("暂无需要同步的数据", shadowOf(prompt).getMessage().toString());
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Photographs a topic of 数学 from the topic list, as 拍题 does; the editor is left open. */
     private CreateNewTopicActivity photograph(String knowledgePoint) throws Exception {
         Intent math = new Intent(main, TopicListActivity.class).putExtra("subjectInfo", new SubjectInfo("math", "数学"));
         return TopicListActivityTest.photograph(Robolectric.buildActivity(TopicListActivity.class, math).setup().get(), knowledgePoint);
     }
 
+    /** Opens 数学's first topic in the pager from the book and goes back. */
+    private void lookAtATopic() throws Exception {
+        Intent math = new Intent(main, TopicListActivity.class).putExtra("subjectInfo", new SubjectInfo("math", "数学"));
+        TopicListActivity book = Robolectric.buildActivity(TopicListActivity.class, math).setup().get();
+        ListView list = (ListView) book.findViewById(R.id.topic_list);
+        waitUntil(() -> list.getAdapter().getCount() > 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Robolectric.buildActivity(TopicViewActivityNew.class, shadowOf(book).getNextStartedActivity()).setup().pause().stop().destroy();
+    }
+
     @Test
-    public void theSyncBoxSendsAPhotographedTopicsPictureAgain() throws Exception {
+    public void theSyncBoxSendsAPhotographedTopicsPictureAgainAfterALookInThePager() throws Exception {
         openMe("xiaoming", "123456");
         CreateNewTopicActivity creator = photograph("因式分解");
         creator.findViewById(R.id.btn_confirm).performClick();
@@ -193,6 +221,7 @@ public class UserInfoFragmetTest extends ServerSupport {
         ((java.util.Map<?, ?>) uploads.get(server)).clear();
         assertEquals(404, status(picture));
 
+        lookAtATopic();
         syncThroughTheBox();
         assertEquals(200, status(picture));
     }
@@ -201,6 +230,7 @@ public class UserInfoFragmetTest extends ServerSupport {
     public void aTopicLeftUnsentIsADraftThatTheEditorSends() throws Exception {
         openMe("xiaoming", "123456");
         photograph("定语从句").onBackPressed();
+        lookAtATopic();
         main.findViewById(R.id.tv_topic_draft).performClick();
         ActivityController<DraftActivity> box = Robolectric.buildActivity(DraftActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ListView drafts = (ListView) box.get().findViewById(R.id.select_list);
