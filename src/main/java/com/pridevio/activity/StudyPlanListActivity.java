@@ -73,9 +73,9 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         StudyPlanInfo plan = shown.get(position);
         new AlertDialogBuilder.Builder(this).setTitle(plan.name + " · " + plan.subjectName)
-                .setMessage(plan.studyDesc + "\n时间：" + time(plan.startTime) + " 至 " + time(plan.endTime)
-                        + "\n课程：" + plan.courseName + "\n老师：" + plan.teacherName
-                        + "\n" + comment(plan))
+                .setMessage((line("", plan.studyDesc) + line("时间：",
+                        (time(plan.startTime) + " 至 " + time(plan.endTime)).replaceFirst(" 至 $", "").trim()) + line("课程：", plan.courseName)
+                        + line("老师：", plan.teacherName) + line("", comment(plan))).substring(1))
                 .setPositiveButton("确定", null).show();
         plan.isLooked = "1";
         application.getTopicDataManager().updateStudyPlan(this, plan, false);
@@ -85,8 +85,14 @@ public class StudyPlanListActivity extends BaseActivity implements RadioGroup.On
         return TextUtils.isEmpty(plan.teacherComment) ? "老师还没有点评" : "老师点评：" + plan.teacherComment;
     }
 
-    /** A time kept as ms since 1970, as a date and time. */
+    /** A line of the plan's dialog, or nothing for a field that was not pushed. */
+    private static String line(String label, String value) {
+        return TextUtils.isEmpty(value) ? "" : "\n" + label + value;
+    }
+
+    /** A time kept as ms since 1970, as a date and time; one that the push left as text, as it came. */
     private static String time(String ms) {
-        return TextUtils.isEmpty(ms) ? "" : DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(ms)).toString();
+        return TextUtils.isEmpty(ms) ? "" : TextUtils.isDigitsOnly(ms)
+                ? DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(ms)).toString() : ms;
     }
 }

@@ -30,6 +30,8 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
     private TextView teacherView;
     private boolean showingMembers;
     private TeamInfo chosen;
+    /** The members' request of the group shown; answers to any other are dropped. */
+    private TeamMembersRequest membersRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case 245:
                 List<TeamInfo> members = ((TeamMembersRequest) request).getMembers();
-                for (int i = 0; members != null && i < members.size(); i++) {
+                for (int i = 0; showingMembers && request == membersRequest && members != null && i < members.size(); i++) {
                     adapter.add(members.get(i).userType + " " + members.get(i).userId);
                 }
                 break;
@@ -112,7 +114,8 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
         adapter.add("进入群聊");
         teacherView.setText("");
         teacherView.setVisibility(View.VISIBLE);
-        sendRequest(new TeamMembersRequest(String.valueOf(chosen.teamId)), this);
+        membersRequest = new TeamMembersRequest(String.valueOf(chosen.teamId));
+        sendRequest(membersRequest, this);
         sendRequest(new TeacherInfoRequest(chosen.userId), this);
         sendRequest(new TeacherInfoRequest(chosen.userId, TeacherInfoRequest.TYPE_COUNT_STATS), this);
     }

@@ -57,6 +57,21 @@ public class TeamListActivityTest extends ServerSupport {
         assertTrue(!activity.isFinishing());
     }
 
+    @Test
+    public void backBeforeAGroupsMembersArriveKeepsTheGroupsAlone() throws Exception {
+        logIn("xiaoming", "123456");
+        TeamListActivity activity = Robolectric.buildActivity(TeamListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.team_list);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        activity.onBackPressed();
+        TextView teacher = (TextView) activity.findViewById(R.id.team_teacher_info);
+        waitUntil(() -> teacher.getText().toString().contains("辅导学生") && teacher.getText().toString().contains("教学特色"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("初一数学提高组 · 数学 · 王老师 · 3人", "英语口语小组 · 英语 · 陈老师 · 3人"), rows(list));
+    }
+
     /** Opens 初一数学提高组's chat from the groups, as 消息盒 does, and sends text there. */
     private static TeamMessageActivity writeInTheMathGroup(String text) throws Exception {
         TeamListActivity groups = Robolectric.buildActivity(TeamListActivity.class).setup().get();

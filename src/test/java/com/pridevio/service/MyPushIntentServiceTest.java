@@ -123,6 +123,19 @@ public class MyPushIntentServiceTest {
     }
 
     @Test
+    public void aPlanPushedWithoutCoursesAndWithADateAloneOpensWithWhatWasPushed() throws Exception {
+        push("uu2026121600001", "notification", "learnMenu", new JSONObject().put("studPlanId", "sp2").put("name", "单词默写")
+                .put("subjectName", "英语").put("studDesc", "每天二十个").put("startTime", "2025-12-16").toString());
+        waitForNotification(600001);
+        StudyPlanListActivity list = Robolectric.buildActivity(StudyPlanListActivity.class).setup().get();
+        ListView plans = (ListView) list.findViewById(R.id.learn_menu_listview);
+        waitUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 1);
+        plans.performItemClick(null, 0, 0);
+        assertEquals("每天二十个\n时间：2025-12-16\n老师还没有点评",
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void courseAndPlanNoticesOpenTheirScreensAndAToastShowsItsText() throws Exception {
         push("uu000000123456", "notification", "course", "新的微课：有理数的加法");
         assertEquals(MicroCourseListActivity.class.getName(), target(waitForNotification(123456)));
