@@ -112,7 +112,11 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 					@Override
 					public void run() {
 						// Same as the exam callback: the shared maps and the adapter change only
-						// on the UI thread.
+						// on the UI thread. A day that arrives after an exam tab was chosen stays
+						// out of that tab's charts.
+						if(menuMode != AnalysisMenuMode.TOPIC){
+							return;
+						}
 						dayMap.put(tempDay, tempList);
 						// A subject appears in subjectData only after its first day result
 						// arrives. buildSubjectNames must follow the put, because getView looks

@@ -73,7 +73,7 @@ public class AnalyseReportActivityTest extends ServerSupport {
         report = Robolectric.buildActivity(AnalyseReportActivity.class).setup().get();
         waitForTotals(0, 2, 1);
         report.findViewById(R.id.analysis_year).performClick();
-        waitForTotals(0, 2, 1);
+        // 自测分析 before the year's topic counts arrive: they stay out of the exams' charts.
         report.findViewById(R.id.self_exam_analysis).performClick();
         waitForTotals(0, 2, 0);
         report.findViewById(R.id.invite_exam_analysis).performClick();
