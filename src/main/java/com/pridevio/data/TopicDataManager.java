@@ -325,10 +325,7 @@ public class TopicDataManager {
             where.append(" AND ").append(Topic.errorNum).append(errorNum.contains("以上") ? " >= ?" : " = ?");
             args.add(errorNum.replaceAll("\\D.*", ""));
         }
-        if (filters.get("isLearn") != null) {
-            where.append(" AND ").append(Topic.isLearn).append(" = ?");
-            args.add(filters.get("isLearn"));
-        }
+        appendEquals(where, args, filters, Topic.isLearn);
         if (startMs > 0) {
             where.append(" AND ").append(Topic.createTime).append(" >= ?");
             args.add(String.valueOf(startMs));
@@ -456,6 +453,16 @@ public class TopicDataManager {
                 });
     }
 
+    /** Adds to where " AND column = ?", and its value to args, for each column that values gives. */
+    private static void appendEquals(StringBuilder where, List<String> args, HashMap<String, String> values, String... columns) {
+        for (String column : columns) {
+            if (values.get(column) != null) {
+                where.append(" AND ").append(column).append(" = ?");
+                args.add(values.get(column));
+            }
+        }
+    }
+
     /** The first and last ms of day, or of its month in Year mode. */
     private static long[] span(Calendar day, AnalysisMode mode) {
         Calendar begin = (Calendar) day.clone();
@@ -498,12 +505,7 @@ public class TopicDataManager {
         final List<String> args = new ArrayList<String>();
         args.add(String.valueOf(span[0]));
         args.add(String.valueOf(span[1]));
-        for (String column : new String[] {Topic.examType, Topic.examPupil, Topic.examStatus, Topic.subjectType}) {
-            if (values.get(column) != null) {
-                where.append(" AND ").append(column).append(" = ?");
-                args.add(values.get(column));
-            }
-        }
+        appendEquals(where, args, values, Topic.examType, Topic.examPupil, Topic.examStatus, Topic.subjectType);
         RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -560,12 +562,7 @@ public class TopicDataManager {
     public void queryStudyPlans(Context context, HashMap<String, String> filters, final StudyPlanCallback callback) {
         final StringBuilder where = new StringBuilder("1 = 1");
         final List<String> args = new ArrayList<String>();
-        for (String column : new String[] {StudyPlan.studyPlanId, StudyPlan.studId}) {
-            if (filters.get(column) != null) {
-                where.append(" AND ").append(column).append(" = ?");
-                args.add(filters.get(column));
-            }
-        }
+        appendEquals(where, args, filters, StudyPlan.studyPlanId, StudyPlan.studId);
         RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -91,15 +91,15 @@ public class DisplayUtils {
         return grade.contains("年级");
     }
 
-    /**
-     * Sends a picture to the server under its key, with the session, and returns the HTTP status
-     * (0 when it could not be sent). Runs on the caller's thread.
-     */
     /** Opens url in the screen that shows web pages. */
     public static Intent createUrlIntent(Context context, String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
+    /**
+     * Sends a picture to the server under its key, with the session, and returns the HTTP status
+     * (0 when it could not be sent). Runs on the caller's thread.
+     */
     public static int uploadFile(File file, String url, String key, boolean isTopicImage, UserInfo user) {
         try {
             AuthSession session = AuthSession.getInstance();
