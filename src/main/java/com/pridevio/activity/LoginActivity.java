@@ -161,6 +161,12 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(countdownTask);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_container:
@@ -543,7 +549,8 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * Logs into IM with the stored account and token. Success adds one step. On failure, the first
-	 * attempt clears the token and requests type 2. A failed refresh attempt does nothing further.
+	 * attempt clears the token and requests type 2. A failed refresh attempt fails the login as 341
+	 * does.
 	 */
 	private void loginIm(final boolean isUpdate) {
 
@@ -569,6 +576,8 @@ public class LoginActivity extends BaseActivity {
 						if (!isUpdate) {
 							appPreferences.setImToken(null);
 							requestTokenUpdate();
+						} else {
+							onResponse(341, null);
 						}
 					}
 					@Override
@@ -577,6 +586,8 @@ public class LoginActivity extends BaseActivity {
 						if (!isUpdate) {
 							appPreferences.setImToken(null);
 							requestTokenUpdate();
+						} else {
+							onResponse(341, null);
 						}
 					}
 				});
@@ -587,11 +598,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * The equality check means MainActivity opens once. Two steps, for example IM success plus
-	 * 113, open it; a third step makes the count 3, which does not match.
+	 * MainActivity opens once: two steps, for example IM success plus 113, open it and count a
+	 * third, so a check that runs again, such as 113's delayed one, or a further step no longer
+	 * matches.
 	 */
 	private void enterMainIfReady() {
 		if (loginSteps == 2) {
+			loginSteps++;
 			Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 			startActivity(intent);
 

@@ -372,8 +372,9 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
 
     private void shareSchool() {
         // The listener stores the bitmap only once the image has loaded, so the check below sees a
-        // bitmap only if some listener has already delivered one.
-        if (shareBitmap == null) {
+        // bitmap only if some listener has already delivered one. Without a cover id there is no
+        // cover to load, and the header keeps the video's cover.
+        if (shareBitmap == null && homePageInfo.cover > 0) {
             String shareUrl = String.format(ApiUrls.FILE_DOWNLOAD_TEMPLATE_URL, homePageInfo.cover);
             ImageLoader.getInstance().displayImage(shareUrl, headerImage, displayOptions, new SimpleImageLoadingListener() {
                 @Override
@@ -428,7 +429,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
         new AlertDialogBuilder.Builder(this).setTitle("警告").setMessage("是否退出该学校？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showProgress(false);
+                showProgress(true);
                 // The result arrives as event 4481 or 4497.
                 UnbindSchoolRequest unbindRequest = new UnbindSchoolRequest(userInfo.pupilId, schoolId);
                 sendRequest(unbindRequest, PreviewSchoolHomePageActivity.this);
@@ -607,13 +608,14 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
                     // fill the header later.
                     sendRequest(new VideoUrlRequest(video), this);
                 } else {
-                    // A local path is used only if the file exists. The thumbnail call can return
-                    // null, which falls back to the failure image.
+                    // A local path is used only if the file exists. Its thumbnail is the share image;
+                    // the thumbnail call can return null, which falls back to the failure image.
                     if (!TextUtils.isEmpty(video) && new File(video).exists()) {
                         playIcon.setVisibility(View.VISIBLE);
                         Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(video, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                         if (videoThumbnail != null) {
                             headerImage.setImageBitmap(videoThumbnail);
+                            shareBitmap = videoThumbnail;
                         } else {
                             headerImage.setImageResource(R.drawable.video_loading_fail);
                         }

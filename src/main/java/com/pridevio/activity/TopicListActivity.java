@@ -277,12 +277,13 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					if (p0.size() > 0) {
 						TreeNode root = null;
 						for (ItemDefineSortData data1 : p0) {
-							// Every loaded item becomes a root with its descendants below it. An
-							// item that has a parent therefore appears again as the root of its
-							// own subtree.
-							root = new TreeNode(data1.getName(), data1.getId());
-							buildKnowledgeTree(p0, root, data1.getId());
-							knowledgeTree.add(root);
+							// Only items whose pid is "0" start a tree, as for the server's
+							// answer; their descendants go below them.
+							if (data1.getPid().equals("0")) {
+								root = new TreeNode(data1.getName(), data1.getId());
+								buildKnowledgeTree(p0, root, data1.getId());
+								knowledgeTree.add(root);
+							}
 						}
 					}
 
@@ -677,13 +678,11 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						for (int i = 0; i < subjectInfos.size(); i++) {
 							SubjectInfo subjectInfo = subjectInfos.get(i);
 							if (subjects[j].equals(subjectInfo.subjectName)) {
-								if (i < subjectInfos.size() - 1) {
-									subjectArray = subjectArray
-											+ subjectInfo.subjectType + ",";
-								} else {
-									subjectArray = subjectArray
-											+ subjectInfo.subjectType;
+								if (!TextUtils.isEmpty(subjectArray)) {
+									subjectArray = subjectArray + ",";
 								}
+								subjectArray = subjectArray
+										+ subjectInfo.subjectType;
 							}
 						}
 					}
@@ -748,6 +747,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 
 				@Override
 				public void run() {
+					printError = false;
 					printDatas.clear();
 
 					// 删除以前的题干信息
@@ -763,7 +763,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 											// Set on the first checked topic. If printDatas ends
 											// up empty, MSG_PRINT_FAIL uses this to tell a data
 											// error (something was checked) from nothing to print.
-											// It is reset at the end of the run.
+											// It is reset at the start of each run.
 											if (printError == false)
 												printError = true;
 											// 获取科目
@@ -790,7 +790,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 												// A key with commas names several images, which are
 												// stacked into one bitmap. The title goes on the
 												// first part and the answer box on the last. Parts
-												// missing from imageCache are skipped.
+												// missing from imageCache are skipped, and so is a
+												// topic with none of them.
 												if (topic.mTopUrlKey
 														.contains(",")) {
 													String[] str = topic.mTopUrlKey
@@ -844,7 +845,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																}
 															}
 
-															if (j == 0) {
+															if (a == null) {
 																a = topic_a;
 															} else {
 																a = BitmapMerger
@@ -854,6 +855,9 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																				TopicListActivity.this);
 															}
 														}
+													}
+													if (a == null) {
+														continue;
 													}
 													data.setWidth(a.getWidth());
 													data.setHeight(a
@@ -969,7 +973,6 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						uiHandler.sendEmptyMessage(MSG_PRINT_OK);
 					} else
 						uiHandler.sendEmptyMessage(MSG_PRINT_FAIL);
-					printError = false;
 				}
 			}).start();
 			break;
@@ -980,6 +983,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 
 				@Override
 				public void run() {
+					printError = false;
 					printDatas.clear();
 					answerPrintDatas.clear();
 
@@ -1059,12 +1063,15 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																}
 															}
 
-															if (j == 0) {
+															if (a == null) {
 																a = topic_a;
 															} else {
 																a = BitmapMerger.merge(1, a, topic_a, TopicListActivity.this);
 															}
 														}
+													}
+													if (a == null) {
+														continue;
 													}
 													data.setWidth(a.getWidth());
 													data.setHeight(a.getHeight());
@@ -1165,13 +1172,13 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																	b, title);
 														}
 
-														if (j != 0) {
+														if (a != null && b != null) {
 															a = BitmapMerger
 																	.merge(1,
 																			a,
 																			b,
 																			TopicListActivity.this);
-														} else {
+														} else if (a == null) {
 															a = b;
 														}
 													}
@@ -1305,7 +1312,6 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						uiHandler.sendEmptyMessage(MSG_PRINT_OK);
 					} else
 						uiHandler.sendEmptyMessage(MSG_PRINT_FAIL);
-					printError = false;
 				}
 			}).start();
 			break;
@@ -1477,6 +1483,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		case 113:
 			topics = ((TopicListRequest) request).getTopics();
 			totalTopicCount = topics.size();
+			noMoreTopics = false;
 			uiHandler.sendEmptyMessage(MSG_REFRESH_DONE);
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
@@ -1585,14 +1592,11 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 							for (int i = 0; i < subjectInfos.size(); i++) {
 								SubjectInfo subjectInfo = subjectInfos.get(i);
 								if (subjects[j].equals(subjectInfo.subjectName)) {
-									if (i < subjectInfos.size() - 1) {
-										subjectValues = subjectValues
-												+ subjectInfo.subjectType
-												+ ",";
-									} else {
-										subjectValues = subjectValues + subjectInfo.subjectType;
-										subject = subjectInfo;
+									if (!TextUtils.isEmpty(subjectValues)) {
+										subjectValues = subjectValues + ",";
 									}
+									subjectValues = subjectValues + subjectInfo.subjectType;
+									subject = subjectInfo;
 								}
 							}
 						}

@@ -142,7 +142,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
     /**
      * Local topics come first. When there are none, the server is asked instead (mode 0), but only
      * if a subject was passed in, since the request needs its type. That result arrives as
-     * response 113.
+     * response 113. Without a subject the screen says there is no topic data, as 114 does.
      */
     private TopicListCallback topicLoadCallback = new TopicListCallback() {
 
@@ -157,6 +157,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 if (subjectInfo != null) {
                     TopicListRequest request = new TopicListRequest(TopicViewActivityNew.this, userInfo.pupilId, subjectInfo.subjectType, 0);
                     sendRequest(request, TopicViewActivityNew.this);
+                } else {
+                    handler.sendEmptyMessage(114);
                 }
             }
         }
@@ -218,11 +220,13 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     break;
                 case 122:
                     hideProgress();
+                    progressLayout.setVisibility(View.GONE);
                     Toast.makeText(TopicViewActivityNew.this, "请求超时,请检查网络连接", Toast.LENGTH_SHORT).show();
                     break;
                 // Delete succeeded. The topic and its card are removed at the same pager position
                 // so both lists stay index-aligned. The pager then shows the page before the deleted
-                // one, or the first. Deleting the last remaining topic ends the screen with RESULT_OK.
+                // one, or the first, and currentIndex follows the opening topic's card. Deleting the
+                // last remaining topic ends the screen with RESULT_OK.
                 case 311:
                     hideProgress();
                     int position = viewPager.getCurrentItem();
@@ -233,15 +237,15 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                         dataUpdated = true;
                         dataManager.deleteLocalTopic(TopicViewActivityNew.this, info,false);
                         sendDeleteSuccessIfToday(info.mCreateTime);
-                        currentIndex = position;
-                        if (currentIndex >= 1) {
+                        if (position < currentIndex) {
                             currentIndex--;
                         }
                         if (topicViews.size() > 0) {
                             pagerAdapter.notifyDataSetChanged();
-                            if (currentIndex >= 0 && topicViews.size() > 0) {
-                                viewPager.setCurrentItem(currentIndex, true);
+                            if (position >= 1) {
+                                position--;
                             }
+                            viewPager.setCurrentItem(position, true);
                         } else {
                             topicViews.clear();
                             topicInfos.clear();
@@ -711,7 +715,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         super.onResume();
         // needShare is a one-shot flag, cleared before the work so a later resume does not share
         // again. Up to three question images are loaded and merged into one bitmap, then saved
-        // under a timestamped name. The share dialog opens only if the file was written.
+        // under a timestamped name. The progress goes away either way; the share dialog opens only
+        // if the file was written.
         if (needShare) {
             needShare = false;
             if (currentTopic != null) {
@@ -727,6 +732,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 } else if (bitmaps.size() == 3) {
                     result = BitmapMerger.merge(1, bitmaps.get(0), bitmaps.get(1), bitmaps.get(2));
                 }
+                hideProgress();
                 if (result != null) {
                     if(progressDialog!=null&&progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -1007,7 +1013,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
     int voiceStep = 0;
     /**
      * Cycles the three voice icons every 300 ms by reposting itself. It stops only through
-     * removeCallbacks, on a second tap or when playback completes.
+     * removeCallbacks, on a second tap, when playback completes or when the screen stops.
      */
     private Runnable voiceAnimRunnable = new Runnable() {
         @Override

@@ -242,6 +242,25 @@ public class LoginActivityTest extends ServerSupport {
     }
 
     @Test
+    public void aParentsDelayedTopicsCheckDoesNotOpenMainAgain() {
+        TopicListRequest topics = new TopicListRequest(activity, 2, null, 1);
+        activity.onResponse(113, topics);
+        activity.onResponse(114, topics);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshedImTokenThatFailsTooFailsTheLogin() {
+        AppPreferences.getInstance().setImToken(null);
+        activity.onResponse(340, new ImTokenRequest(1, "student", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFailedImTokenForgetsTheLogin() throws Exception {
         loginWithPassword("xiaoming", "123456");
         waitForStarted(MainActivity.class);

@@ -23,6 +23,7 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.TreeNode;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.TopicListRequest;
 import com.pridevio.template.PrintTemplateActivity;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +186,46 @@ public class TopicListActivityTest extends ServerSupport {
         PrintTemplateActivity questions = Robolectric.buildActivity(PrintTemplateActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(2, ((LinearLayout) questions.findViewById(R.id.print_pages)).getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCheckedTopicWhosePicturesAreMissingEndsThePrint() throws Exception {
+        CreateTopicInfo parts = new CreateTopicInfo();
+        parts.id = 600;
+        parts.pupilId = 1;
+        parts.mSubjectType = "math";
+        parts.mTopUrlKey = "gone1.png,gone2.png";
+        parts.mCreateTime = System.currentTimeMillis();
+        ClientApplication.getInstance().getTopicDataManager().saveTopics(RuntimeEnvironment.getApplication(), List.of(parts));
+        open(false);
+        waitUntil(() -> rows().size() == 3);
+        activity.findViewById(R.id.print_topic1).performClick();
+        int row = 1 + ids(rows()).indexOf(600);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.print_check).performClick();
+        activity.findViewById(R.id.print_topics).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_print_layout).getVisibility());
+    }
+
+    @Test
+    public void theKnowledgePickerListsEachPointOnceUnderItsRoot() throws Exception {
+        AppPreferences.getInstance().setSubjectInfos("math/数学,english/英语");
+        // First the server's points of 数学, then those it left on the device.
+        for (int time = 0; time < 2; time++) {
+            open(false);
+            activity.findViewById(R.id.btn_serach).performClick();
+            waitUntil(() -> {
+                activity.findViewById(R.id.knowledge_point_select).performClick();
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            });
+            List<TreeNode> roots = (List<TreeNode>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("knowledge_point");
+            List<String> names = new ArrayList<String>();
+            for (TreeNode root : roots) {
+                names.add(root.getText());
+            }
+            assertEquals(List.of("方程", "有理数"), names);
+        }
     }
 
     /** Photographs a topic from the list's 拍题, crops it and gives its knowledge point; the editor is left open. */

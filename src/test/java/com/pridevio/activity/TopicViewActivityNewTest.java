@@ -45,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -245,6 +247,17 @@ public class TopicViewActivityNewTest extends ServerSupport {
         assertNull(ClientApplication.getInstance().getTopicDataManager().findTopicByUrlKey(activity, "topic102.png"));
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDataUpdate", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShareWhosePictureIsMissingTakesItsProgressAway() {
+        CreateTopicInfo missing = new CreateTopicInfo();
+        missing.mTopUrlKey = "missing.png";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicViewActivityNew.class).putExtra("topicInfo", missing)
+                .putExtra("topics", new ArrayList<CreateTopicInfo>(List.of(missing))).putExtra("needShare", true);
+        Robolectric.buildActivity(TopicViewActivityNew.class, intent).setup();
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
     }
 
     @Test
