@@ -89,13 +89,14 @@ public class ClassListAdapter2 extends BaseAdapter {
 		holderFirst.pupilNum.setText(context.getString(R.string.text_pupil_num,item.studentNum));
 		holderFirst.schoolName.setText(item.schoolName);
 		holderFirst.teacherName.setText(item.createUsername);
-		// Only a positive cover id is fetched. Zero or negative shows the failure drawable, so a
-		// recycled row never keeps an earlier cover.
+		// Only a positive cover id is fetched. Zero or negative cancels the row's pending load and
+		// shows the failure drawable, so a recycled row never keeps an earlier cover.
 		if(item.cover>0){
 			// Example: cover 42 gives DOWNLOAD_FILE_JSON_URL + "?file_id=42".
 			String coverUrl = ApiUrls.DOWNLOAD_FILE_JSON_URL+"?file_id="+item.cover;
 			ImageLoader.getInstance().displayImage(coverUrl, holderFirst.cover,imageOptions);
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holderFirst.cover);
 			holderFirst.cover.setImageResource(R.drawable.image_load_fail);
 		}
 		Logger.debug("PublicClassListAdapter---getView---status="+item.status+",equals="+"UNAUDITED ".equals(item.status));

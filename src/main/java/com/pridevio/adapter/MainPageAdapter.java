@@ -140,10 +140,10 @@ public class MainPageAdapter extends RecyclerView.Adapter implements MainPageRef
 		return items.size();
 	}
 	
-	// Every position is its own view type, so the holder can be picked by the item's type.
+	// The section type code is the view type, so a reused holder always suits its item.
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return items.get(position).first;
 	}	
 
 	@Override
@@ -225,23 +225,17 @@ public class MainPageAdapter extends RecyclerView.Adapter implements MainPageRef
 				}
             }break;
             case 12: {
+				// Set before the bind, which shows the block only when logged in.
+				((LatestPublicClassHolder)holder).setLoggedIn(user != null);
 				holder.bindData(items.get(position).second);
-				// Only a null user changes the login state. A logged-in user leaves the holder as
-				// it is.
-				if(user == null) {
-					((LatestPublicClassHolder)holder).setLoggedIn(false);
-				}
 			}break;
             }
 		}
 	}
     
-    public BaseHolder createHolder(ViewGroup parent, int position){
+    public BaseHolder createHolder(ViewGroup parent, int type){
         BaseHolder holder = null;
-        // An out-of-range position yields a null holder.
-        if(position >= items.size())
-            return null;
-        switch (items.get(position).first) {
+        switch (type) {
         case 1:{
             holder = new BannerHolder(View.inflate(context,R.layout.main_page_banner_view, null),context);
         }break;

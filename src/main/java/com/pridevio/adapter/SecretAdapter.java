@@ -1,10 +1,12 @@
 package com.pridevio.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Shows secret covers with a countdown to showTime. A self-rescheduling handler moves currentTime
- * forward each second.
+ * forward each second while a list shows the secrets.
  */
 public class SecretAdapter extends BaseAdapter {
 	/**
@@ -41,6 +43,10 @@ public class SecretAdapter extends BaseAdapter {
 	private List<SecretInfo> secrets;
 	private ImageCacheUtil imageCache;
 	private final LayoutInflater inflater;
+	/** The lists showing the secrets. */
+	private int observers;
+	/** When the tick last stopped; the time until it starts again is counted on at the start. */
+	private long stoppedAt;
 
 	public SecretAdapter(Context context, List<SecretInfo> secrets) {
 		this.secrets = secrets;
@@ -50,6 +56,24 @@ public class SecretAdapter extends BaseAdapter {
 		imageCache.setCacheDir(Event.SECRET_CACHE_DIR);
 		// Starts the once-a-second tick loop as soon as the adapter is built.
 		tickHandler.sendEmptyMessage(1);
+	}
+
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		observers++;
+		if (!tickHandler.hasMessages(1)) {
+			for (int i = 0; i < secrets.size(); i++) {
+				secrets.get(i).currentTime += SystemClock.uptimeMillis() - stoppedAt;
+			}
+			tickHandler.sendEmptyMessageDelayed(1, 1000);
+		}
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		observers--;
 	}
 
 	@Override
@@ -149,7 +173,8 @@ public class SecretAdapter extends BaseAdapter {
 		}).start();
 	}
 	
-	// Advances every countdown by one second, once per second.
+	// Advances every countdown by one second, once per second, until no list shows them: a closed
+	// screen leaves the adapter to be collected.
 	Handler tickHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -159,7 +184,11 @@ public class SecretAdapter extends BaseAdapter {
 					secrets.get(i).currentTime += 1000;
 				}
 				notifyDataSetChanged();
-				tickHandler.sendEmptyMessageDelayed(1, 1000);
+				if (observers > 0) {
+					tickHandler.sendEmptyMessageDelayed(1, 1000);
+				} else {
+					stoppedAt = SystemClock.uptimeMillis();
+				}
 				break;
 			default:
 				break;

@@ -109,6 +109,8 @@ public class StudentHeadAdapter extends BaseAdapter{
 	    		String headUrl = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(item.getHeadUrl());
 	    		ImageLoader.getInstance().displayImage(headUrl,avatar,imageOptions);
 	    	}else{
+	    		// A load still running for the row's earlier contact would replace the default.
+	    		ImageLoader.getInstance().cancelDisplayTask(avatar);
 	    		avatar.setImageResource(R.drawable.avatar_def);
 	    	}
 		}
@@ -159,9 +161,11 @@ public class StudentHeadAdapter extends BaseAdapter{
 	}
 	
 	public List<ContactInfo> getContacts(){
-		// Treats the last entry as the count marker and drops it. On an empty list the end index
-		// is -1, so subList throws.
-		return contacts.subList(0, contacts.size()-1);
+		// Drops the count marker, when the list ends with one.
+		if(contacts.size()>0 && contacts.get(contacts.size()-1)==null){
+			return contacts.subList(0, contacts.size()-1);
+		}
+		return contacts;
 	}
 	
 	class ViewHolder {

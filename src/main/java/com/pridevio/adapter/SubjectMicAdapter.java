@@ -90,8 +90,8 @@ public class SubjectMicAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Outside selection mode the background is not set, so a recycled row keeps its last
-		// color.
+		// Outside selection mode the background is cleared, as the layout has none, so a recycled
+		// row loses its highlight.
 		if(selectionMode)
 		{
 			if(selectedPositions.contains(position))
@@ -102,6 +102,10 @@ public class SubjectMicAdapter extends BaseAdapter {
 			{
 				holder.container.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}
+		}
+		else
+		{
+			holder.container.setBackgroundResource(0);
 		}
 		
 		// A null item leaves the previous texts on a recycled row.

@@ -91,8 +91,8 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			// falls through instead of throwing.
 			if ("notification".equals(pushType)) {
 				if (LEARN_MENU_TYPE.equals(msgType)) {
-					JSONObject jo = new JSONObject(jsonObj);
 					if (!TextUtils.isEmpty(jsonObj)) {
+						JSONObject jo = new JSONObject(jsonObj);
 						// The plan is stored before the notification. parseStudyPlan catches its
 						// own errors, so a bad plan still gets a notification. A missing "name"
 						// makes getString throw here and skips the notification, although
@@ -529,13 +529,17 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					info.createDate = ""
 							+ dateFormat.parse(info.createDate).getTime();
 				}
-				// DateFormat.parse reads only a leading date and ignores trailing text. A
-				// comma-joined uploadTime therefore becomes the millis of its first timestamp
-				// alone.
+				// A comma-joined uploadTime is converted time by time, so it keeps one entry per
+				// attachment.
 				if (!TextUtils.isEmpty(info.uploadTime)
 						&& info.uploadTime.contains("-")) {
-					info.uploadTime = ""
-							+ dateFormat.parse(info.uploadTime).getTime();
+					String[] times = info.uploadTime.split(",", -1);
+					for (int i = 0; i < times.length; i++) {
+						if (times[i].contains("-")) {
+							times[i] = "" + dateFormat.parse(times[i]).getTime();
+						}
+					}
+					info.uploadTime = TextUtils.join(",", times);
 				}
 				if (!TextUtils.isEmpty(info.studCompetedTime)
 						&& info.studCompetedTime.contains("-")) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,12 +45,18 @@ public class MyPushIntentServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+    /** The service the pushes of a test run in, kept running between them as a busy channel keeps it. */
+    private ServiceController<MyPushIntentService> service;
+
     /** Delivers a message of msgType (or a toast) with jsonObj, then runs the service it starts. */
     private void push(String msgId, String pushType, String msgType, String jsonObj) throws Exception {
         JSONObject extra = new JSONObject().put("pushType", pushType).put("msgType", msgType).put("jsonObj", jsonObj);
         PushRegistration.deliver(app, new JSONObject().put("msg_id", msgId).put("custom", jsonObj).put("extra", extra).toString());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MyPushIntentService.class, started).create().startCommand(0, 1);
+        if (service == null) {
+            service = Robolectric.buildService(MyPushIntentService.class, started).create();
+        }
+        service.withIntent(started).startCommand(0, 1);
     }
 
     private Notification waitForNotification(int id) throws Exception {
