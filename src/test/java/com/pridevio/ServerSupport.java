@@ -15,7 +15,12 @@ import com.pridevio.common.AppPreferences;
 import com.pridevio.cuotiben.R;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +57,17 @@ public abstract class ServerSupport {
         server.stop();
         AppPreferences.getInstance().setSubjectInfos("");
         AppPreferences.getInstance().setLastTabPosition(0);
+    }
+
+    /** Starts the server again with these lines added to its seed; a login must follow. */
+    protected void seed(String... lines) throws Exception {
+        server.stop();
+        Path dir = Files.createTempDirectory("seed");
+        List<String> seed = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/server/seed.txt")));
+        seed.addAll(Arrays.asList(lines));
+        Files.write(dir.resolve("seed.txt"), seed);
+        Files.createSymbolicLink(dir.resolve("files"), Paths.get("stubs/server/files").toAbsolutePath());
+        server = StubServer.start(StubServer.PORT, dir);
     }
 
     /** Logs in by password on the login screen, as a user does; returns the intent of the screen it opens. */

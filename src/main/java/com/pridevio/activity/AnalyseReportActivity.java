@@ -22,8 +22,12 @@ public class AnalyseReportActivity extends BaseActivity implements RadioGroup.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.analyse_report_activity);
-        analysis = new ParentMainFragement();
-        getSupportFragmentManager().beginTransaction().add(R.id.analysis_container, analysis).commit();
+        // A screen made again has its charts restored in the container.
+        analysis = (ParentMainFragement) getSupportFragmentManager().findFragmentById(R.id.analysis_container);
+        if (analysis == null) {
+            analysis = new ParentMainFragement();
+            getSupportFragmentManager().beginTransaction().add(R.id.analysis_container, analysis).commit();
+        }
         menu = (RadioGroup) findViewById(R.id.analysis_menu);
         menu.setOnCheckedChangeListener(this);
         UserInfo user = application.getTopicDataManager().getUserInfo(this);

@@ -410,7 +410,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onTopicsLoaded(List<CreateTopicInfo> infos) {
 			// responseCount counts finished topic and course loads. Message 209 stops the refresh
-			// spinner once it reaches 3.
+			// spinner once it reaches 2.
 			responseCount ++;
 			handler.sendEmptyMessage(209);
 			
@@ -601,6 +601,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				refreshHome();
 				break;
 				
+			case 308:
 			case 320:
 				if (!TextUtils.isEmpty(toastMessage)) {
 					Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show();
@@ -608,8 +609,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				break;
 				
 			case 209:
-				// The spinner keeps running until at least three counted responses have arrived.
-				if (responseCount >= 3) {
+				// The spinner keeps running until the topics and the courses have answered.
+				if (responseCount >= 2) {
 					mRefreshLayout.setRefreshing(false);
 				}
 				break;
@@ -730,6 +731,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 						sendRequest(reqGetBanner, MainPageFragment.this);
 					}
 					
+					responseCount = 0;
 					loadTodayTopics();
 					loadNetworkData();
 				}

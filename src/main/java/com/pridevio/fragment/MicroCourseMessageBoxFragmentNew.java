@@ -245,7 +245,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 			}
 
 			/**
-			 * 1: left was sent before right, otherwise -1 (newest first)
+			 * 1: left was sent before right, 0: at the same time, otherwise -1 (newest first)
 			 */
 			private int compareBySendTime(MessageInfo l, MessageInfo r) {
 				int compareResult = -1;
@@ -254,6 +254,8 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 
 				if (leftHitTime.before(rightHitTime)) {
 					compareResult = 1;
+				} else if (leftHitTime.equals(rightHitTime)) {
+					compareResult = 0;
 				}
 				return compareResult;
 			}
@@ -395,13 +397,15 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 					swipeRefreshLayout.setRefreshing(false);
 					swipeRefreshLayout.setLoading(false);
 					adapter.notifyDataSetChanged();
-					// pageIndex advances only after a page arrives. On failure (223) the list is
-					// cleared and the index stays.
+					// pageIndex advances only after a page arrives. On failure (223) the index
+					// stays, and only a first page's list is cleared.
 					pageIndex ++;
 					break;
 					
 				case 223:
-					messageList.clear();
+					if (pageIndex <= 1) {
+						messageList.clear();
+					}
 					adapter.notifyDataSetChanged();
 					hideLoading();
 					swipeRefreshLayout.setRefreshing(false);
@@ -553,15 +557,18 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 		LayoutInflater	inflater = LayoutInflater.from(activity);
 		// The padding and student headers take list positions 0 and 1, so ListView positions are 2
 		// ahead of messageList indices. That is why the row's message is read from the view tag.
-		View	padding = inflater.inflate(R.layout.padding, listView,false);
-		listView.addHeaderView(padding);
+		// A view made again from the kept rootView already holds both headers.
+		if (listView.getHeaderViewsCount() == 0) {
+			View	padding = inflater.inflate(R.layout.padding, listView,false);
+			listView.addHeaderView(padding);
 		
 		
 
-		// 班级成员 的 View
-		studentsHeader = inflater.inflate(R.layout.include_mic_course_stus, listView , false);
-		// Headers go in before setAdapter, as older ListView versions require.
-		listView.addHeaderView(studentsHeader);
+			// 班级成员 的 View
+			studentsHeader = inflater.inflate(R.layout.include_mic_course_stus, listView , false);
+			// Headers go in before setAdapter, as older ListView versions require.
+			listView.addHeaderView(studentsHeader);
+		}
 		
 		listView.setAdapter(adapter);
 		

@@ -135,7 +135,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 	public void switchMenuMode(AnalysisMenuMode mode){
 		boolean changed = menuMode != null && menuMode != mode;
 		menuMode = mode;
-		if(changed){
+		if(changed || analysisMode != AnalysisMode.Week){
 			// check() fires onCheckedChanged right away. If analysisMode was not Week, that
 			// reloads under the new menuMode, and the loadData call here reloads once more.
 			topMenu.check(R.id.analysis_week);
@@ -259,8 +259,10 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 							begin = Calendar.getInstance();
 							// Twelve months ending with the current month. A negative month rolls
 							// back into the previous year, and j = 11 is the current month again.
-							begin.set(Calendar.MONTH, begin.get(Calendar.MONTH)-11);
-							begin.set(Calendar.MONTH, begin.get(Calendar.MONTH)+j);
+							// add keeps the day inside a shorter month (the 31st becomes its last day), so
+							// no month is skipped.
+							begin.add(Calendar.MONTH, -11);
+							begin.add(Calendar.MONTH, j);
 							dataManager.loadTopics(activity, subjects.get(i), begin, topicCallback, dayMap, analysisMode);
 						}
 					}
@@ -331,8 +333,8 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 
 					for(int j = 0; j < 12; j++) {					
 						begin = Calendar.getInstance();
-						begin.set(Calendar.MONTH, begin.get(Calendar.MONTH)-11);
-						begin.set(Calendar.MONTH, begin.get(Calendar.MONTH)+j);
+						begin.add(Calendar.MONTH, -11);
+						begin.add(Calendar.MONTH, j);
 						otherValues.put("subjectType", subjects.get(i).subjectName);
 						dataManager.loadExams(activity, otherValues, subjects.get(i), begin, examCallback, analysisMode, examDayInfos);
 					}
@@ -395,14 +397,16 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 
 					for(int j = 0; j < 12; j++) {					
 						begin = Calendar.getInstance();
-						begin.set(Calendar.MONTH, begin.get(Calendar.MONTH)-11);
-						begin.set(Calendar.MONTH, begin.get(Calendar.MONTH)+j);
+						begin.add(Calendar.MONTH, -11);
+						begin.add(Calendar.MONTH, j);
 						otherValues.put("subjectType", subjects.get(i).subjectName);
 						dataManager.loadExams(activity, otherValues, subjects.get(i), begin, examCallback, analysisMode, examDayInfos);
 					}
 				}
 			}
 		}
+		// The exam branches put every subject into subjectData at once, so the names follow it.
+		adapter.buildSubjectNames();
 		if(loadingDialog != null){
 			loadingDialog.dismiss();
 		}

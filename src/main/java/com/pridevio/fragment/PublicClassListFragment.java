@@ -59,8 +59,8 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
     private List<PublicClassInfo> classes = new ArrayList<PublicClassInfo>();
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Next page to request, starting at 1. initData and onLoad post-increment it, so after a
-     * request it already names the following page.
+     * Next page to request, starting at 1. initData, reload and onLoad post-increment it, so after
+     * a request it already names the following page.
      */
     private int curPage = 1;
     private boolean reachedEnd;
@@ -101,7 +101,8 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
                 curPage = 1;
                 reachedEnd = false;
                 classes.clear();
-                sendRequest(new PublicClassRequest(activity, pupilId, pupilin,curPage), this);
+                adapter.notifyDataSetChanged();
+                sendRequest(new PublicClassRequest(activity, pupilId, pupilin,curPage++), this);
             }
         } else {
             refreshLayout.setRefreshing(false);
@@ -287,6 +288,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
         Logger.debug("--FindClassFragment--onRefresh-");
         if (pupilId > 0) {
             classes.clear();
+            adapter.notifyDataSetChanged();
             reload();
         } else {
             refreshLayout.setRefreshing(false);

@@ -163,6 +163,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 			break;
 		// 获取班级列表请求失败
 		case msgGetClassListFail:
+			errorMessage = "获取班级列表失败";
 			handler.sendEmptyMessage(msgGetClassListFail);
 			break;
 		// The user's own entry, when present, is inserted at index 0. The adapter draws row 0 as

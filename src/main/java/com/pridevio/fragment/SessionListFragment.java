@@ -121,12 +121,18 @@ public class SessionListFragment extends TFragment {
     }
 
     /**
-     * The recent-contacts fragment goes into recent_contact_container through getFragmentManager.
-     * The callback is set before the transaction is committed.
+     * The recent-contacts fragment goes into recent_contact_container through getFragmentManager,
+     * unless the activity was made again and restored it there. The callback is set before the
+     * transaction is committed.
      */
     private void addRecentFragment() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
+        recentFragment = (RecentContactsFragment) getFragmentManager().findFragmentById(R.id.recent_contact_container);
+        if (recentFragment != null) {
+            recentFragment.setCallback(recentListener);
+            return;
+        }
         recentFragment = new RecentContactsFragment();
         recentFragment.setCallback(recentListener);
 

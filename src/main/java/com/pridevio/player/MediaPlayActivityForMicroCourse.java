@@ -52,8 +52,12 @@ public class MediaPlayActivityForMicroCourse extends BaseActivity implements Obs
             e.printStackTrace();
             showMessage("视频播放失败");
         }
-        board = new MicroCourseMessageBoxFragmentNew();
-        getSupportFragmentManager().beginTransaction().add(R.id.message_board_container, board).commitNow();
+        // A screen made again has its board restored in the container.
+        board = (MicroCourseMessageBoxFragmentNew) getSupportFragmentManager().findFragmentById(R.id.message_board_container);
+        if (board == null) {
+            board = new MicroCourseMessageBoxFragmentNew();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_board_container, board).commitNow();
+        }
     }
 
     /** The board is given its course once its views exist. */

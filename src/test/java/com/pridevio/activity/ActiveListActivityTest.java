@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +22,7 @@ import com.pridevio.common.ContactInfo;
 import com.pridevio.common.PublicClassInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ActiveListFragment;
+import com.pridevio.fragment.PublicClassListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +47,39 @@ public class ActiveListActivityTest extends ServerSupport {
         return names;
     }
 
-    private static ListView page(ActiveListActivity activity, int position) {
+    private static Fragment fragment(ActiveListActivity activity, int position) {
         ActiveListFragment pages = (ActiveListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.examination);
-        Fragment page = pages.getChildFragmentManager().getFragments().get(position);
-        return (ListView) page.getView().findViewById(R.id.find_class_listview);
+        return pages.getChildFragmentManager().getFragments().get(position);
+    }
+
+    private static ListView page(ActiveListActivity activity, int position) {
+        return (ListView) fragment(activity, position).getView().findViewById(R.id.find_class_listview);
+    }
+
+    @Test
+    public void aPullUpAfterARefreshAddsTheSecondPageAndARefreshOfflineEmptiesTheList() throws Exception {
+        String[] courses = new String[9];
+        for (int i = 0; i < courses.length; i++) {
+            courses[i] = "publicclass|" + (10 + i) + "|专题" + i + "|实验中学|陈老师|0|" + (1765000000000L + i) + "||1";
+        }
+        seed(courses);
+        logIn("zhangsan", "111111");
+        ActiveListActivity activity = Robolectric.buildActivity(ActiveListActivity.class).setup().get();
+        PublicClassListFragment all = (PublicClassListFragment) fragment(activity, 0);
+        waitUntil(() -> names(page(activity, 0)).size() == 10);
+        all.onRefresh();
+        waitUntil(() -> names(page(activity, 0)).size() == 10);
+        all.onLoad();
+        waitUntil(() -> names(page(activity, 0)).size() > 10);
+        assertEquals(11, names(page(activity, 0)).size());
+        assertEquals("专题0", names(page(activity, 0)).get(10));
+
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        all.onRefresh();
+        page(activity, 0).scrollListBy(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page(activity, 0).getChildCount());
     }
 
     @Test

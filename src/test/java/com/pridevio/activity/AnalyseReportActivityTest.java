@@ -9,6 +9,7 @@ import com.pridevio.ServerSupport;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.request.RequestManager;
 import com.pridevio.view.MyChartView;
 
 import java.lang.reflect.Field;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,32 @@ public class AnalyseReportActivityTest extends ServerSupport {
         waitForTotals(0, 2, 0);
         report.findViewById(R.id.invite_exam_analysis).performClick();
         waitForTotals(0, 1, 0);
+    }
+
+    @Test
+    public void anExamTabChosenBeforeAnyTopicCountChartsEachSubject() throws Exception {
+        // The three workers are busy until the tab is chosen, as on a slow device.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            RequestManager.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        report = Robolectric.buildActivity(AnalyseReportActivity.class).setup().get();
+        report.findViewById(R.id.self_exam_analysis).performClick();
+        busy.countDown();
+        waitForTotals(0, 2, 0);
+    }
+
+    @Test
+    public void aScreenMadeAgainShowsOneSetOfCharts() throws Exception {
+        report = Robolectric.buildActivity(AnalyseReportActivity.class).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) report.findViewById(R.id.analysis_container)).getChildCount());
+        waitForTotals(0, 2, 1);
     }
 
     private static CreateTopicInfo mathTopic(int id, int field, int back) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -136,6 +138,19 @@ public class SessionListFragmentTest extends ServerSupport {
         assertEquals(P2PMessageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         recent.performItemClick(null, rows.indexOf("cth1\n好友名片"), 0);
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenMadeAgainKeepsOneRecentListWhoseRowsOpen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn("xiaoming", "123456")).setup();
+        controller.get().findViewById(R.id.message).performClick();
+        send("cthC", SessionTypeEnum.P2P, new FriendCardAttachment());
+        MainActivity main = controller.recreate().get();
+        main.findViewById(R.id.message).performClick();
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.recent_contact_container);
+        assertEquals(1, container.getChildCount());
+        findList(container).performItemClick(null, rows(main).indexOf("cthC\n好友名片"), 0);
+        assertEquals(P2PMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -119,6 +119,34 @@ public class MediaPlayActivityForMicroCourseTest extends ServerSupport {
     }
 
     @Test
+    public void messagesSentAtOneTimeKeepTheServersOrder() throws Exception {
+        seed("comment|2|11|teacher|王老师|先看符号。|today+06:15", "comment|2|4|student|张三|再算绝对值。|today+06:15");
+        logIn("xiaoming", "123456");
+        activity = open(2);
+        board = (ListView) activity.findViewById(R.id.scroll);
+        waitUntil(() -> messages().size() == 2);
+        assertEquals("先看符号。", messages().get(0).content);
+        assertEquals("再算绝对值。", messages().get(1).content);
+    }
+
+    @Test
+    public void theBoardMadeAgainHasItsTwoHeadersOnce() throws Exception {
+        MicroCourseMessageBoxFragmentNew fragment = boardFragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(2, board.getHeaderViewsCount());
+        assertEquals(10, messages().size());
+    }
+
+    @Test
+    public void aScreenMadeAgainShowsOneBoardWithItsMessages() throws Exception {
+        activity = Robolectric.buildActivity(MediaPlayActivityForMicroCourse.class, activity.getIntent()).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.message_board_container)).getChildCount());
+        board = (ListView) activity.findViewById(R.id.scroll);
+        waitUntil(() -> messages().size() == 10);
+    }
+
+    @Test
     public void aPostedMessageShowsFirst() throws Exception {
         ((EditText) activity.findViewById(R.id.edit_tag_et)).setText("我也明白了");
         activity.findViewById(R.id.btn_send_message).performClick();
