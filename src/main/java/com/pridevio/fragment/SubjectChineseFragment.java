@@ -411,6 +411,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     TopicListRequest requestByFilter = (TopicListRequest) request;
                     topicsSource = requestByFilter.getTopics();
                     cachedTopics.addAll(topicsSource);
+                    topicCount = topicsSource.size();
                     handler.sendEmptyMessage(MSG_INITIAL);
                     break;
                 case 114:
@@ -702,7 +703,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     if (topicAdapter != null) {
                         topicAdapter.notifyDataSetChanged();
                     }
-                    if (printHasError) {
+                    if (msg.arg1 == 1) {
                         Toast.makeText(activity, R.string.toast_print_data_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, R.string.toast_no_print_data, Toast.LENGTH_SHORT).show();
@@ -992,6 +993,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
             hideTagsPanel();
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
+                loadingDialog = null;
             }
         }
     }
@@ -1110,7 +1112,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                                                         R.drawable.ic_other_topic_selector),
                                                         activity);
                                             }
-                                            if (i != 0) {
+                                            if (i != 0 && result != null) {
                                                 source = BitmapMerger.merge(1, result, source, activity);
                                             }
                                             result = source;
@@ -1184,7 +1186,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     startActivity(intent);
                     handler.sendEmptyMessage(MSG_PRINT_DONE);
                 } else {
-                    handler.sendEmptyMessage(MSG_PRINT_FAILED);
+                    // The flag goes along in the message, as it is reset below before the
+                    // handler runs.
+                    handler.obtainMessage(MSG_PRINT_FAILED, printHasError ? 1 : 0, 0).sendToTarget();
                 }
                 printHasError = false;
             }
@@ -1234,7 +1238,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                                                         R.drawable.ic_other_topic_selector),
                                                         activity);
                                             }
-                                            if (i != 0) {
+                                            if (i != 0 && result != null) {
                                                 source = BitmapMerger.merge(1, result, source, activity);
                                             }
                                             result = source;
@@ -1294,12 +1298,15 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                     PrintDataInfo data = new PrintDataInfo();
                                     for (int i = 0; i < imgs.length; i++) {
                                         source = imageFileHelper.getBitmap(imgs[i]);
+                                        if (source == null) {
+                                            continue;
+                                        }
                                         String text = "答案" + (printAnswerNo + 1);
                                         if (i == 0) {
                                             text = TextUtils.isEmpty(item.mTextAnswer) ? text + ":无" : text + ":" + item.mTextAnswer;
                                             source = drawTitleOnBitmap(source, text);
                                         }
-                                        if (i != 0) {
+                                        if (i != 0 && result != null) {
                                             source = BitmapMerger.merge(1, result, source, activity);
                                         }
                                         result = source;
@@ -1398,7 +1405,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     startActivity(intent);
                     handler.sendEmptyMessage(MSG_PRINT_DONE);
                 } else {
-                    handler.sendEmptyMessage(MSG_PRINT_FAILED);
+                    // The flag goes along in the message, as it is reset below before the
+                    // handler runs.
+                    handler.obtainMessage(MSG_PRINT_FAILED, printHasError ? 1 : 0, 0).sendToTarget();
                 }
                 printHasError = false;
             }
@@ -1666,9 +1675,11 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
     }
 
     // Copies the first cached image of every topic into the share directory.
-    private void generateFileForShare(final List<CreateTopicInfo> topics) {
+    private void generateFileForShare(List<CreateTopicInfo> shown) {
         // Runs on RequestManager's executor. The copy is named <first key>.jpg, and saveShareImage
-        // looks for that same name.
+        // looks for that same name. The task reads its own copy of the list, because topicsSource
+        // may be cleared and refilled on the handler's thread while it runs.
+        final List<CreateTopicInfo> topics = shown == null ? null : new ArrayList<CreateTopicInfo>(shown);
         if (topics != null && topics.size() != 0) {
             Logger.debug("SubjectChineseFragment--generateFileForShare---size=" + topics.size());
             Runnable task = new Runnable() {
@@ -1681,10 +1692,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                         }
                         int size = topics.size();
                         for (int i = 0; i < size; i++) {
-                            // topics is the same list object as topicsSource, which other code may
-                            // clear while this runs, so the index is clamped to its current last
-                            // element.
-                            CreateTopicInfo info = topics.get(Math.min(i, topics.size() - 1));
+                            CreateTopicInfo info = topics.get(i);
                             String[] urls = info.mTopUrlKey.split(",");
                             if (urls.length > 0) {
                                 String sharePath = Event.SHARE_DIR + urls[0] + ".jpg";
@@ -1844,6 +1852,10 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         if (networkReceiver != null) {
             getActivity().unregisterReceiver(networkReceiver);
         }
+        // Registered in onAttach, which registers a new one if the page is attached again.
+        if (contentObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(contentObserver);
+        }
         super.onDestroy();
     }
 
@@ -1986,11 +1998,20 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                 file.delete();
                             }
                             OutputStream outputStream = new FileOutputStream(Event.CACHE_DIR + fileName);
-                            while ((length = inputStream.read(data)) != -1) {
-                                outputStream.write(data, 0, length);
+                            boolean written = false;
+                            try {
+                                while ((length = inputStream.read(data)) != -1) {
+                                    outputStream.write(data, 0, length);
+                                }
+                                written = true;
+                            } finally {
+                                outputStream.close();
+                                inputStream.close();
+                                // A download cut short leaves no file, so the row fetches it again.
+                                if (!written) {
+                                    file.delete();
+                                }
                             }
-                            outputStream.close();
-                            inputStream.close();
                         }
                     }
                 } catch (IllegalStateException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,14 @@ public class TopicTabFragment extends BaseFragment {
 		// A null or empty list is ignored, and the existing pages stay.
 		if(subjectInfos != null && !subjectInfos.isEmpty()){
 			if(adapter != null){
+				// The old pages leave the fragment manager, or the new adapter would show them
+				// again under their tags in place of its own pages.
+				pager.setAdapter(null);
+				FragmentTransaction transaction = ((MainActivity)activity).getSupportFragmentManager().beginTransaction();
+				for (SubjectChineseFragment page : adapter.getPages()) {
+					transaction.remove(page);
+				}
+				transaction.commitNowAllowingStateLoss();
 				adapter = null;
 			}
 			

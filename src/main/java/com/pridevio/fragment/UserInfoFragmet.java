@@ -643,9 +643,9 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					// The upload type picks the retry thread; types other than 1 and 2 start
 					// nothing.
 					if (uploadType == 1) {
-						new TopicUploadThread(imageTag, imageFile, failedTopic).start();
+						new TopicUploadThread(imageTag, imageFile, failedTopic, imagePath).start();
 					} else if (uploadType == 2) {
-						new AnswerUploadThread(imageTag, imageFile, failedTopic).start();
+						new AnswerUploadThread(imageTag, imageFile, failedTopic, imagePath).start();
 					}
 					if (pendingUploadCount == 0) {
 						isSyncing = false;
@@ -793,24 +793,26 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 	}
 	
 	/**
-	 * Retries one answer image. Status 200 sets the upload flag for index 0, 1 or 2 to 1, and any
-	 * other result sets it to 0. Higher indexes change no flag, but the topic is saved in every
-	 * case.
+	 * Retries one answer image under its own key. Status 200 sets the upload flag for index 0, 1
+	 * or 2 to 1, and any other result sets it to 0. Higher indexes change no flag, but the topic is
+	 * saved in every case.
 	 */
 	private class AnswerUploadThread extends Thread {
 		private int uploadIndex;
 		private File imageFile;
 		private CreateTopicInfo topicInfo;
+		private String imageKey;
 		
-		public AnswerUploadThread(int index, File imageFile, CreateTopicInfo topicInfo) {
+		public AnswerUploadThread(int index, File imageFile, CreateTopicInfo topicInfo, String imageKey) {
             this.uploadIndex = index;
 			this.imageFile = imageFile;
 			this.topicInfo = topicInfo;
+			this.imageKey = imageKey;
 		}
 		
 		@Override
 		public void run() {
-			int result = DisplayUtils.uploadFile(imageFile, ApiUrls.UPLOAD_URL, topicInfo.mAnswerUrlKey, false, userInfo);
+			int result = DisplayUtils.uploadFile(imageFile, ApiUrls.UPLOAD_URL, imageKey, false, userInfo);
 			if (result == 200) {
 				if (uploadIndex == 0) {
 					topicInfo.mAnswerBitmapUploaded = 1;
@@ -839,23 +841,25 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 	}
 	
 	/**
-	 * Same as AnswerUploadThread, but for question images: it uses mTopUrlKey, passes true, and
-	 * writes the mTopicBitmapUploaded flags.
+	 * Same as AnswerUploadThread, but for question images: it passes true and writes the
+	 * mTopicBitmapUploaded flags.
 	 */
 	private class TopicUploadThread extends Thread {
 		private int uploadIndex;
 		private File imageFile;
 		private CreateTopicInfo topicInfo;
+		private String imageKey;
 		
-		public TopicUploadThread(int index, File imageFile, CreateTopicInfo topicInfo) {
+		public TopicUploadThread(int index, File imageFile, CreateTopicInfo topicInfo, String imageKey) {
 			this.uploadIndex = index;
 			this.imageFile = imageFile;
 			this.topicInfo = topicInfo;
+			this.imageKey = imageKey;
 		}
 		
 		@Override
 		public void run() {
-			int result = DisplayUtils.uploadFile(imageFile, ApiUrls.UPLOAD_URL, topicInfo.mTopUrlKey, true, userInfo);
+			int result = DisplayUtils.uploadFile(imageFile, ApiUrls.UPLOAD_URL, imageKey, true, userInfo);
 			if (result == 200) {
 				if (uploadIndex == 0) {
 					topicInfo.mTopicBitmapUploaded = 1;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.pridevio.ServerSupport;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.MainActivity;
+import com.pridevio.activity.PersonalPageActivity;
 import com.pridevio.common.AppPreferences;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -274,6 +279,43 @@ public class TopicTabFragmentTest extends ServerSupport {
         assertEquals(View.GONE, main.findViewById(R.id.bottom_print_layout).getVisibility());
     }
 
+    /** Pictures are decoded as on a device, so a picture that is not kept decodes to nothing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMarkedTopicWhoseFirstPicturesAreNotKeptPrintsWithTheRest() throws Exception {
+        keepANewTopic("not-kept.png,topic103.png", "not-kept-answer.png,answer102.png");
+        waitForPictures("topic103.png", "answer102.png");
+        main.findViewById(R.id.print_topic1).performClick();
+        row(0).findViewById(R.id.print_check).performClick();
+        main.findViewById(R.id.print_all).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent print = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, ((List<?>) print.getSerializableExtra("printDatas")).size());
+        assertEquals(1, ((List<?>) print.getSerializableExtra("answerPrintDatas")).size());
+    }
+
+    @Test
+    public void afterAGradeChangeThePrintBarMarksTheTopicsOfThePageShown() throws Exception {
+        main.findViewById(R.id.my_page).performClick();
+        main.findViewById(R.id.user_setting).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        PersonalPageActivity personal = Robolectric.buildActivity(PersonalPageActivity.class, request.intent).setup().get();
+        ((EditText) personal.findViewById(R.id.et_grade)).setText("初二上");
+        personal.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(personal::isFinishing);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(personal).getResultIntent());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabstrip)).getChildAt(0);
+        waitUntil(() -> tabs.getChildCount() == 4);
+        main.findViewById(R.id.wrong).performClick();
+        tab(1).performClick();
+        waitUntil(() -> page(1) != null && page(1).rootView != null);
+        page = page(1);
+        list = (ListView) page.rootView.findViewById(R.id.topic_list_temp);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        main.findViewById(R.id.print_topic1).performClick();
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.print_check).getVisibility());
+    }
+
     @Test
     public void anotherSubjectLeavesPrintModeOnThePageLeft() throws Exception {
         main.findViewById(R.id.print_topic1).performClick();
@@ -313,16 +355,22 @@ public class TopicTabFragmentTest extends ServerSupport {
         waitUntil(() -> hers.rootView.findViewById(R.id.rl_show_no_topic).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void aNewTopicElsewhereReloadsThePage() throws Exception {
+    /** Keeps her new 数学 topic 900 on the device, as another screen does, and waits for it at the top of the page. */
+    private void keepANewTopic(String pictures, String answerPictures) throws Exception {
         CreateTopicInfo topic = new CreateTopicInfo();
         topic.id = 900;
         topic.pupilId = 5;
         topic.mSubjectType = "math";
-        topic.mTopUrlKey = "topic102.png";
+        topic.mTopUrlKey = pictures;
+        topic.mAnswerUrlKey = answerPictures;
         topic.mCreateTime = System.currentTimeMillis();
         ClientApplication.getInstance().getTopicDataManager().saveTopics(main, List.of(topic));
         main.sendBroadcast(new Intent("create_topic_success"));
         waitUntil(() -> !list.getAdapter().isEmpty() && ids().get(0) == 900);
+    }
+
+    @Test
+    public void aNewTopicElsewhereReloadsThePage() throws Exception {
+        keepANewTopic("topic102.png", null);
     }
 }
