@@ -703,7 +703,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     if (topicAdapter != null) {
                         topicAdapter.notifyDataSetChanged();
                     }
-                    if (msg.arg1 == 1) {
+                    if (printHasError) {
                         Toast.makeText(activity, R.string.toast_print_data_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, R.string.toast_no_print_data, Toast.LENGTH_SHORT).show();
@@ -1067,6 +1067,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         new Thread(new Runnable() {
             @Override
             public void run() {
+                printHasError = false;
                 printTopics.clear();
                 // Each run starts from an empty print directory, so files from an earlier run are
                 // never sent along.
@@ -1080,7 +1081,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                         // true in printSelection are printed.
                         if (item != null && !TextUtils.isEmpty(item.mTopUrlKey) && printSelection.get(item.mTopUrlKey) != null && printSelection.get(item.mTopUrlKey)) {
                             // printHasError turns true as soon as one selected topic is found, and
-                            // it is reset at the end of every run.
+                            // it is reset at the start of every run.
                             if (!printHasError) {
                                 printHasError = true;
                             }
@@ -1112,7 +1113,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                                                         R.drawable.ic_other_topic_selector),
                                                         activity);
                                             }
-                                            if (i != 0 && result != null) {
+                                            if (result != null) {
                                                 source = BitmapMerger.merge(1, result, source, activity);
                                             }
                                             result = source;
@@ -1186,11 +1187,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     startActivity(intent);
                     handler.sendEmptyMessage(MSG_PRINT_DONE);
                 } else {
-                    // The flag goes along in the message, as it is reset below before the
-                    // handler runs.
-                    handler.obtainMessage(MSG_PRINT_FAILED, printHasError ? 1 : 0, 0).sendToTarget();
+                    handler.sendEmptyMessage(MSG_PRINT_FAILED);
                 }
-                printHasError = false;
             }
         }).start();
 
@@ -1203,6 +1201,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         new Thread(new Runnable() {
             @Override
             public void run() {
+                printHasError = false;
                 printTopics.clear();
                 printAnswers.clear();
                 ImageCacheUtil.clearDirectory(Event.PRINT_IMAGE_PATH);
@@ -1238,7 +1237,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                                                         R.drawable.ic_other_topic_selector),
                                                         activity);
                                             }
-                                            if (i != 0 && result != null) {
+                                            if (result != null) {
                                                 source = BitmapMerger.merge(1, result, source, activity);
                                             }
                                             result = source;
@@ -1306,7 +1305,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                             text = TextUtils.isEmpty(item.mTextAnswer) ? text + ":无" : text + ":" + item.mTextAnswer;
                                             source = drawTitleOnBitmap(source, text);
                                         }
-                                        if (i != 0 && result != null) {
+                                        if (result != null) {
                                             source = BitmapMerger.merge(1, result, source, activity);
                                         }
                                         result = source;
@@ -1405,11 +1404,8 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     startActivity(intent);
                     handler.sendEmptyMessage(MSG_PRINT_DONE);
                 } else {
-                    // The flag goes along in the message, as it is reset below before the
-                    // handler runs.
-                    handler.obtainMessage(MSG_PRINT_FAILED, printHasError ? 1 : 0, 0).sendToTarget();
+                    handler.sendEmptyMessage(MSG_PRINT_FAILED);
                 }
-                printHasError = false;
             }
         }).start();
 
