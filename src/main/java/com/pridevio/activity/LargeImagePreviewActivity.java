@@ -98,16 +98,16 @@ public class LargeImagePreviewActivity extends BaseActivity {
 									"图片已经保存到!" + Event.PICTURE_SAVE_DIR
 											+ name + ".jpg", Toast.LENGTH_SHORT)
 									.show();
-							Intent m_scanFileIntent = new Intent(
+							Intent scanFileIntent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							// This path must match the file that saveBitmap wrote: the directory
 							// plus the name plus ".jpg". The toast and the media scan both assume
 							// that suffix.
-							m_scanFileIntent.setData(Uri.fromFile(new File(
+							scanFileIntent.setData(Uri.fromFile(new File(
 									Event.PICTURE_SAVE_DIR
 											+ name + ".jpg")));
 							LargeImagePreviewActivity.this
-									.sendBroadcast(m_scanFileIntent); // 请求MediaScannerService,更新文件
+									.sendBroadcast(scanFileIntent); // 请求MediaScannerService,更新文件
 							// The menu is hidden only after a successful save. When saveBitmap
 							// returns false, no message is shown and the menu stays open.
 							hideMenu();
