@@ -86,9 +86,9 @@ public class LoginActivity extends BaseActivity {
 
 		loadingLayout.setVisibility(View.VISIBLE);
 		// With scaleX going from 0 to 1 and pivotX fixed at 0, the bar grows from its left edge.
-		PropertyValuesHolder empty = PropertyValuesHolder.ofFloat("scaleX", 0, 0.25f, 0.5f, 0.75f, 1);
-		PropertyValuesHolder other = PropertyValuesHolder.ofFloat("pivotX", 0);
-		progressAnimator = ObjectAnimator.ofPropertyValuesHolder(progressIcon, empty, other);
+		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0, 0.25f, 0.5f, 0.75f, 1);
+		PropertyValuesHolder pivotX = PropertyValuesHolder.ofFloat("pivotX", 0);
+		progressAnimator = ObjectAnimator.ofPropertyValuesHolder(progressIcon, scaleX, pivotX);
 		progressAnimator.setDuration(4000L);
 		progressAnimator.setRepeatCount(2);
 		progressAnimator.start();
@@ -228,16 +228,16 @@ public class LoginActivity extends BaseActivity {
 			startProgressAnimation();
 			break;
 		case R.id.btn_use_password_login:
-			// The field's text is swapped between the two modes. Going by the code, accountName
-			// holds what was typed in code mode and phoneNumber holds what was typed in password
+			// The field's text is swapped between the two modes. Going by the code, savedPhoneNumber
+			// holds what was typed in code mode and savedAccount holds what was typed in password
 			// mode. This way each mode gets back its own last input.
 			useCodeLogin = !useCodeLogin;
 			animateVerificationBg();
 			if (useCodeLogin) {
 				phoneEdit.setHint(getString(R.string.phone_number));
-				phoneNumber = phoneEdit.getText().toString();
+				savedAccount = phoneEdit.getText().toString();
 				phoneEdit.setText("");
-				phoneEdit.setText(accountName);
+				phoneEdit.setText(savedPhoneNumber);
 				phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 				codeContainer.setVisibility(View.VISIBLE);
@@ -248,9 +248,9 @@ public class LoginActivity extends BaseActivity {
 						.setText(getString(R.string.text_use_password_to_login));
 			} else {
 				phoneEdit.setHint("账号");
-				accountName = phoneEdit.getText().toString();
+				savedPhoneNumber = phoneEdit.getText().toString();
 				phoneEdit.setText("");
-				phoneEdit.setText(phoneNumber);
+				phoneEdit.setText(savedAccount);
 				phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
 				getCodeButton.setVisibility(View.INVISIBLE);
@@ -626,8 +626,8 @@ public class LoginActivity extends BaseActivity {
 	private LinearLayout passwordContainer;
 
 	// 以下两个变量是为了切换登录时候保存参数
-	private String phoneNumber;
-	private String accountName;
+	private String savedAccount;
+	private String savedPhoneNumber;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
