@@ -337,7 +337,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
      * true shows the menu and false dismisses it; the popup is built on first use and reused
      * afterwards.
      */
-    private void toggleMenu(boolean flag) {
+    private void toggleMenu(boolean show) {
         if (menuDialog == null) {
             List<LabeledValue> items = new ArrayList<LabeledValue>();
             items.add(new ListItem("分享", 0));
@@ -363,7 +363,7 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
                 }
             });
         }
-        if (flag) {
+        if (show) {
             menuDialog.show();
         } else {
             menuDialog.dismiss();
@@ -442,10 +442,10 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
         }).create().show();
     }
 
-    private void playLocalVideo(String intentVideo) {
+    private void playLocalVideo(String videoPath) {
         Intent intent = new Intent(PreviewSchoolHomePageActivity.this, MediaPlayActivity.class);
-        if (!TextUtils.isEmpty(intentVideo)) {
-            intent.putExtra("videoPath", intentVideo);
+        if (!TextUtils.isEmpty(videoPath)) {
+            intent.putExtra("videoPath", videoPath);
             intent.putExtra("isLocalPlay", true);
             startActivity(intent);
         } else {
@@ -453,10 +453,10 @@ public class PreviewSchoolHomePageActivity extends BaseActivity implements Adapt
         }
     }
 
-    private void playOnlineVideo(String vid) {
+    private void playOnlineVideo(String videoId) {
         Intent intent = new Intent(PreviewSchoolHomePageActivity.this, MediaPlayActivity.class);
-        if (!TextUtils.isEmpty(vid)) {
-            intent.putExtra("videoId", vid);
+        if (!TextUtils.isEmpty(videoId)) {
+            intent.putExtra("videoId", videoId);
             startActivity(intent);
         } else {
             Toast.makeText(PreviewSchoolHomePageActivity.this, "未推荐视频资源", Toast.LENGTH_SHORT).show();
