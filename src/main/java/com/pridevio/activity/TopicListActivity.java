@@ -270,18 +270,18 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				knowledgeTree = new ArrayList<TreeNode>();
 				if (searchResponse != null) {
 					List<IData> list = searchResponse.getList();
-					List<ItemDefineSortData> p0 = new ArrayList<ItemDefineSortData>();
+					List<ItemDefineSortData> knowledgeItems = new ArrayList<ItemDefineSortData>();
 					for (IData item : list) {
-						p0.add((ItemDefineSortData) item);
+						knowledgeItems.add((ItemDefineSortData) item);
 					}
-					if (p0.size() > 0) {
+					if (knowledgeItems.size() > 0) {
 						TreeNode root = null;
-						for (ItemDefineSortData data1 : p0) {
+						for (ItemDefineSortData point : knowledgeItems) {
 							// Only items whose pid is "0" start a tree, as for the server's
 							// answer; their descendants go below them.
-							if (data1.getPid().equals("0")) {
-								root = new TreeNode(data1.getName(), data1.getId());
-								buildKnowledgeTree(p0, root, data1.getId());
+							if (point.getPid().equals("0")) {
+								root = new TreeNode(point.getName(), point.getId());
+								buildKnowledgeTree(knowledgeItems, root, point.getId());
 								knowledgeTree.add(root);
 							}
 						}
@@ -481,9 +481,9 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				break;
 			case MSG_PRINT_FAIL:
 				printMode = false;
-				Animation anim1 = AnimationUtils.loadAnimation(
+				Animation fadeOutAnim = AnimationUtils.loadAnimation(
 						TopicListActivity.this, R.anim.anim_fade_out);
-				bottomPrintLayout.startAnimation(anim1);
+				bottomPrintLayout.startAnimation(fadeOutAnim);
 				bottomPrintLayout.setVisibility(View.GONE);
 				topicListView.setOnItemClickListener(itemClickListener);
 				topicAdapter.notifyDataSetChanged();
@@ -591,14 +591,14 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 			} else {
 				// 根据学生选择的学科，跳转到知识点页面
 				if (knowledgeTree != null && knowledgeTree.size() > 0) {
-					Intent intent2 = new Intent(this,
+					Intent knowledgeIntent = new Intent(this,
 							KnowledgePointSelectActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("knowledge_point",
 							(Serializable) knowledgeTree);
 					bundle.putSerializable("subjectInfo", subjectInfo);
-					intent2.putExtras(bundle);
-					startActivityForResult(intent2, REQUEST_KNOWLEDGE);
+					knowledgeIntent.putExtras(bundle);
+					startActivityForResult(knowledgeIntent, REQUEST_KNOWLEDGE);
 					overridePendingTransition(R.anim.anim_activity_fade_in, 0);
 				} else {
 					Toast.makeText(this, "暂时还没有有错题的知识点！", Toast.LENGTH_SHORT)
@@ -651,12 +651,12 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 			break;
 			
 		case R.id.start_time_container:
-			Intent intent4 = new Intent(TopicListActivity.this, TimePickerActivity.class);
-			startActivityForResult(intent4, REQUEST_START_TIME);
+			Intent startTimeIntent = new Intent(TopicListActivity.this, TimePickerActivity.class);
+			startActivityForResult(startTimeIntent, REQUEST_START_TIME);
 			break;
 		case R.id.end_time_container:
-			Intent intent5 = new Intent(TopicListActivity.this, TimePickerActivity.class);
-			startActivityForResult(intent5, REQUEST_END_TIME);
+			Intent endTimeIntent = new Intent(TopicListActivity.this, TimePickerActivity.class);
+			startActivityForResult(endTimeIntent, REQUEST_END_TIME);
 			break;
 		// 错题检索
 		case R.id.start_search:
@@ -959,15 +959,15 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						System.out.println(date);
 						SimpleDateFormat f = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						Intent print1 = new Intent(TopicListActivity.this,
+						Intent printIntent = new Intent(TopicListActivity.this,
 								PrintTemplateActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("printDatas",
 								(Serializable) printDatas);
-						print1.putExtras(bundle);
-						print1.putExtra("subjectName", subjectInfo.subjectName);
-						print1.putExtra("createTime", f.format(date));
-						startActivity(print1);
+						printIntent.putExtras(bundle);
+						printIntent.putExtra("subjectName", subjectInfo.subjectName);
+						printIntent.putExtra("createTime", f.format(date));
+						startActivity(printIntent);
 						// MSG_PRINT_OK leaves print mode and resets both counters, so the next job
 						// numbers from 1.
 						uiHandler.sendEmptyMessage(MSG_PRINT_OK);
@@ -1301,14 +1301,14 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 						System.out.println(date);
 						SimpleDateFormat f = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						Intent print1 = new Intent(TopicListActivity.this, PrintTemplateActivity.class);
+						Intent printIntent = new Intent(TopicListActivity.this, PrintTemplateActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("printDatas",(Serializable) printDatas);
 						bundle.putSerializable("answerPrintDatas",(Serializable) answerPrintDatas);
-						print1.putExtras(bundle);
-						print1.putExtra("subjectName", subjectInfo.subjectName);
-						print1.putExtra("createTime", f.format(date));
-						startActivity(print1);
+						printIntent.putExtras(bundle);
+						printIntent.putExtra("subjectName", subjectInfo.subjectName);
+						printIntent.putExtra("createTime", f.format(date));
+						startActivity(printIntent);
 						uiHandler.sendEmptyMessage(MSG_PRINT_OK);
 					} else
 						uiHandler.sendEmptyMessage(MSG_PRINT_FAIL);
@@ -1420,12 +1420,12 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					dialog.cancel();
 					break;
 				case 1:
-					Intent topicIntent1 = new Intent(TopicListActivity.this,
+					Intent otherTopicIntent = new Intent(TopicListActivity.this,
 							CreateNewTopicActivity.class);
-					topicIntent1.putExtra("topicSubject", subjectInfo.subjectName);
-					topicIntent1.putExtra("topicCategory", "otherOption");
-					topicIntent1.putExtra("topicListActivity", true);
-					startActivityForResult(topicIntent1, REQUEST_CREATE_TOPIC);
+					otherTopicIntent.putExtra("topicSubject", subjectInfo.subjectName);
+					otherTopicIntent.putExtra("topicCategory", "otherOption");
+					otherTopicIntent.putExtra("topicListActivity", true);
+					startActivityForResult(otherTopicIntent, REQUEST_CREATE_TOPIC);
 					dialog.cancel();
 					break;
 
@@ -1515,19 +1515,19 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				knowledgeTree = new ArrayList<TreeNode>();
 				if (searchResponse != null) {
 					List<IData> list = searchResponse.getList();
-					List<ItemDefineSortData> p0 = new ArrayList<ItemDefineSortData>();
+					List<ItemDefineSortData> knowledgeItems = new ArrayList<ItemDefineSortData>();
 					for (IData item : list) {
-						p0.add((ItemDefineSortData) item);
+						knowledgeItems.add((ItemDefineSortData) item);
 					}
 
-					if (p0.size() > 0) {
+					if (knowledgeItems.size() > 0) {
 						TreeNode node = null;
-						for (ItemDefineSortData data : p0) {
+						for (ItemDefineSortData data : knowledgeItems) {
 							// Only items whose pid is "0" start a tree; buildKnowledgeTree hangs
 							// the rest under them.
 							if (data.getPid().equals("0")) {
 								node = new TreeNode(data.getName(), data.getId());
-								buildKnowledgeTree(p0, node, data.getId());
+								buildKnowledgeTree(knowledgeItems, node, data.getId());
 								knowledgeTree.add(node);
 							}
 						}
@@ -1777,26 +1777,26 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 			subjectInfo = (SubjectInfo) intent
 					.getSerializableExtra("subjectInfo");
 			// 首次错题列表
-			Object[] tempArr = (Object[]) intent
+			Object[] topicInfos = (Object[]) intent
 					.getSerializableExtra("topicInfos");
-			if (tempArr != null) {
+			if (topicInfos != null) {
 				// An empty array sets emptyTopicsFlag, so the list shows as empty without a load.
 				// A missing extra leaves topics as the initial empty list, and the loading below
 				// decides what happens.
-				if (tempArr.length <= 0)
+				if (topicInfos.length <= 0)
 					emptyTopicsFlag = true;
 				topics = new ArrayList<CreateTopicInfo>();
-				for (int i = 0; i < tempArr.length; i++)
-					topics.add((CreateTopicInfo) tempArr[i]);
+				for (int i = 0; i < topicInfos.length; i++)
+					topics.add((CreateTopicInfo) topicInfos[i]);
 				// Without a subjectInfo extra, the subject is taken from the first topic's type;
 				// the last matching stored subject wins.
 				if (subjectInfo == null && topics.size() > 0) {
 					List<SubjectInfo> subInfos = AppPreferences.getInstance()
 							.getSubjectInfos();
-					CreateTopicInfo temp = topics.get(0);
+					CreateTopicInfo firstTopic = topics.get(0);
 					for (int i = 0; i < subInfos.size(); i++) {
 						SubjectInfo subInfo = subInfos.get(i);
-						if (subInfo.subjectType.equals(temp.mSubjectType)) {
+						if (subInfo.subjectType.equals(firstTopic.mSubjectType)) {
 							subjectInfo = subInfo;
 						}
 					}
