@@ -136,7 +136,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
 
     private boolean needShare = false;
     private boolean fromTiMiaoSha;
-    private boolean formAutoSort=false;
+    private boolean fromAutoSort=false;
 
     private boolean  allSimilarityTopics;
     /**
@@ -460,8 +460,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             position = topicViews.size() - 1;
         }
 
-        CreateTopicInfo info = topicInfos.get(position);
-        return info;
+        return topicInfos.get(position);
     }
 
     @Override
@@ -484,9 +483,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if(requestCode == 2) {
-                ArrayList<String> data2 = (ArrayList<String>) data.getSerializableExtra("RESULT_DATA");
-                if(!data2.isEmpty()) {
-                    String single = data2.get(0);
+                ArrayList<String> selectedContacts = (ArrayList<String>) data.getSerializableExtra("RESULT_DATA");
+                if(!selectedContacts.isEmpty()) {
+                    String single = selectedContacts.get(0);
                     CreateTopicInfo info = getCurrentInfo();
                     TopicAttachment attachment = new TopicAttachment(info);
                     IMMessage msg = MessageBuilder.createCustomMessage(single, SessionTypeEnum.P2P, attachment);
@@ -555,22 +554,21 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             // currentTopic, which message 201 checks. When the screen was opened from auto sort,
             // the list keeps its own similar-topic count.
             case 201:
-                TopicListRequest r = (TopicListRequest) request;
-                CreateTopicInfo info = r.getTopicInfo();
-                for(CreateTopicInfo i:topicInfos){
-                    if(i.id==info.id){
+                CreateTopicInfo info = ((TopicListRequest) request).getTopicInfo();
+                for(CreateTopicInfo topic:topicInfos){
+                    if(topic.id==info.id){
                         updateStudyPlanStates(info.studyPlanInfos);
-                        i.studyPlanInfos = info.studyPlanInfos;
+                        topic.studyPlanInfos = info.studyPlanInfos;
                         currentTopic.studyPlanInfos=info.studyPlanInfos;
-                        i.microCourses = info.microCourses;
+                        topic.microCourses = info.microCourses;
                         currentTopic.microCourses=info.microCourses;
-                        if(!formAutoSort){
-                            i.similarTopicCount = info.similarTopicCount;
-                            if(i.similarTopicCount<1&&info.similarTopicCount>1){
-                                i.similarTopicCount = info.similarTopicCount;
+                        if(!fromAutoSort){
+                            topic.similarTopicCount = info.similarTopicCount;
+                            if(topic.similarTopicCount<1&&info.similarTopicCount>1){
+                                topic.similarTopicCount = info.similarTopicCount;
                             }
                         }
-                        currentTopic.similarTopicCount=i.similarTopicCount;
+                        currentTopic.similarTopicCount=topic.similarTopicCount;
                         break;
                     }
                 }
@@ -637,7 +635,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             currentTopic = (CreateTopicInfo) intent.getSerializableExtra("topicInfo");
             needShare = intent.getBooleanExtra("needShare", false);
             fromTiMiaoSha=intent.getBooleanExtra(EXTRA_FROM_TIMIAOSHA, false);
-            formAutoSort=intent.getBooleanExtra("isFormAutoSort",false);
+            fromAutoSort=intent.getBooleanExtra("isFormAutoSort",false);
             allSimilarityTopics=intent.getBooleanExtra(EXTRA_GET_ALL_SIMILARITY_TOPIC,false);
             topicInfos = (List<CreateTopicInfo>) intent.getSerializableExtra("topics");
             if(topicInfos==null){
@@ -702,9 +700,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
      */
     private void showLoading() {
         progressLayout.setVisibility(View.VISIBLE);
-        PropertyValuesHolder p = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f);
-        PropertyValuesHolder translate = PropertyValuesHolder.ofFloat("pivotX", 0.0f);
-        loadingAnimator = ObjectAnimator.ofPropertyValuesHolder(progressImage, p, translate);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f);
+        PropertyValuesHolder pivotX = PropertyValuesHolder.ofFloat("pivotX", 0.0f);
+        loadingAnimator = ObjectAnimator.ofPropertyValuesHolder(progressImage, scaleX, pivotX);
         loadingAnimator.setDuration(3000);
         loadingAnimator.setRepeatCount(2);
         loadingAnimator.start();
@@ -1136,9 +1134,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         }
         if (!DisplayUtils.isEmpty(info.topicTag)) {
             if (info.topicTag.contains(",")) {
-                String[] typesBy2 = info.topicTag.split(",");
-                for (int i = 0; i < typesBy2.length; i++) {
-                    tagsContainer.addView(createTagView(typesBy2[i]));
+                String[] tags = info.topicTag.split(",");
+                for (int i = 0; i < tags.length; i++) {
+                    tagsContainer.addView(createTagView(tags[i]));
                 }
             } else {
                 tagsContainer.addView(createTagView(info.topicTag));
@@ -1301,9 +1299,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
