@@ -794,15 +794,15 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 												// topic with none of them.
 												if (topic.mTopUrlKey
 														.contains(",")) {
-													String[] str = topic.mTopUrlKey
+													String[] topicURLKeys = topic.mTopUrlKey
 															.split(",");
 													// 合并对应的题干
 													Bitmap a = null;
 													Bitmap topic_a = null;
 													PrintDataInfo data = new PrintDataInfo();
-													for (int j = 0; j < str.length; j++) {
+													for (int j = 0; j < topicURLKeys.length; j++) {
 														topic_a = imageCache
-																.getBitmap(str[j]);
+																.getBitmap(topicURLKeys[j]);
 
 														ImageLoader loader = ImageLoader.getInstance();
 														loader.getDiskCache().get(
@@ -820,7 +820,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																		"题干"
 																				+ (questionCount + 1));
 															}
-															if (j == str.length - 1) {// 最后一张图片补充答题框
+															if (j == topicURLKeys.length - 1) {// 最后一张图片补充答题框
 																// singleOption topics get the option answer box;
 																// every other category gets the general one.
 																if ("singleOption"
@@ -868,10 +868,10 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														// save returns true.
 														if (BitmapFileUtils2
 																.saveBitmap(Event.PRINT_IMAGE_PATH,
-																		str[0],
+																		topicURLKeys[0],
 																		a) == true) {
 															data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
-																	+ str[0]);
+																	+ topicURLKeys[0]);
 															printDatas
 																	.add(data);
 															questionCount++;
@@ -1019,15 +1019,15 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 											if (!TextUtils.isEmpty(topic.mTopUrlKey)) {
 												// 渲染题目
 												if (topic.mTopUrlKey.contains(",")) {
-													String[] str = topic.mTopUrlKey
+													String[] topicURLKeys = topic.mTopUrlKey
 															.split(",");
 													// 合并对应的题干
 													Bitmap a = null;
 													Bitmap topic_a = null;
 													PrintDataInfo data = new PrintDataInfo();
 
-													for (int j = 0; j < str.length; j++) {
-														topic_a = imageCache.getBitmap(str[j]);
+													for (int j = 0; j < topicURLKeys.length; j++) {
+														topic_a = imageCache.getBitmap(topicURLKeys[j]);
 														
 														ImageLoader loader = ImageLoader.getInstance();
 														loader.getDiskCache().get(
@@ -1041,7 +1041,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 																		"题干"
 																				+ (questionCount + 1));
 															}
-															if (j == str.length - 1) {// 最后一张图片补充答题框
+															if (j == topicURLKeys.length - 1) {// 最后一张图片补充答题框
 																if ("singleOption".equals(topic.mTopicCategory)) {
 																	topic_a = BitmapMerger
 																			.merge(1,
@@ -1076,8 +1076,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 													data.setWidth(a.getWidth());
 													data.setHeight(a.getHeight());
 													try {
-														if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, str[0], a) == true) {
-															data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + str[0]);
+														if (BitmapFileUtils2.saveBitmap(Event.PRINT_IMAGE_PATH, topicURLKeys[0], a) == true) {
+															data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH + topicURLKeys[0]);
 															printDatas.add(data);
 															questionCount++;
 														}
@@ -1148,14 +1148,14 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 											if (!TextUtils.isEmpty(topic.mAnswerUrlKey)) {
 												if (topic.mAnswerUrlKey
 														.contains(",")) {
-													String[] str = topic.mAnswerUrlKey
+													String[] answerURLKeys = topic.mAnswerUrlKey
 															.split(",");
 													// 合并对应的答案
 													Bitmap a = null;
 													Bitmap b = null;
 													PrintDataInfo data = new PrintDataInfo();
-													for (int j = 0; j < str.length; j++) {
-														b = imageCache.getBitmap(str[j]);
+													for (int j = 0; j < answerURLKeys.length; j++) {
+														b = imageCache.getBitmap(answerURLKeys[j]);
 														if (j == 0) {
 															// Answer titles read "答案N:text", or "答案N:无" without
 															// a text answer, for example "答案2:B".
@@ -1190,10 +1190,10 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 														try {
 															if (BitmapFileUtils2
 																	.saveBitmap(Event.PRINT_IMAGE_PATH,
-																			str[0],
+																			answerURLKeys[0],
 																			a) == true) {
 																data.setTopicBitmapPath(Event.PRINT_IMAGE_PATH
-																		+ str[0]);
+																		+ answerURLKeys[0]);
 																answerPrintDatas
 																		.add(data);
 																answerCount++;
@@ -2268,27 +2268,27 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 	
 	private void showTagFilters(Intent data) {
 		if (data != null) {
-			ArrayList<String> strlist = new ArrayList<String>();
+			ArrayList<String> tags = new ArrayList<String>();
 			tagRadioGroup.removeAllViews();
 			topicSourceFilter = data.getStringExtra("topicSource");
 			if (!TextUtils.isEmpty(topicSourceFilter)) {
-				splitTagsInto(strlist, topicSourceFilter);
+				splitTagsInto(tags, topicSourceFilter);
 			}
 			topicTypeFilter = data.getStringExtra("topicType");
 			if (!TextUtils.isEmpty(topicTypeFilter)) {
-				splitTagsInto(strlist, topicTypeFilter);
+				splitTagsInto(tags, topicTypeFilter);
 			}
 			errorAnalysisFilter = data.getStringExtra("errorAnalyse");
 			if (!TextUtils.isEmpty(errorAnalysisFilter)) {
-				splitTagsInto(strlist, errorAnalysisFilter);
+				splitTagsInto(tags, errorAnalysisFilter);
 			}
 			customTagFilter = data.getStringExtra("custom_tag");
 			if (!TextUtils.isEmpty(customTagFilter)) {
-				splitTagsInto(strlist, customTagFilter);
+				splitTagsInto(tags, customTagFilter);
 			}
 			importanceFilter = data.getStringExtra("importance");
 			if (!TextUtils.isEmpty(importanceFilter)) {
-				splitTagsInto(strlist, importanceFilter);
+				splitTagsInto(tags, importanceFilter);
 			}
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2297,19 +2297,19 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 			params.setMargins(DisplayUtils.dip2px(5), DisplayUtils.dip2px(5),
 					DisplayUtils.dip2px(5), DisplayUtils.dip2px(5));
 
-			if (strlist.size() > 0) {
-				for (int i = 0; i < strlist.size(); i++) {
-					TextView tv_study_subject = new TextView(this);
-					tv_study_subject.setText(strlist.get(i));
-					tv_study_subject.setLayoutParams(params);
-					tv_study_subject.setPadding(DisplayUtils.dip2px(8),
+			if (tags.size() > 0) {
+				for (int i = 0; i < tags.size(); i++) {
+					TextView tagView = new TextView(this);
+					tagView.setText(tags.get(i));
+					tagView.setLayoutParams(params);
+					tagView.setPadding(DisplayUtils.dip2px(8),
 							DisplayUtils.dip2px(5), DisplayUtils.dip2px(8),
 							DisplayUtils.dip2px(5));
-					tv_study_subject.setBackgroundResource(R.drawable.bg_topic_alltag_unchecked);
-					tv_study_subject.setTextSize(12.0f);
-					tv_study_subject.setTextColor(getResources().getColor(
+					tagView.setBackgroundResource(R.drawable.bg_topic_alltag_unchecked);
+					tagView.setTextSize(12.0f);
+					tagView.setTextColor(getResources().getColor(
 							R.color.tag_text_color));
-					tagRadioGroup.addView(tv_study_subject);
+					tagRadioGroup.addView(tagView);
 				}
 				tagFilterLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -2318,15 +2318,15 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		}
 	}
 
-	private void splitTagsInto(ArrayList<String> strlist, String tagsString) {
+	private void splitTagsInto(ArrayList<String> tags, String tagsString) {
 		if (!TextUtils.isEmpty(tagsString)) {
 			if (tagsString.contains(",")) {
 				String[] strs = tagsString.split(",");
 				for (int i = 0; i < strs.length; i++) {
-					strlist.add(strs[i]);
+					tags.add(strs[i]);
 				}
 			} else {
-				strlist.add(tagsString);
+				tags.add(tagsString);
 			}
 		}
 	}
@@ -2499,33 +2499,33 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 					// 加载错题
 					if (null != info && !TextUtils.isEmpty(info.mTopUrlKey)) {
 						if (info.mTopUrlKey.contains(",")) {
-							String[] str = info.mTopUrlKey.split(",");
+							String[] topicURLKeys = info.mTopUrlKey.split(",");
 							// Two or three comma-separated parts fill that many image views. A
 							// single key hides the two extra views.
-							if (str.length == 2) {
-								final String url = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(str[0]);
+							if (topicURLKeys.length == 2) {
+								final String url = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(topicURLKeys[0]);
 								ImageLoader loader = ImageLoader.getInstance();
 								loader.displayImage(url, holder.topicImageView, displayOptions,
 										imageLoadListener);
 								holder.topicImageView.setVisibility(View.VISIBLE);
-								final String url1 = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(str[1]);
+								final String url1 = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(topicURLKeys[1]);
 								ImageLoader loader1 = ImageLoader.getInstance();
 								loader1.displayImage(url1, holder.topicImageView1,
 										displayOptions, imageLoadListener);
 								holder.topicImageView1.setVisibility(View.VISIBLE);
 								holder.topicImageView2.setVisibility(View.GONE);
-							} else if (str.length == 3) {
-								final String url = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(str[0]);
+							} else if (topicURLKeys.length == 3) {
+								final String url = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(topicURLKeys[0]);
 								ImageLoader loader = ImageLoader.getInstance();
 								loader.displayImage(url, holder.topicImageView, displayOptions,
 										imageLoadListener);
 								holder.topicImageView.setVisibility(View.VISIBLE);
-								final String url1 = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(str[1]);
+								final String url1 = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(topicURLKeys[1]);
 								ImageLoader loader1 = ImageLoader.getInstance();
 								loader1.displayImage(url1, holder.topicImageView1,
 										displayOptions, imageLoadListener);
 								holder.topicImageView1.setVisibility(View.VISIBLE);
-								final String url2 = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(str[2]);
+								final String url2 = ApiUrls.DOWNLOAD_URL_PREFIX+ImageCacheUtil.encodeKey(topicURLKeys[2]);
 								ImageLoader loader2 = ImageLoader.getInstance();
 								loader2.displayImage(url2, holder.topicImageView2,
 										displayOptions, imageLoadListener);
@@ -2779,8 +2779,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 							// The shared file is the first key part plus ".jpg" under
 							// SHARE_IMAGE_PATH. mTopUrlKey must be non-null here.
 							if (info.mTopUrlKey.contains(",")) {
-								String[] str = info.mTopUrlKey.split(",");
-								imgPath = Event.SHARE_DIR + str[0] + ".jpg";
+								String[] topicURLKeys = info.mTopUrlKey.split(",");
+								imgPath = Event.SHARE_DIR + topicURLKeys[0] + ".jpg";
 
 							} else {
 								imgPath = Event.SHARE_DIR + info.mTopUrlKey + ".jpg";
