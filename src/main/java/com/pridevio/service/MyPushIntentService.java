@@ -221,36 +221,36 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		StudyPlanInfo mStudyPlanInfo = new StudyPlanInfo();
 		if (jsonObj != null) {
 			try {
-				mStudyPlanInfo.studPlanId = (String) (jsonObj.isNull("studPlanId") ? ""
-						: jsonObj.getString("studPlanId"));
+				mStudyPlanInfo.studPlanId = jsonObj.isNull("studPlanId") ? ""
+						: jsonObj.getString("studPlanId");
 
 				// studId is set only when a user id is known; otherwise it is left as constructed.
 				if (user != null && !TextUtils.isEmpty(user.jjwUserId)) {
 					mStudyPlanInfo.studId = user.jjwUserId;
 				}
 
-				mStudyPlanInfo.name = (String) (jsonObj.isNull("name") ? ""
-						: jsonObj.getString("name"));
-				mStudyPlanInfo.subjectCode = (String) (jsonObj
+				mStudyPlanInfo.name = jsonObj.isNull("name") ? ""
+						: jsonObj.getString("name");
+				mStudyPlanInfo.subjectCode = jsonObj
 						.isNull("subjectCode") ? "" : jsonObj
-						.getString("subjectCode"));
-				mStudyPlanInfo.subjectName = (String) (jsonObj
+						.getString("subjectCode");
+				mStudyPlanInfo.subjectName = jsonObj
 						.isNull("subjectName") ? "" : jsonObj
-						.getString("subjectName"));
-				mStudyPlanInfo.teacherName = (String) (jsonObj
+						.getString("subjectName");
+				mStudyPlanInfo.teacherName = jsonObj
 						.isNull("teacherName") ? "" : jsonObj
-						.getString("teacherName"));
-				mStudyPlanInfo.startTime = (String) (jsonObj.isNull("startTime") ? ""
-						: jsonObj.getString("startTime"));
-				mStudyPlanInfo.endTime = (String) (jsonObj.isNull("endTime") ? ""
-						: jsonObj.getString("endTime"));
-				mStudyPlanInfo.studyDesc = (String) (jsonObj.isNull("studDesc") ? ""
-						: jsonObj.getString("studDesc"));
-				mStudyPlanInfo.stuUploadFlag = (String) (jsonObj
+						.getString("teacherName");
+				mStudyPlanInfo.startTime = jsonObj.isNull("startTime") ? ""
+						: jsonObj.getString("startTime");
+				mStudyPlanInfo.endTime = jsonObj.isNull("endTime") ? ""
+						: jsonObj.getString("endTime");
+				mStudyPlanInfo.studyDesc = jsonObj.isNull("studDesc") ? ""
+						: jsonObj.getString("studDesc");
+				mStudyPlanInfo.stuUploadFlag = jsonObj
 						.isNull("studUploadFlag") ? "" : jsonObj
-						.getString("studUploadFlag"));
-				mStudyPlanInfo.projectId = (String) (jsonObj.isNull("projectId") ? ""
-						: jsonObj.getString("projectId"));
+						.getString("studUploadFlag");
+				mStudyPlanInfo.projectId = jsonObj.isNull("projectId") ? ""
+						: jsonObj.getString("projectId");
 				// Pushed plans are always stored with isLooked "0".
 				mStudyPlanInfo.isLooked = "0";
 
@@ -266,9 +266,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 							JSONObject jCourses = courses.getJSONObject(j);
 							if (jCourses != null) {
 								if (TextUtils.isEmpty(mStudyPlanInfo.courseId)) {
-									mStudyPlanInfo.courseId = (String) (jCourses
+									mStudyPlanInfo.courseId = jCourses
 											.isNull("courseId") ? "" : jCourses
-											.getString("courseId"));
+											.getString("courseId");
 								} else {
 									mStudyPlanInfo.courseId = mStudyPlanInfo.courseId
 											+ ","
@@ -276,9 +276,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils.isEmpty(mStudyPlanInfo.courseName)) {
-									mStudyPlanInfo.courseName = (String) (jCourses
+									mStudyPlanInfo.courseName = jCourses
 											.isNull("courseName") ? "" : jCourses
-											.getString("courseName"));
+											.getString("courseName");
 								} else {
 									mStudyPlanInfo.courseName = mStudyPlanInfo.courseName
 											+ ","
@@ -287,9 +287,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.videoId)) {
-									mStudyPlanInfo.videoId = (String) (jCourses
+									mStudyPlanInfo.videoId = jCourses
 											.isNull("videoId") ? "" : jCourses
-											.getString("videoId"));
+											.getString("videoId");
 								} else {
 									mStudyPlanInfo.videoId = mStudyPlanInfo.videoId
 											+ ","
@@ -300,9 +300,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.videoName)) {
-									mStudyPlanInfo.videoName = (String) (jCourses
+									mStudyPlanInfo.videoName = jCourses
 											.isNull("videoName") ? "" : jCourses
-											.getString("videoName"));
+											.getString("videoName");
 								} else {
 									mStudyPlanInfo.videoName = mStudyPlanInfo.videoName
 											+ ","
@@ -313,9 +313,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.videoExt)) {
-									mStudyPlanInfo.videoExt = (String) (jCourses
+									mStudyPlanInfo.videoExt = jCourses
 											.isNull("videoExt") ? "" : jCourses
-											.getString("videoExt"));
+											.getString("videoExt");
 								} else {
 									mStudyPlanInfo.videoExt = mStudyPlanInfo.videoExt
 											+ ","
@@ -326,9 +326,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.thumbnail)) {
-									mStudyPlanInfo.thumbnail = (String) (jCourses
+									mStudyPlanInfo.thumbnail = jCourses
 											.isNull("thumbnail") ? "" : jCourses
-											.getString("thumbnail"));
+											.getString("thumbnail");
 								} else {
 									mStudyPlanInfo.thumbnail = mStudyPlanInfo.thumbnail
 											+ ","
@@ -339,9 +339,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.duration)) {
-									mStudyPlanInfo.duration = (String) (jCourses
+									mStudyPlanInfo.duration = jCourses
 											.isNull("duration") ? "" : jCourses
-											.getString("duration"));
+											.getString("duration");
 								} else {
 									mStudyPlanInfo.duration = mStudyPlanInfo.duration
 											+ ","
@@ -363,10 +363,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 							JSONObject jAttachments = attachments.getJSONObject(j);
 							if (jAttachments != null) {
 								if (TextUtils.isEmpty(mStudyPlanInfo.fileNameName)) {
-									mStudyPlanInfo.fileNameName = (String) (jAttachments
+									mStudyPlanInfo.fileNameName = jAttachments
 											.isNull("fileName") ? ""
 											: jAttachments
-													.getString("fileName"));
+													.getString("fileName");
 								} else {
 									mStudyPlanInfo.fileNameName = mStudyPlanInfo.fileNameName
 											+ ","
@@ -377,10 +377,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils.isEmpty(mStudyPlanInfo.fileSize)) {
-									mStudyPlanInfo.fileSize = (String) (jAttachments
+									mStudyPlanInfo.fileSize = jAttachments
 											.isNull("fileSize") ? ""
 											: jAttachments
-													.getString("fileSize"));
+													.getString("fileSize");
 								} else {
 									mStudyPlanInfo.fileSize = mStudyPlanInfo.fileSize
 											+ ","
@@ -391,10 +391,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils.isEmpty(mStudyPlanInfo.fileExt)) {
-									mStudyPlanInfo.fileExt = (String) (jAttachments
+									mStudyPlanInfo.fileExt = jAttachments
 											.isNull("fileExt") ? ""
 											: jAttachments
-													.getString("fileExt"));
+													.getString("fileExt");
 								} else {
 									mStudyPlanInfo.fileExt = mStudyPlanInfo.fileExt
 											+ ","
@@ -405,10 +405,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils.isEmpty(mStudyPlanInfo.filePath)) {
-									mStudyPlanInfo.filePath = (String) (jAttachments
+									mStudyPlanInfo.filePath = jAttachments
 											.isNull("filePath") ? ""
 											: jAttachments
-													.getString("filePath"));
+													.getString("filePath");
 								} else {
 									mStudyPlanInfo.filePath = mStudyPlanInfo.filePath
 											+ ","
@@ -421,9 +421,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						}
 					}
 				}
-				mStudyPlanInfo.createDate = (String) (jsonObj
+				mStudyPlanInfo.createDate = jsonObj
 						.isNull("createDate") ? "" : jsonObj
-						.getString("createDate"));
+						.getString("createDate");
 
 				// The student attachment uploadTime values are joined too, so uploadTime can hold
 				// several timestamps.
@@ -438,10 +438,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.attachmentPath)) {
-									mStudyPlanInfo.attachmentPath = (String) (jStudentAttachments
+									mStudyPlanInfo.attachmentPath = jStudentAttachments
 											.isNull("attachmentPath") ? ""
 											: jStudentAttachments
-													.getString("attachmentPath"));
+													.getString("attachmentPath");
 								} else {
 									mStudyPlanInfo.attachmentPath = mStudyPlanInfo.attachmentPath
 											+ ","
@@ -453,10 +453,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.attachmentName)) {
-									mStudyPlanInfo.attachmentName = (String) (jStudentAttachments
+									mStudyPlanInfo.attachmentName = jStudentAttachments
 											.isNull("attachmentName") ? ""
 											: jStudentAttachments
-													.getString("attachmentName"));
+													.getString("attachmentName");
 								} else {
 									mStudyPlanInfo.attachmentName = mStudyPlanInfo.attachmentName
 											+ ","
@@ -468,10 +468,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 								if (TextUtils
 										.isEmpty(mStudyPlanInfo.uploadTime)) {
-									mStudyPlanInfo.uploadTime = (String) (jStudentAttachments
+									mStudyPlanInfo.uploadTime = jStudentAttachments
 											.isNull("uploadTime") ? ""
 											: jStudentAttachments
-													.getString("uploadTime"));
+													.getString("uploadTime");
 								} else {
 									mStudyPlanInfo.uploadTime = mStudyPlanInfo.uploadTime
 											+ ","
@@ -485,17 +485,17 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					}
 				}
 
-				mStudyPlanInfo.studFeedBack = (String) (jsonObj
+				mStudyPlanInfo.studFeedBack = jsonObj
 						.isNull("studFeedBack") ? "" : jsonObj
-						.getString("studFeedBack"));
+						.getString("studFeedBack");
 
-				mStudyPlanInfo.studCompetedTime = (String) (jsonObj
+				mStudyPlanInfo.studCompetedTime = jsonObj
 						.isNull("studCompetedTime") ? "" : jsonObj
-						.getString("studCompetedTime"));
+						.getString("studCompetedTime");
 
-				mStudyPlanInfo.teacherComment = (String) (jsonObj
+				mStudyPlanInfo.teacherComment = jsonObj
 						.isNull("teacherComment") ? "" : jsonObj
-						.getString("teacherComment"));
+						.getString("teacherComment");
 
 				// Must run before the insert, so stored dates are millisecond strings.
 				convertDatesToMillis(mStudyPlanInfo);
