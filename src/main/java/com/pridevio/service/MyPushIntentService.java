@@ -81,9 +81,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			// below, and the catch drops the whole message.
 			String msgId = msg.msg_id;
 			// the last six digits of the message id serve as the notification id
-			int id_sub = Integer.valueOf(msgId.substring(msgId.length() - 6,
+			int notificationId = Integer.valueOf(msgId.substring(msgId.length() - 6,
 					msgId.length()));
-			Log.d("info", "msgId = " + id_sub);
+			Log.d("info", "msgId = " + notificationId);
 			String pushType = extraInfo.get("pushType");
 			String msgType = extraInfo.get("msgType");
 			String jsonObj = extraInfo.get("jsonObj");
@@ -98,28 +98,28 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						// makes getString throw here and skips the notification, although
 						// parseStudyPlan would store "" for it.
 						parseStudyPlan(jo);
-						NoticeUtils.showNotification(context, id_sub,
+						NoticeUtils.showNotification(context, notificationId,
 								jo.getString("name"), msgType, MainActivity.class);
 					}
 				} else if (TEACHER_COMMENT_TYPE.equals(msgType)) { 
 					// Only starts an asynchronous query; the comment is written later in
 					// planCallback. The notification does not wait for it.
 					sendTeacherComment(new JSONObject(jsonObj));
-					NoticeUtils.showNotification(context, id_sub, "", msgType, MainActivity.class);
+					NoticeUtils.showNotification(context, notificationId, "", msgType, MainActivity.class);
 				} else if (COURSE_TYPE.equals(msgType)) {
-					NoticeUtils.showNotification(context, id_sub, jsonObj, msgType, MicroCourseListActivity.class);
+					NoticeUtils.showNotification(context, notificationId, jsonObj, msgType, MicroCourseListActivity.class);
 				} else if (STUDY_PLAN_TYPE.equals(msgType)) {
-					NoticeUtils.showNotification(context, id_sub, jsonObj, msgType, StudyPlanListActivity.class);
+					NoticeUtils.showNotification(context, notificationId, jsonObj, msgType, StudyPlanListActivity.class);
 				} 
 			} else if ("dialog".equals(pushType)) {
 			} else if ("toast".equals(pushType)) {
 				// messageHandler belongs to the looper of the thread that constructed the service,
 				// the main thread for Android services. Sending through it shows the toast there
 				// rather than on the thread running onMessage.
-				Message mMsg = Message.obtain();
-				mMsg.obj = msg.custom;
-				mMsg.what = MSG_TOAST;
-				messageHandler.sendMessage(mMsg);
+				Message toastMessage = Message.obtain();
+				toastMessage.obj = msg.custom;
+				toastMessage.what = MSG_TOAST;
+				messageHandler.sendMessage(toastMessage);
 			}
 			// Reported for every message that gets this far, whatever its pushType.
 			UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
