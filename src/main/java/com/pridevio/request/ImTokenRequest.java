@@ -63,8 +63,8 @@ public class ImTokenRequest extends BaseRequest {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resultJson = new JSONObject(result);
                 // A missing or null "flag" counts as failure (1); only 0 means success.
-                int success_flag = resultJson.isNull("flag") ? 1 : resultJson.optInt("flag");
-                if (success_flag == 0) {
+                int flag = resultJson.isNull("flag") ? 1 : resultJson.optInt("flag");
+                if (flag == 0) {
                     // getJSONObject throws when "data" is missing or not an object, so that case
                     // reports 341 through the catch.
                     JSONObject jsonObject = resultJson.getJSONObject("data");

@@ -78,8 +78,8 @@ public class TeacherInfoRequest extends BaseRequest {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resultObj = new JSONObject(result);
                 // A missing or null "flag" counts as failure (1); only 0 means success.
-                int success_flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
-                if (success_flag == 0) {
+                int flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
+                if (flag == 0) {
                     // getJSONObject throws when "data" is missing or not an object, so that case
                     // lands in the catch and reports 291.
                     JSONObject jsonObject = resultObj.getJSONObject("data");

@@ -53,8 +53,8 @@ public class TeamListRequest extends BaseRequest {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resultObj = new JSONObject(result);
                 // A missing or null "flag" counts as failure (1); only 0 means success.
-                int success_flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
-                if (success_flag == 0) {
+                int flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
+                if (flag == 0) {
                     // optJSONArray returns null when "data" is missing or is not an array. Success
                     // 235 is still reported then, with teams unchanged.
                     JSONArray jsonArray = resultObj.optJSONArray("data");

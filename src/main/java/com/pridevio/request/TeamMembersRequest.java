@@ -48,8 +48,8 @@ public class TeamMembersRequest extends BaseRequest {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resultObj = new JSONObject(result);
                 // A missing or null "flag" counts as failure (1); only 0 means success.
-                int success_flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
-                if (success_flag == 0) {
+                int flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
+                if (flag == 0) {
                     // A missing or empty "data" array still ends in success code 245.
                     JSONArray jsonArray = resultObj.optJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {

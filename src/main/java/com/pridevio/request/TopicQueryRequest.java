@@ -131,8 +131,8 @@ public class TopicQueryRequest extends BaseRequest {
 
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resultObj = new JSONObject(result);
-                int success_flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
-                if (success_flag == 0) {
+                int flag = resultObj.isNull("flag") ? 1 : resultObj.optInt("flag");
+                if (flag == 0) {
                     // getJSONArray throws when "data" is missing, which reports 295 through the
                     // catch. An empty array instead gives 296 with "暂无数据".
                     JSONArray jsonArray = resultObj.getJSONArray("data");
