@@ -392,8 +392,8 @@ public class AppPreferences {
     /**
      * 上次点击了即刻体验
      */
-    public void setImmediateExperience(boolean split) {
-        preferences.edit().putBoolean("immediate_Experience", split).commit();
+    public void setImmediateExperience(boolean value) {
+        preferences.edit().putBoolean("immediate_Experience", value).commit();
     }
 
     public boolean isImmediateExperience() {
@@ -406,7 +406,7 @@ public class AppPreferences {
      * @param open 开或关
      */
     public void setSbNotifyToggle(boolean open) {
-        putBoolean2("sb_notify_toggle", open);
+        putBoolean("sb_notify_toggle", open);
     }
 
     /**
@@ -429,14 +429,14 @@ public class AppPreferences {
     /**
      * This matches the inline edit-put-commit used elsewhere in the class.
      */
-    private void putBoolean2(String key, boolean value) {
+    private void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
-    private boolean getBoolean(String key, boolean value) {
-        return preferences.getBoolean(key, value);
+    private boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
     }
 
     /**
