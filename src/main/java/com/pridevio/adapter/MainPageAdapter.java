@@ -188,7 +188,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements MainPageRef
 				// the index of the one it shows.
 				final List<CreateTopicInfo> data = new ArrayList<>();
 				int topicSize = 0;
-				int currentPosType = 0;
+				int currentIndex = 0;
 				for(int i=0;i<items.size();i++){
 					Pair<Integer, Object> item = items.get(i);
 					if(11 == item.first){
@@ -198,12 +198,12 @@ public class MainPageAdapter extends RecyclerView.Adapter implements MainPageRef
 						if(item.second == items.get(position).second){
 							// This is a reference match. If the same object appears twice, the
 							// later index wins.
-							currentPosType = topicSize;
+							currentIndex = topicSize;
 						}
 					}
 				}
     			((TodayTopicHolder)holder).setTopics(data);
-    			((TodayTopicHolder)holder).setCurrentIndex(currentPosType);
+    			((TodayTopicHolder)holder).setCurrentIndex(currentIndex);
     			holder.bindData(items.get(position).second);
             }break;
             case 8:{
