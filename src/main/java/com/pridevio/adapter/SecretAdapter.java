@@ -109,20 +109,20 @@ public class SecretAdapter extends BaseAdapter {
 		}
 
 		holder.countdown = (TextView) convertView.findViewById(R.id.cutdown_time);
-		long showAt = info.showTime - info.currentTime;
+		long timeLeft = info.showTime - info.currentTime;
 		// Once showTime is reached, the countdown stays at zero and the item is marked readable.
-		if (showAt <= 0) {
-			showAt = 0;
+		if (timeLeft <= 0) {
+			timeLeft = 0;
 			info.readable = true;
 		}
-		// Example: showAt 90,061,000 ms gives 1 day, 1 h, 1 min, 1 s.
-		int days = (int) (showAt / (DAY_MS));
-		long hrs = (showAt / HOUR_MS) % 24;
-		long min = (showAt / MINUTE_MS) % 60;
-		long sec = (showAt / 1000) % 60;
+		// Example: timeLeft 90,061,000 ms gives 1 day, 1 h, 1 min, 1 s.
+		int days = (int) (timeLeft / (DAY_MS));
+		long hrs = (timeLeft / HOUR_MS) % 24;
+		long min = (timeLeft / MINUTE_MS) % 60;
+		long sec = (timeLeft / 1000) % 60;
 		
-		String cutDown = String.format(context.getString(R.string.cutdown_time_format), days, hrs, min, sec);
-		holder.countdown.setText(cutDown);
+		String countdownText = String.format(context.getString(R.string.cutdown_time_format), days, hrs, min, sec);
+		holder.countdown.setText(countdownText);
 
 		convertView.setTag(info);
 		return convertView;
