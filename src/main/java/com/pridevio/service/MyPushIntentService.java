@@ -218,43 +218,43 @@ public class MyPushIntentService extends UmengBaseIntentService {
 	 * "". Any JSON error abandons the insert.
 	 */
 	private void parseStudyPlan(JSONObject jsonObj) {
-		StudyPlanInfo mStudyPlanInfo = new StudyPlanInfo();
+		StudyPlanInfo studyPlanInfo = new StudyPlanInfo();
 		if (jsonObj != null) {
 			try {
-				mStudyPlanInfo.studPlanId = jsonObj.isNull("studPlanId") ? ""
+				studyPlanInfo.studPlanId = jsonObj.isNull("studPlanId") ? ""
 						: jsonObj.getString("studPlanId");
 
 				// studId is set only when a user id is known; otherwise it is left as constructed.
 				if (user != null && !TextUtils.isEmpty(user.jjwUserId)) {
-					mStudyPlanInfo.studId = user.jjwUserId;
+					studyPlanInfo.studId = user.jjwUserId;
 				}
 
-				mStudyPlanInfo.name = jsonObj.isNull("name") ? ""
+				studyPlanInfo.name = jsonObj.isNull("name") ? ""
 						: jsonObj.getString("name");
-				mStudyPlanInfo.subjectCode = jsonObj
+				studyPlanInfo.subjectCode = jsonObj
 						.isNull("subjectCode") ? "" : jsonObj
 						.getString("subjectCode");
-				mStudyPlanInfo.subjectName = jsonObj
+				studyPlanInfo.subjectName = jsonObj
 						.isNull("subjectName") ? "" : jsonObj
 						.getString("subjectName");
-				mStudyPlanInfo.teacherName = jsonObj
+				studyPlanInfo.teacherName = jsonObj
 						.isNull("teacherName") ? "" : jsonObj
 						.getString("teacherName");
-				mStudyPlanInfo.startTime = jsonObj.isNull("startTime") ? ""
+				studyPlanInfo.startTime = jsonObj.isNull("startTime") ? ""
 						: jsonObj.getString("startTime");
-				mStudyPlanInfo.endTime = jsonObj.isNull("endTime") ? ""
+				studyPlanInfo.endTime = jsonObj.isNull("endTime") ? ""
 						: jsonObj.getString("endTime");
-				mStudyPlanInfo.studyDesc = jsonObj.isNull("studDesc") ? ""
+				studyPlanInfo.studyDesc = jsonObj.isNull("studDesc") ? ""
 						: jsonObj.getString("studDesc");
-				mStudyPlanInfo.stuUploadFlag = jsonObj
+				studyPlanInfo.stuUploadFlag = jsonObj
 						.isNull("studUploadFlag") ? "" : jsonObj
 						.getString("studUploadFlag");
-				mStudyPlanInfo.projectId = jsonObj.isNull("projectId") ? ""
+				studyPlanInfo.projectId = jsonObj.isNull("projectId") ? ""
 						: jsonObj.getString("projectId");
 				// Pushed plans are always stored with isLooked "0".
-				mStudyPlanInfo.isLooked = "0";
+				studyPlanInfo.isLooked = "0";
 
-				Log.d("info", "------------mStudyPlanInfo.studId = " + mStudyPlanInfo.studId);
+				Log.d("info", "------------mStudyPlanInfo.studId = " + studyPlanInfo.studId);
 				if (!jsonObj.isNull("courses")) {
 					JSONArray courses = jsonObj.getJSONArray("courses");
 					if (courses != null) {
@@ -265,33 +265,33 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						for (int j = 0; j < courses.length(); j++) {
 							JSONObject jCourses = courses.getJSONObject(j);
 							if (jCourses != null) {
-								if (TextUtils.isEmpty(mStudyPlanInfo.courseId)) {
-									mStudyPlanInfo.courseId = jCourses
+								if (TextUtils.isEmpty(studyPlanInfo.courseId)) {
+									studyPlanInfo.courseId = jCourses
 											.isNull("courseId") ? "" : jCourses
 											.getString("courseId");
 								} else {
-									mStudyPlanInfo.courseId = mStudyPlanInfo.courseId
+									studyPlanInfo.courseId = studyPlanInfo.courseId
 											+ ","
 											+ (jCourses.isNull("courseId") ? "": jCourses.getString("courseId"));
 								}
 
-								if (TextUtils.isEmpty(mStudyPlanInfo.courseName)) {
-									mStudyPlanInfo.courseName = jCourses
+								if (TextUtils.isEmpty(studyPlanInfo.courseName)) {
+									studyPlanInfo.courseName = jCourses
 											.isNull("courseName") ? "" : jCourses
 											.getString("courseName");
 								} else {
-									mStudyPlanInfo.courseName = mStudyPlanInfo.courseName
+									studyPlanInfo.courseName = studyPlanInfo.courseName
 											+ ","
 											+ (jCourses.isNull("courseName") ? "": jCourses.getString("courseName"));
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.videoId)) {
-									mStudyPlanInfo.videoId = jCourses
+										.isEmpty(studyPlanInfo.videoId)) {
+									studyPlanInfo.videoId = jCourses
 											.isNull("videoId") ? "" : jCourses
 											.getString("videoId");
 								} else {
-									mStudyPlanInfo.videoId = mStudyPlanInfo.videoId
+									studyPlanInfo.videoId = studyPlanInfo.videoId
 											+ ","
 											+ (jCourses.isNull("videoId") ? ""
 													: jCourses
@@ -299,12 +299,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.videoName)) {
-									mStudyPlanInfo.videoName = jCourses
+										.isEmpty(studyPlanInfo.videoName)) {
+									studyPlanInfo.videoName = jCourses
 											.isNull("videoName") ? "" : jCourses
 											.getString("videoName");
 								} else {
-									mStudyPlanInfo.videoName = mStudyPlanInfo.videoName
+									studyPlanInfo.videoName = studyPlanInfo.videoName
 											+ ","
 											+ (jCourses.isNull("videoName") ? ""
 													: jCourses
@@ -312,12 +312,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.videoExt)) {
-									mStudyPlanInfo.videoExt = jCourses
+										.isEmpty(studyPlanInfo.videoExt)) {
+									studyPlanInfo.videoExt = jCourses
 											.isNull("videoExt") ? "" : jCourses
 											.getString("videoExt");
 								} else {
-									mStudyPlanInfo.videoExt = mStudyPlanInfo.videoExt
+									studyPlanInfo.videoExt = studyPlanInfo.videoExt
 											+ ","
 											+ (jCourses.isNull("videoExt") ? ""
 													: jCourses
@@ -325,12 +325,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.thumbnail)) {
-									mStudyPlanInfo.thumbnail = jCourses
+										.isEmpty(studyPlanInfo.thumbnail)) {
+									studyPlanInfo.thumbnail = jCourses
 											.isNull("thumbnail") ? "" : jCourses
 											.getString("thumbnail");
 								} else {
-									mStudyPlanInfo.thumbnail = mStudyPlanInfo.thumbnail
+									studyPlanInfo.thumbnail = studyPlanInfo.thumbnail
 											+ ","
 											+ (jCourses.isNull("thumbnail") ? ""
 													: jCourses
@@ -338,12 +338,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.duration)) {
-									mStudyPlanInfo.duration = jCourses
+										.isEmpty(studyPlanInfo.duration)) {
+									studyPlanInfo.duration = jCourses
 											.isNull("duration") ? "" : jCourses
 											.getString("duration");
 								} else {
-									mStudyPlanInfo.duration = mStudyPlanInfo.duration
+									studyPlanInfo.duration = studyPlanInfo.duration
 											+ ","
 											+ (jCourses.isNull("duration") ? ""
 													: jCourses
@@ -362,13 +362,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						for (int j = 0; j < attachments.length(); j++) {
 							JSONObject jAttachments = attachments.getJSONObject(j);
 							if (jAttachments != null) {
-								if (TextUtils.isEmpty(mStudyPlanInfo.fileNameName)) {
-									mStudyPlanInfo.fileNameName = jAttachments
+								if (TextUtils.isEmpty(studyPlanInfo.fileNameName)) {
+									studyPlanInfo.fileNameName = jAttachments
 											.isNull("fileName") ? ""
 											: jAttachments
 													.getString("fileName");
 								} else {
-									mStudyPlanInfo.fileNameName = mStudyPlanInfo.fileNameName
+									studyPlanInfo.fileNameName = studyPlanInfo.fileNameName
 											+ ","
 											+ (jAttachments
 													.isNull("fileName") ? ""
@@ -376,13 +376,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 															.getString("fileName"));
 								}
 
-								if (TextUtils.isEmpty(mStudyPlanInfo.fileSize)) {
-									mStudyPlanInfo.fileSize = jAttachments
+								if (TextUtils.isEmpty(studyPlanInfo.fileSize)) {
+									studyPlanInfo.fileSize = jAttachments
 											.isNull("fileSize") ? ""
 											: jAttachments
 													.getString("fileSize");
 								} else {
-									mStudyPlanInfo.fileSize = mStudyPlanInfo.fileSize
+									studyPlanInfo.fileSize = studyPlanInfo.fileSize
 											+ ","
 											+ (jAttachments
 													.isNull("fileSize") ? ""
@@ -390,13 +390,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 															.getString("fileSize"));
 								}
 
-								if (TextUtils.isEmpty(mStudyPlanInfo.fileExt)) {
-									mStudyPlanInfo.fileExt = jAttachments
+								if (TextUtils.isEmpty(studyPlanInfo.fileExt)) {
+									studyPlanInfo.fileExt = jAttachments
 											.isNull("fileExt") ? ""
 											: jAttachments
 													.getString("fileExt");
 								} else {
-									mStudyPlanInfo.fileExt = mStudyPlanInfo.fileExt
+									studyPlanInfo.fileExt = studyPlanInfo.fileExt
 											+ ","
 											+ (jAttachments
 													.isNull("fileExt") ? ""
@@ -404,13 +404,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 															.getString("fileExt"));
 								}
 
-								if (TextUtils.isEmpty(mStudyPlanInfo.filePath)) {
-									mStudyPlanInfo.filePath = jAttachments
+								if (TextUtils.isEmpty(studyPlanInfo.filePath)) {
+									studyPlanInfo.filePath = jAttachments
 											.isNull("filePath") ? ""
 											: jAttachments
 													.getString("filePath");
 								} else {
-									mStudyPlanInfo.filePath = mStudyPlanInfo.filePath
+									studyPlanInfo.filePath = studyPlanInfo.filePath
 											+ ","
 											+ (jAttachments
 													.isNull("filePath") ? ""
@@ -421,7 +421,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						}
 					}
 				}
-				mStudyPlanInfo.createDate = jsonObj
+				studyPlanInfo.createDate = jsonObj
 						.isNull("createDate") ? "" : jsonObj
 						.getString("createDate");
 
@@ -437,13 +437,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 							if (jStudentAttachments != null) {
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.attachmentPath)) {
-									mStudyPlanInfo.attachmentPath = jStudentAttachments
+										.isEmpty(studyPlanInfo.attachmentPath)) {
+									studyPlanInfo.attachmentPath = jStudentAttachments
 											.isNull("attachmentPath") ? ""
 											: jStudentAttachments
 													.getString("attachmentPath");
 								} else {
-									mStudyPlanInfo.attachmentPath = mStudyPlanInfo.attachmentPath
+									studyPlanInfo.attachmentPath = studyPlanInfo.attachmentPath
 											+ ","
 											+ (jStudentAttachments
 													.isNull("attachmentPath") ? ""
@@ -452,13 +452,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.attachmentName)) {
-									mStudyPlanInfo.attachmentName = jStudentAttachments
+										.isEmpty(studyPlanInfo.attachmentName)) {
+									studyPlanInfo.attachmentName = jStudentAttachments
 											.isNull("attachmentName") ? ""
 											: jStudentAttachments
 													.getString("attachmentName");
 								} else {
-									mStudyPlanInfo.attachmentName = mStudyPlanInfo.attachmentName
+									studyPlanInfo.attachmentName = studyPlanInfo.attachmentName
 											+ ","
 											+ (jStudentAttachments
 													.isNull("attachmentName") ? ""
@@ -467,13 +467,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 								}
 
 								if (TextUtils
-										.isEmpty(mStudyPlanInfo.uploadTime)) {
-									mStudyPlanInfo.uploadTime = jStudentAttachments
+										.isEmpty(studyPlanInfo.uploadTime)) {
+									studyPlanInfo.uploadTime = jStudentAttachments
 											.isNull("uploadTime") ? ""
 											: jStudentAttachments
 													.getString("uploadTime");
 								} else {
-									mStudyPlanInfo.uploadTime = mStudyPlanInfo.uploadTime
+									studyPlanInfo.uploadTime = studyPlanInfo.uploadTime
 											+ ","
 											+ (jStudentAttachments
 													.isNull("uploadTime") ? ""
@@ -485,21 +485,21 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					}
 				}
 
-				mStudyPlanInfo.studFeedBack = jsonObj
+				studyPlanInfo.studFeedBack = jsonObj
 						.isNull("studFeedBack") ? "" : jsonObj
 						.getString("studFeedBack");
 
-				mStudyPlanInfo.studCompetedTime = jsonObj
+				studyPlanInfo.studCompetedTime = jsonObj
 						.isNull("studCompetedTime") ? "" : jsonObj
 						.getString("studCompetedTime");
 
-				mStudyPlanInfo.teacherComment = jsonObj
+				studyPlanInfo.teacherComment = jsonObj
 						.isNull("teacherComment") ? "" : jsonObj
 						.getString("teacherComment");
 
 				// Must run before the insert, so stored dates are millisecond strings.
-				convertDatesToMillis(mStudyPlanInfo);
-				storage.insertStudyPlan(this, mStudyPlanInfo, false);
+				convertDatesToMillis(studyPlanInfo);
+				storage.insertStudyPlan(this, studyPlanInfo, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
