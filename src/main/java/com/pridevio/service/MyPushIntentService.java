@@ -263,90 +263,90 @@ public class MyPushIntentService extends UmengBaseIntentService {
 						// An empty first value is replaced rather than followed by a comma: ""
 						// then "b" gives "b".
 						for (int j = 0; j < courses.length(); j++) {
-							JSONObject jCourses = courses.getJSONObject(j);
-							if (jCourses != null) {
+							JSONObject course = courses.getJSONObject(j);
+							if (course != null) {
 								if (TextUtils.isEmpty(studyPlanInfo.courseId)) {
-									studyPlanInfo.courseId = jCourses
-											.isNull("courseId") ? "" : jCourses
+									studyPlanInfo.courseId = course
+											.isNull("courseId") ? "" : course
 											.getString("courseId");
 								} else {
 									studyPlanInfo.courseId = studyPlanInfo.courseId
 											+ ","
-											+ (jCourses.isNull("courseId") ? "": jCourses.getString("courseId"));
+											+ (course.isNull("courseId") ? "": course.getString("courseId"));
 								}
 
 								if (TextUtils.isEmpty(studyPlanInfo.courseName)) {
-									studyPlanInfo.courseName = jCourses
-											.isNull("courseName") ? "" : jCourses
+									studyPlanInfo.courseName = course
+											.isNull("courseName") ? "" : course
 											.getString("courseName");
 								} else {
 									studyPlanInfo.courseName = studyPlanInfo.courseName
 											+ ","
-											+ (jCourses.isNull("courseName") ? "": jCourses.getString("courseName"));
+											+ (course.isNull("courseName") ? "": course.getString("courseName"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.videoId)) {
-									studyPlanInfo.videoId = jCourses
-											.isNull("videoId") ? "" : jCourses
+									studyPlanInfo.videoId = course
+											.isNull("videoId") ? "" : course
 											.getString("videoId");
 								} else {
 									studyPlanInfo.videoId = studyPlanInfo.videoId
 											+ ","
-											+ (jCourses.isNull("videoId") ? ""
-													: jCourses
+											+ (course.isNull("videoId") ? ""
+													: course
 															.getString("videoId"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.videoName)) {
-									studyPlanInfo.videoName = jCourses
-											.isNull("videoName") ? "" : jCourses
+									studyPlanInfo.videoName = course
+											.isNull("videoName") ? "" : course
 											.getString("videoName");
 								} else {
 									studyPlanInfo.videoName = studyPlanInfo.videoName
 											+ ","
-											+ (jCourses.isNull("videoName") ? ""
-													: jCourses
+											+ (course.isNull("videoName") ? ""
+													: course
 															.getString("videoName"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.videoExt)) {
-									studyPlanInfo.videoExt = jCourses
-											.isNull("videoExt") ? "" : jCourses
+									studyPlanInfo.videoExt = course
+											.isNull("videoExt") ? "" : course
 											.getString("videoExt");
 								} else {
 									studyPlanInfo.videoExt = studyPlanInfo.videoExt
 											+ ","
-											+ (jCourses.isNull("videoExt") ? ""
-													: jCourses
+											+ (course.isNull("videoExt") ? ""
+													: course
 															.getString("videoExt"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.thumbnail)) {
-									studyPlanInfo.thumbnail = jCourses
-											.isNull("thumbnail") ? "" : jCourses
+									studyPlanInfo.thumbnail = course
+											.isNull("thumbnail") ? "" : course
 											.getString("thumbnail");
 								} else {
 									studyPlanInfo.thumbnail = studyPlanInfo.thumbnail
 											+ ","
-											+ (jCourses.isNull("thumbnail") ? ""
-													: jCourses
+											+ (course.isNull("thumbnail") ? ""
+													: course
 															.getString("thumbnail"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.duration)) {
-									studyPlanInfo.duration = jCourses
-											.isNull("duration") ? "" : jCourses
+									studyPlanInfo.duration = course
+											.isNull("duration") ? "" : course
 											.getString("duration");
 								} else {
 									studyPlanInfo.duration = studyPlanInfo.duration
 											+ ","
-											+ (jCourses.isNull("duration") ? ""
-													: jCourses
+											+ (course.isNull("duration") ? ""
+													: course
 															.getString("duration"));
 								}
 							}
@@ -360,61 +360,61 @@ public class MyPushIntentService extends UmengBaseIntentService {
 							.getJSONArray("attachments");
 					if (attachments != null) {
 						for (int j = 0; j < attachments.length(); j++) {
-							JSONObject jAttachments = attachments.getJSONObject(j);
-							if (jAttachments != null) {
+							JSONObject attachment = attachments.getJSONObject(j);
+							if (attachment != null) {
 								if (TextUtils.isEmpty(studyPlanInfo.fileNameName)) {
-									studyPlanInfo.fileNameName = jAttachments
+									studyPlanInfo.fileNameName = attachment
 											.isNull("fileName") ? ""
-											: jAttachments
+											: attachment
 													.getString("fileName");
 								} else {
 									studyPlanInfo.fileNameName = studyPlanInfo.fileNameName
 											+ ","
-											+ (jAttachments
+											+ (attachment
 													.isNull("fileName") ? ""
-													: jAttachments
+													: attachment
 															.getString("fileName"));
 								}
 
 								if (TextUtils.isEmpty(studyPlanInfo.fileSize)) {
-									studyPlanInfo.fileSize = jAttachments
+									studyPlanInfo.fileSize = attachment
 											.isNull("fileSize") ? ""
-											: jAttachments
+											: attachment
 													.getString("fileSize");
 								} else {
 									studyPlanInfo.fileSize = studyPlanInfo.fileSize
 											+ ","
-											+ (jAttachments
+											+ (attachment
 													.isNull("fileSize") ? ""
-													: jAttachments
+													: attachment
 															.getString("fileSize"));
 								}
 
 								if (TextUtils.isEmpty(studyPlanInfo.fileExt)) {
-									studyPlanInfo.fileExt = jAttachments
+									studyPlanInfo.fileExt = attachment
 											.isNull("fileExt") ? ""
-											: jAttachments
+											: attachment
 													.getString("fileExt");
 								} else {
 									studyPlanInfo.fileExt = studyPlanInfo.fileExt
 											+ ","
-											+ (jAttachments
+											+ (attachment
 													.isNull("fileExt") ? ""
-													: jAttachments
+													: attachment
 															.getString("fileExt"));
 								}
 
 								if (TextUtils.isEmpty(studyPlanInfo.filePath)) {
-									studyPlanInfo.filePath = jAttachments
+									studyPlanInfo.filePath = attachment
 											.isNull("filePath") ? ""
-											: jAttachments
+											: attachment
 													.getString("filePath");
 								} else {
 									studyPlanInfo.filePath = studyPlanInfo.filePath
 											+ ","
-											+ (jAttachments
+											+ (attachment
 													.isNull("filePath") ? ""
-													: jAttachments
+													: attachment
 															.getString("filePath"));
 								}
 							}
@@ -432,52 +432,52 @@ public class MyPushIntentService extends UmengBaseIntentService {
 							.getJSONArray("studentAttachments");
 					if (studentAttachments != null) {
 						for (int j = 0; j < studentAttachments.length(); j++) {
-							JSONObject jStudentAttachments = studentAttachments
+							JSONObject studentAttachment = studentAttachments
 									.getJSONObject(j);
-							if (jStudentAttachments != null) {
+							if (studentAttachment != null) {
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.attachmentPath)) {
-									studyPlanInfo.attachmentPath = jStudentAttachments
+									studyPlanInfo.attachmentPath = studentAttachment
 											.isNull("attachmentPath") ? ""
-											: jStudentAttachments
+											: studentAttachment
 													.getString("attachmentPath");
 								} else {
 									studyPlanInfo.attachmentPath = studyPlanInfo.attachmentPath
 											+ ","
-											+ (jStudentAttachments
+											+ (studentAttachment
 													.isNull("attachmentPath") ? ""
-													: jStudentAttachments
+													: studentAttachment
 															.getString("attachmentPath"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.attachmentName)) {
-									studyPlanInfo.attachmentName = jStudentAttachments
+									studyPlanInfo.attachmentName = studentAttachment
 											.isNull("attachmentName") ? ""
-											: jStudentAttachments
+											: studentAttachment
 													.getString("attachmentName");
 								} else {
 									studyPlanInfo.attachmentName = studyPlanInfo.attachmentName
 											+ ","
-											+ (jStudentAttachments
+											+ (studentAttachment
 													.isNull("attachmentName") ? ""
-													: jStudentAttachments
+													: studentAttachment
 															.getString("attachmentName"));
 								}
 
 								if (TextUtils
 										.isEmpty(studyPlanInfo.uploadTime)) {
-									studyPlanInfo.uploadTime = jStudentAttachments
+									studyPlanInfo.uploadTime = studentAttachment
 											.isNull("uploadTime") ? ""
-											: jStudentAttachments
+											: studentAttachment
 													.getString("uploadTime");
 								} else {
 									studyPlanInfo.uploadTime = studyPlanInfo.uploadTime
 											+ ","
-											+ (jStudentAttachments
+											+ (studentAttachment
 													.isNull("uploadTime") ? ""
-													: jStudentAttachments
+													: studentAttachment
 															.getString("uploadTime"));
 								}
 							}
