@@ -136,7 +136,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	private void initViews() {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-		mRefreshLayout.setOnLoadListener((SwipeRefreshLayout.OnLoadListener)this);
+		mRefreshLayout.setOnLoadListener(this);
 		mRefreshLayout.setOnRefreshListener(this);
 		//设置下拉刷新的按钮的颜色
 		mRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -186,7 +186,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	private void refreshHome(){
 		
 		//首先判断是否正在加载排行
-		wasRefreshing = homeAdapter.isRankLoading();
+		rankWasLoading = homeAdapter.isRankLoading();
 		
 		//如果homeAdapter为空，则刷新并初始化
 		if (homeAdapter == null) {
@@ -222,11 +222,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		if (microCourses != null && microCourses.size()>0) {
 			homeAdapter.setShowTodayCourse(true);
 			if (microCourses.size() > COURSE_PREVIEW_COUNT) {
-				List<MicroCourseInfo> courtList = new ArrayList<MicroCourseInfo>();
+				List<MicroCourseInfo> courseList = new ArrayList<MicroCourseInfo>();
 				for (int i = 0; i < COURSE_PREVIEW_COUNT; i++) {
-					courtList.add(microCourses.get(i));
+					courseList.add(microCourses.get(i));
 				}
-				microCourseAdapter = new CourseListData(activity, courtList);
+				microCourseAdapter = new CourseListData(activity, courseList);
 				homeAdapter.addItem(8, microCourseAdapter);
 			}else {
 				microCourseAdapter = new CourseListData(activity, microCourses);
@@ -250,7 +250,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		}
 		
 		//刷新排名
-		if (wasRefreshing) {
+		if (rankWasLoading) {
 			homeAdapter.setSkipNextRank(true);
 		}else {
 			homeAdapter.setSkipNextRank(false);
@@ -385,8 +385,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	
 
 	private void loadTodayTopics() {
-		long nowTime = getTodayStartMillis();
-		long startTime = nowTime;
+		long startTime = getTodayStartMillis();
 		// The window runs to the last millisecond of today, inclusive. A start of 0 gives an end
 		// of 86,399,999.
 		long endTime = startTime + (60 * 60 * 24 * 1000L - 1);
@@ -621,7 +620,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Set on each refreshHome from homeAdapter.isRankLoading().
 	 */
-	private boolean wasRefreshing = false;
+	private boolean rankWasLoading = false;
 	
 	public void reloadSubjects(){
 		subjects = AppPreferences.getInstance().getSubjectInfos();
@@ -671,7 +670,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	public void resetAdapter() {
+	public void pauseRank() {
 		homeAdapter.pauseRank();
 	}
 
@@ -685,15 +684,15 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		loadUserSubjects();
 	}
 
-	public void pauseBanner() {
+	public void resumeRank() {
 		homeAdapter.resumeRank();
 	}
 
-	public boolean isEditing() {
+	public boolean isRankLoading() {
 		return homeAdapter.isRankLoading();
 	}
 
-	public void clearAdapterState() {
+	public void releaseRank() {
 		homeAdapter.releaseRank();
 	}
 
