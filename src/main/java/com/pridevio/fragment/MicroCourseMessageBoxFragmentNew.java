@@ -154,7 +154,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 		@Override
 		public void run()
 		{
-			reloadMessages();
+			reloadClassStudents();
 		}
 	};
     
@@ -212,7 +212,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 		}
 	}
     
-    private void reloadMessages(){
+    private void reloadClassStudents(){
     	if(mMicroCourseInfo != null){
     		// The width counter and the container are cleared before the roster request, so the
     		// previous course's avatars do not remain.
@@ -239,9 +239,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 			public int compare(Object lhs, Object rhs) {
 				MessageInfo l = ((MessageInfo) lhs);
 				MessageInfo r = (MessageInfo) rhs;
-				int compareResult = 0;
-				compareResult = compareBySendTime(l, r);
-				return compareResult;
+				return compareBySendTime(l, r);
 			}
 
 			/**
@@ -249,12 +247,12 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 			 */
 			private int compareBySendTime(MessageInfo l, MessageInfo r) {
 				int compareResult = -1;
-				Date leftHitTime = new Date(l.sendTime);
-				Date rightHitTime = new Date(r.sendTime);
+				Date leftSendTime = new Date(l.sendTime);
+				Date rightSendTime = new Date(r.sendTime);
 
-				if (leftHitTime.before(rightHitTime)) {
+				if (leftSendTime.before(rightSendTime)) {
 					compareResult = 1;
-				} else if (leftHitTime.equals(rightHitTime)) {
+				} else if (leftSendTime.equals(rightSendTime)) {
 					compareResult = 0;
 				}
 				return compareResult;
@@ -361,7 +359,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 								usedAvatarWidth += singleWidth_;
 								View header = View.inflate(activity, R.layout.header_last, null);
 								TextView stuCount = (TextView) header.findViewById(R.id.header_last_count_tv);
-								int moreCounts = (int) (classStudents.size()-counts);
+								int moreCounts = classStudents.size()-counts;
 								// The badge text is the full class size.
 								stuCount.setText(String.valueOf(classStudents.size()));
 								LinearLayout.LayoutParams lpLast = new LinearLayout.LayoutParams(singleHeight_, singleHeight_);
@@ -522,10 +520,10 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 		listView.setOnItemClickListener(null);
 		emptyView = rootView.findViewById(R.id.empty_view_layout);
 		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-		swipeRefreshLayout.setOnLoadListener((SwipeRefreshLayout.OnLoadListener) this);
+		swipeRefreshLayout.setOnLoadListener(this);
 		swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
-		swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+		swipeRefreshLayout.setOnRefreshListener(this);
 		// Both the refresh and load listeners are registered above. Pulling down calls onRefresh
 		// and pulling up calls onLoad.
 		swipeRefreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
@@ -534,7 +532,7 @@ public class MicroCourseMessageBoxFragmentNew extends BaseFragment implements
 		Bundle data = getArguments();
 		if (data != null) {
 			// Without a bundle both ids stay 0. With a bundle, missing keys give -1. Either way
-			// they are not positive, so reloadMessages uses the course id.
+			// they are not positive, so reloadClassStudents uses the course id.
 			classId = data.getInt(KEY_CLASS_ID, -1);
 			studyPlanId = data.getInt(KEY_STUDY_PLAN_ID, -1);
 			hideShareLayout = data.getBoolean(KEY_HIDE_SHARE_LAYOUT, false);
