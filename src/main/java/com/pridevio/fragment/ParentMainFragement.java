@@ -60,7 +60,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 	private ExamCallback examCallback = new ExamCallback() {
 			
 			@Override
-			public void onExamListLoaded(List<ExamInfo> arg0) {
+			public void onExamListLoaded(List<ExamInfo> exams) {
 				
 			}
 			
@@ -76,15 +76,13 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 						String ds = formatter.format(date);
 					}
 				}
-				final Calendar tempCal = calendar;
-				final List<BaseInfo> datas = exams;
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						// The map and the adapter are only touched on the UI thread, whichever
 						// thread the data manager calls back on.
-						examDayInfos.put(tempCal, datas);
+						examDayInfos.put(calendar, exams);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -92,7 +90,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 
 			@Override
 			public void onInviteExamsLoaded(
-					List<InviteShouldSearchExamInfo> arg0) {
+					List<InviteShouldSearchExamInfo> inviteExams) {
 				
 			}
 		};
@@ -100,14 +98,12 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 	private TopicCallback topicCallback = new TopicCallback() {
 			
 			@Override
-			public void onTopicsLoaded(List<CreateTopicInfo> arg0) {
+			public void onTopicsLoaded(List<CreateTopicInfo> topics) {
 				
 			}
 			
 			@Override
 			public void onTopicDayLoaded(List<BaseInfo> list,final Calendar day,final SubjectInfo subject,final HashMap<Calendar,List<BaseInfo>> dayMap) {
-				final List<BaseInfo> tempList = list;
-				final Calendar tempDay = day;
 				activity.runOnUiThread(new Runnable() {		
 					@Override
 					public void run() {
@@ -117,7 +113,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 						if(menuMode != AnalysisMenuMode.TOPIC){
 							return;
 						}
-						dayMap.put(tempDay, tempList);
+						dayMap.put(day, list);
 						// A subject appears in subjectData only after its first day result
 						// arrives. buildSubjectNames must follow the put, because getView looks
 						// names up by position in subjectNames.
@@ -153,7 +149,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity = (Activity)getActivity();
+		activity = getActivity();
 		initViews();
 	}
 
@@ -493,7 +489,7 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 			holder.subjectLabel = (TextView)convertView.findViewById(R.id.analysis_subject);
 			holder.chart = (MyChartView)convertView.findViewById(R.id.analysis_view);
 			
-			HashMap<Calendar,Integer> datas = new HashMap<Calendar,Integer>();
+			HashMap<Calendar,Integer> dayCounts = new HashMap<Calendar,Integer>();
 			int maxLength = 0;
 			String subjectName = subjectNames.get(position);
 			holder.subjectLabel.setText(subjectName);
@@ -505,21 +501,21 @@ public class ParentMainFragement extends BaseFragment implements View.OnClickLis
 				Calendar key = entry.getKey();
 				// Each point is the number of items loaded for that day.
 				int length = entry.getValue().size();
-				datas.put(key, length);
+				dayCounts.put(key, length);
 				if(maxLength < length){
 					maxLength = length;
 				}
 			}
 			if(analysisMode == AnalysisMode.Week){
-				holder.chart.setChartData(datas, 10, 2, "日", "道", false);
+				holder.chart.setChartData(dayCounts, 10, 2, "日", "道", false);
 				holder.chart.setXAxisStep(1);
 				holder.chart.setMonthAxis(false);
 			} else if(analysisMode == AnalysisMode.Month){
-				holder.chart.setChartData(datas, 10, 2, "日", "道", false);
+				holder.chart.setChartData(dayCounts, 10, 2, "日", "道", false);
 				holder.chart.setXAxisStep(6);
 				holder.chart.setMonthAxis(false);
 			} else if(analysisMode == AnalysisMode.Year){
-				holder.chart.setChartData(datas, 10, 2, "月", "道", false);
+				holder.chart.setChartData(dayCounts, 10, 2, "月", "道", false);
 				holder.chart.setXAxisStep(1);
 				holder.chart.setMonthAxis(true);
 			}
