@@ -130,8 +130,8 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
         listView = (ListView) rootView.findViewById(R.id.find_class_listview);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         refreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-        refreshLayout.setOnLoadListener((SwipeRefreshLayout.OnLoadListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadListener(this);
         refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
         refreshLayout.setLoadNoFull(false);
         adapter = new ClassListAdapter2(classes, activity);
