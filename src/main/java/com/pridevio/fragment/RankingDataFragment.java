@@ -66,7 +66,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 	 * True while the class tab shows one class's student ranking in place of the class list.
 	 * restoreClassList uses it to switch back.
 	 */
-	private boolean classListShown;
+	private boolean classRankingShown;
 	/**
 	 * Cleared once a class's ranking is shown, so taps on those rows do not index into classes. It
 	 * is set again on failure or by enableItemClick.
@@ -213,7 +213,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 				if (rankingType == typeStudentRanking) {
 					rankingAdapter.notifyDataSetChanged();
 				} else if (rankingType == typeClassRanking) {
-					classListShown = true;
+					classRankingShown = true;
 					itemClickEnabled = false;
 					rankingAdapter = new RankingAdapter(activity);
 					listView.setAdapter(rankingAdapter);
@@ -341,9 +341,9 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 	 */
 	public boolean restoreClassList() {
 		if (rankingType == typeClassRanking) {
-			if (classListShown) {
+			if (classRankingShown) {
 				listView.setAdapter(classAdapter);
-				classListShown = false;
+				classRankingShown = false;
 				return true;
 			}
 		}
@@ -363,7 +363,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// position indexes classes directly, so a header row would shift it.
 			if (itemClickEnabled) {
-				ClassInfo item = (ClassInfo) classes.get(position);
+				ClassInfo item = classes.get(position);
 				if (item != null) {
 					openClass(item);
 				}
