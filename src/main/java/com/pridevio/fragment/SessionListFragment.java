@@ -112,11 +112,11 @@ public class SessionListFragment extends TFragment {
      * same observer instance.
      */
     private void setupContent() {
-        observeOnlineStatus2(true);
+        observeOnlineStatus(true);
         addRecentFragment();
     }
 
-    private void observeOnlineStatus2(boolean on) {
+    private void observeOnlineStatus(boolean on) {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, on);
     }
 
@@ -219,7 +219,7 @@ public class SessionListFragment extends TFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        observeOnlineStatus2(false);
+        observeOnlineStatus(false);
     }
 
 }
