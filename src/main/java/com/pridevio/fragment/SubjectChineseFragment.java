@@ -408,8 +408,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         public void onResponse(int taskId, BaseRequest request) {
             switch (taskId) {
                 case 113:
-                    TopicListRequest requestByFilter = (TopicListRequest) request;
-                    topicsSource = requestByFilter.getTopics();
+                    topicsSource = ((TopicListRequest) request).getTopics();
                     cachedTopics.addAll(topicsSource);
                     topicCount = topicsSource.size();
                     handler.sendEmptyMessage(MSG_INITIAL);
@@ -1024,7 +1023,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     p.setTextSize(30.0F);
                     p.setStrokeWidth(4.0F);
                     canvas.drawText(text, 5.0F, 30.0F, p);
-                    canvas.save(31);
+                    canvas.save(Canvas.ALL_SAVE_FLAG);
                     canvas.restore();
                     resultBitmap = titledBitmap;
                 } catch (Exception e) {
@@ -1510,13 +1509,13 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         noTopicTips = (TextView) rootView.findViewById(R.id.no_toppic_tips);
         noTopicTips.setOnClickListener(clickListener);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        swipeContainer.setOnLoadListener((SwipeRefreshLayout.OnLoadListener) this);
+        swipeContainer.setOnLoadListener(this);
         swipeContainer.setColorScheme(
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeContainer.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        swipeContainer.setOnRefreshListener(this);
 
         // Both directions are enabled: pull-down calls onRefresh and pull-up calls onLoad.
         swipeContainer.setMode(SwipeRefreshLayout.Mode.BOTH);
@@ -1830,8 +1829,7 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                 handler.sendEmptyMessage(MSG_UPDATE_TAGS);
             } else if (!tagsLoaded) {
                 tagsLoaded = true;
-                String pupilUsername = userInfo.pupilUsername;
-                sendRequest(new FetchTagsRequest(activity, subjectType, pupilUsername), this);
+                sendRequest(new FetchTagsRequest(activity, subjectType, userInfo.pupilUsername), this);
                 loadingDialog = LoadingDialogs.create(activity);
                 loadingDialog.show();
             } else {
@@ -2113,21 +2111,21 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         for (int i = 0; i < topicSourceTags.size(); i++) {
             // Source and type tags are bare CheckBoxes with single-choice listeners, so at most
             // one of each reaches the query in filterTopics.
-            CheckBox lTopicSourceView = (CheckBox) activity.getLayoutInflater().inflate(
+            CheckBox topicSourceView = (CheckBox) activity.getLayoutInflater().inflate(
                     R.layout.tag_topic_source, null);
-            lTopicSourceView.setOnCheckedChangeListener(topicSourceCheckListener);
-            lTopicSourceView.setText(topicSourceTags.get(i).topicTag);
-            topicSourceCheck = lTopicSourceView;
-            sourceRadioGroup.addView(lTopicSourceView);
+            topicSourceView.setOnCheckedChangeListener(topicSourceCheckListener);
+            topicSourceView.setText(topicSourceTags.get(i).topicTag);
+            topicSourceCheck = topicSourceView;
+            sourceRadioGroup.addView(topicSourceView);
         }
         typeRadioGroup.removeAllViews();
         for (int i = 0; i < topicTypeTags.size(); i++) {
-            CheckBox lTopicTypeView = (CheckBox) activity.getLayoutInflater().inflate(
+            CheckBox topicTypeView = (CheckBox) activity.getLayoutInflater().inflate(
                     R.layout.tag_topic_source, null);
-            lTopicTypeView.setOnCheckedChangeListener(topicTypeCheckListener);
-            lTopicTypeView.setText(topicTypeTags.get(i).topicTag);
-            lTopicTypeView.setTag(topicTypeTags.get(i));
-            typeRadioGroup.addView(lTopicTypeView);
+            topicTypeView.setOnCheckedChangeListener(topicTypeCheckListener);
+            topicTypeView.setText(topicTypeTags.get(i).topicTag);
+            topicTypeView.setTag(topicTypeTags.get(i));
+            typeRadioGroup.addView(topicTypeView);
         }
         analyseRadioGroup.removeAllViews();
         for (int i = 0; i < errorAnalyseTags.size(); i++) {
@@ -2144,9 +2142,9 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
         for (int i = 0; i < customTopicTags.size(); i++) {
             View ll = activity.getLayoutInflater().inflate(R.layout.tag_edit_view_checkbox, null);
             ll.findViewById(R.id.tag_del).setVisibility(View.GONE);
-            CheckBox custmCb = (CheckBox) ll.findViewById(R.id.tag_content);
-            custmCb.setText(customTopicTags.get(i).topicTag);
-            custmCb.setTag(customTopicTags.get(i));
+            CheckBox customTagCheck = (CheckBox) ll.findViewById(R.id.tag_content);
+            customTagCheck.setText(customTopicTags.get(i).topicTag);
+            customTagCheck.setTag(customTopicTags.get(i));
             tagRadioGroup.addView(ll);
         }
         Logger.debug("--updateTopicTagRg---mCustomTagListTagInfo mCustomTagListTagInfo.size=" + customTopicTags.size()
@@ -2623,12 +2621,12 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                                 holder.answerImage1.setVisibility(View.GONE);
                                 holder.answerImage2.setVisibility(View.GONE);
                             } else {
-                                String[] urls1 = info.mAnswerUrlKey.split(",");
-                                if (urls1.length == 2) {
+                                String[] answerUrls = info.mAnswerUrlKey.split(",");
+                                if (answerUrls.length == 2) {
                                     holder.answerImage.setVisibility(View.VISIBLE);
                                     holder.answerImage1.setVisibility(View.VISIBLE);
                                     holder.answerImage2.setVisibility(View.GONE);
-                                } else if (urls1.length == 3) {
+                                } else if (answerUrls.length == 3) {
                                     holder.answerImage.setVisibility(View.VISIBLE);
                                     holder.answerImage1.setVisibility(View.VISIBLE);
                                     holder.answerImage2.setVisibility(View.VISIBLE);
@@ -2682,14 +2680,14 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     }
                 });
                 holder.examContext = (TextView) view.findViewById(R.id.examContext);
-                String typeLabel = dateTimeFormat.format(new Date(info.mCreateTime));
+                String timeLabel = dateTimeFormat.format(new Date(info.mCreateTime));
                 String dateLabel = dayFormat.format(new Date(info.mCreateTime));
                 // Same calendar day (compared as yyyyMMdd) shows "今天 HH:mm"; other days show "M.d
                 // HH:mm".
                 if (dayFormat.format(new Date(System.currentTimeMillis())).equals(dateLabel)) {
-                    typeLabel = "今天 " + timeFormat.format(new Date(info.mCreateTime));
+                    timeLabel = "今天 " + timeFormat.format(new Date(info.mCreateTime));
                 }
-                holder.createTimeText.setText(typeLabel);
+                holder.createTimeText.setText(timeLabel);
                 int indexCount = (topicCount - position);
                 String index = "" + indexCount;
                 String knowledge = (info.mKnowledgePoint == null ? "" : info.mKnowledgePoint);
@@ -2709,11 +2707,11 @@ public class SubjectChineseFragment extends BaseFragment implements SwipeRefresh
                     holder.knowledgePointText.setVisibility(View.VISIBLE);
                     String knowledgeNew = "" + "未指定知识点";
                     holder.knowledgePointText.setText(knowledgeNew);
-                    holder.examContext.setText(typeLabel + "/" + subjectLabel(info.mSubjectType) + tag);
+                    holder.examContext.setText(timeLabel + "/" + subjectLabel(info.mSubjectType) + tag);
                 } else {
                     holder.knowledgePointText.setVisibility(View.VISIBLE);
                     holder.knowledgePointText.setText("" + knowledge);
-                    holder.examContext.setText(typeLabel + "/" + subjectLabel(info.mSubjectType) + tag);
+                    holder.examContext.setText(timeLabel + "/" + subjectLabel(info.mSubjectType) + tag);
                 }
                 holder.examKnowledge = (TextView) view.findViewById(R.id.examknowledge);
                 holder.examKnowledge.setText(info.mKnowledgePoint);
