@@ -37,7 +37,7 @@ import java.util.List;
  * with no subject, no query is made.
  */
 public class MemoryCurveFragment extends BaseFragment {
-	private static final int DEFAULT_CODE = 0;
+	private static final int MSG_SHOW_CALENDAR = 0;
 	private View rootView;
 	private CalendarView calendarView;
 	private ImageButton prevButton;
@@ -180,7 +180,7 @@ public class MemoryCurveFragment extends BaseFragment {
 			// Local topics are used first. An empty result falls back to a server request, which
 			// needs a logged-in user and a set subject.
 			if (topicList.size()>0) {
-				handler.sendEmptyMessage(DEFAULT_CODE);  //显示日历
+				handler.sendEmptyMessage(MSG_SHOW_CALENDAR);  //显示日历
 			}else {
 				UserInfo currentUser = ClientApplication.getInstance().getTopicDataManager().getUserInfo(activity);
 				TopicListRequest topicsRequest = new TopicListRequest(activity, currentUser.pupilId, subject.subjectType, 0);
@@ -192,7 +192,7 @@ public class MemoryCurveFragment extends BaseFragment {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case DEFAULT_CODE:
+			case MSG_SHOW_CALENDAR:
 				
 				calendarView.setTopics(topicList);
 				break;
@@ -213,9 +213,8 @@ public class MemoryCurveFragment extends BaseFragment {
 			case 113:
 				// The cast assumes code 113 only ever comes from a TopicListRequest. The server
 				// topics replace topicList and are shown without being stored locally.
-				TopicListRequest topicsReq = (TopicListRequest) request;
-				topicList = topicsReq.getTopics();  
-				handler.sendEmptyMessage(DEFAULT_CODE);  //显示日历
+				topicList = ((TopicListRequest) request).getTopics();  
+				handler.sendEmptyMessage(MSG_SHOW_CALENDAR);  //显示日历
 				break;
 			}
 		}
