@@ -88,12 +88,12 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
 	private TopicListCallback topicListCallback = new TopicListCallback() {
 		
 		@Override
-		public void onTopicsLoaded(List<CreateTopicInfo> arrayList) {
-			if(arrayList !=null && arrayList.size()>0) {
+		public void onTopicsLoaded(List<CreateTopicInfo> loadedTopics) {
+			if(loadedTopics !=null && loadedTopics.size()>0) {
             	if(topics.size()>0) {
             		topics.clear();
             	}
-            	topics.addAll(arrayList);
+            	topics.addAll(loadedTopics);
 				handler.sendEmptyMessage(MSG_TOPICS_LOADED);
 			}
 			else {
@@ -205,7 +205,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
 	}
 
 	private void loadMicroCourses(String subject) {
-		String en = DisplayUtils.toSubjectKey(subject);
+		String subjectKey = DisplayUtils.toSubjectKey(subject);
 		String grade = userInfo.grade;
 		// Keeps only the text before the first "上" or "下", so the request carries the grade
 		// without that suffix.
@@ -216,7 +216,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
 			grade = grade.substring(0, grade.indexOf("下"));
 		}
 
-		TopicQueryRequest topicQueryRequest = new TopicQueryRequest(grade, en, 4);
+		TopicQueryRequest topicQueryRequest = new TopicQueryRequest(grade, subjectKey, 4);
 		sendRequest(topicQueryRequest, TopicAndMicroCourseFragment.this);
 	}
 
@@ -224,13 +224,13 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
 		long timeStart = getTodayStartMillis();
 		// The end is the last millisecond of a fixed 24-hour span: start + 86,400,000 - 1.
 		long timeEnd = timeStart + 24 * 3600 * 1000 - 1;
-		String en = DisplayUtils.toSubjectKey(subject);
+		String subjectKey = DisplayUtils.toSubjectKey(subject);
 		// The "all" key queries without a subject filter.
-		if(en.equals("all")){
+		if(subjectKey.equals("all")){
 			topicDataService.queryTopics(activity, String.valueOf(timeStart), String.valueOf(timeEnd), String.valueOf(userInfo.pupilId), topicListCallback);
 		}
 		else {
-			topicDataService.queryTopics(activity, String.valueOf(timeStart), String.valueOf(timeEnd), String.valueOf(userInfo.pupilId), en, topicListCallback);
+			topicDataService.queryTopics(activity, String.valueOf(timeStart), String.valueOf(timeEnd), String.valueOf(userInfo.pupilId), subjectKey, topicListCallback);
 		}
 	}
 
