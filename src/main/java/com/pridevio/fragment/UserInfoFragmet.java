@@ -214,9 +214,9 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 			checkNetworkText.setText("请检查您的网络");
 		}else {
 			rotateText.setVisibility(View.VISIBLE);
-			Animation rotate_animation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_rotate);
-			rotate_animation.setDuration(600);
-			rotateText.startAnimation(rotate_animation);
+			Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_rotate);
+			rotateAnimation.setDuration(600);
+			rotateText.startAnimation(rotateAnimation);
 			checkNetworkText.setText("正在同步...");
 			synchronText.setVisibility(View.GONE);
 			behindSynchronText.setOnClickListener(new DismissDialogListener());
@@ -376,12 +376,12 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 
 	private void showTestWindow() {
 		WindowManager wm = (WindowManager) activity.getSystemService("window");
-		TextView mView = new TextView(activity);
-		mView.setText("测试");
-		WindowManager.LayoutParams mParams=new WindowManager.LayoutParams();
-		mParams.width = 100;
-		mParams.height = 100;
-		wm.addView(mView,mParams);
+		TextView testView = new TextView(activity);
+		testView.setText("测试");
+		WindowManager.LayoutParams params=new WindowManager.LayoutParams();
+		params.width = 100;
+		params.height = 100;
+		wm.addView(testView,params);
 	}
 
 	@Override
@@ -396,10 +396,10 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_scan://扫描屏幕二维码
-			Intent localIntent = new Intent();
-			localIntent.setClass(activity, CaptureActivity.class);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(localIntent, REQUEST_SCAN);
+			Intent scanIntent = new Intent();
+			scanIntent.setClass(activity, CaptureActivity.class);
+			scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(scanIntent, REQUEST_SCAN);
 			break;
 		case R.id.micro_course://我的微课
 			startActivity(new Intent(activity, MicroCourseListActivity.class));
@@ -442,10 +442,10 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 			}
 			break;
 		case R.id.tv_download_list://下载管理		    
-			Intent intent1 = new Intent(activity,
+			Intent downloadIntent = new Intent(activity,
 					 DownloadActivity.class);
-			intent1.putExtra("isShowDownList", true);
-			startActivity(intent1);
+			downloadIntent.putExtra("isShowDownList", true);
+			startActivity(downloadIntent);
 			break;
 		case R.id.tv_study_mode://模式设置
 			startActivity(new Intent(activity, StudyModeActivity.class));
@@ -634,7 +634,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					ImageUploadTask theUploadTask = (ImageUploadTask) task;
 					CreateTopicInfo failedTopic = theUploadTask.getTopicInfo();
 					String imagePath = theUploadTask.getImageKey();
-					int imageTag = theUploadTask.getImageIndex();
+					int imageIndex = theUploadTask.getImageIndex();
 					int uploadType = theUploadTask.getUploadType();
 					// The retry reads the file from the local image cache directory by the key's
 					// file name, not from the key itself.
@@ -643,9 +643,9 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 					// The upload type picks the retry thread; types other than 1 and 2 start
 					// nothing.
 					if (uploadType == 1) {
-						new TopicUploadThread(imageTag, imageFile, failedTopic, imagePath).start();
+						new TopicUploadThread(imageIndex, imageFile, failedTopic, imagePath).start();
 					} else if (uploadType == 2) {
-						new AnswerUploadThread(imageTag, imageFile, failedTopic, imagePath).start();
+						new AnswerUploadThread(imageIndex, imageFile, failedTopic, imagePath).start();
 					}
 					if (pendingUploadCount == 0) {
 						isSyncing = false;
@@ -813,7 +813,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 		@Override
 		public void run() {
 			int result = DisplayUtils.uploadFile(imageFile, ApiUrls.UPLOAD_URL, imageKey, false, userInfo);
-			if (result == 200) {
+			if (result == HttpStatus.SC_OK) {
 				if (uploadIndex == 0) {
 					topicInfo.mAnswerBitmapUploaded = 1;
 				}
@@ -860,7 +860,7 @@ private TopicListCallback syncCallback = new TopicListCallback() {
 		@Override
 		public void run() {
 			int result = DisplayUtils.uploadFile(imageFile, ApiUrls.UPLOAD_URL, imageKey, true, userInfo);
-			if (result == 200) {
+			if (result == HttpStatus.SC_OK) {
 				if (uploadIndex == 0) {
 					topicInfo.mTopicBitmapUploaded = 1;
 				} 
