@@ -16,7 +16,6 @@ import com.pridevio.common.SubjectInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.view.PagerSlidingTabStrip;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,13 +139,13 @@ public class TopicTabFragment extends BaseFragment {
 		 */
 		private void setSubjects(List<SubjectInfo> subjectInfos){
 			pages.clear();
-			List<SubjectInfo> boxs = new ArrayList<>();
+			List<SubjectInfo> subjects = new ArrayList<>();
 			if(subjectInfos != null && subjectInfos.size()>0){
 				pageTitles = new String[subjectInfos.size()];
 				for(int i=0; i<subjectInfos.size(); i++){
 					SubjectInfo subjectInfo = subjectInfos.get(i);
 					pageTitles[i] = subjectInfo.subjectName;
-					boxs.add(subjectInfo);
+					subjects.add(subjectInfo);
 				}
 			}
 			else{ 
@@ -156,7 +155,7 @@ public class TopicTabFragment extends BaseFragment {
 			for(int i=0; i<pageTitles.length; i++){
 				SubjectChineseFragment fragment = SubjectChineseFragment.newInstance(i);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("subjectInfo", (Serializable)boxs.get(i));
+				bundle.putSerializable("subjectInfo", subjects.get(i));
 				fragment.setArguments(bundle);
 				pages.add(fragment);
 			}
