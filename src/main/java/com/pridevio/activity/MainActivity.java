@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         transaction.commitNow();
         if (printMode) {
-            topicTab().setRefreshingAndNotify(false);
+            topicTab().setPrintModeAndNotify(false);
             exitPrintMode();
         }
         findViewById(R.id.print_topic1).setVisibility(checkedId == R.id.wrong ? View.VISIBLE : View.GONE);
@@ -93,13 +93,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             printMode = true;
             ((TextView) v).setText("取消");
             findViewById(R.id.bottom_print_layout).setVisibility(View.VISIBLE);
-            topicTab().setRefreshingAndNotify(true);
+            topicTab().setPrintModeAndNotify(true);
             return;
         }
         if (v.getId() == R.id.print_topic1) {
-            topicTab().setRefreshingAndNotify(false);
+            topicTab().setPrintModeAndNotify(false);
         } else {
-            topicTab().refreshCurrentPage(v.getId() == R.id.print_topics);
+            topicTab().printCurrentPage(v.getId() == R.id.print_topics);
         }
         exitPrintMode();
     }
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         printMode = false;
         ((TextView) findViewById(R.id.print_topic1)).setText("打印");
         findViewById(R.id.bottom_print_layout).setVisibility(View.GONE);
-        topicTab().setRefreshing(false);
+        topicTab().setPrintMode(false);
     }
 
     /** The pupil's grade changed: the subjects of the new grade go to the home feed and the 错题本 tab. */

@@ -29,7 +29,7 @@ public class TopicTabFragment extends BaseFragment {
 	private ViewPager pager;
 	private MyPagerAdapter adapter;
 	private Activity activity;
-	private boolean refreshing = false;
+	private boolean printMode = false;
 	private int currentPosition = -1;//当前选中的position
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,10 +65,10 @@ public class TopicTabFragment extends BaseFragment {
 			@Override
 			public void a(int newPosition, int oldPosition) {
 				// An old position of -1 means there was no earlier selection. Only a real change
-				// notifies the activity and clears the refreshing state.
+				// notifies the activity and clears print mode.
 				if (oldPosition != -1 && oldPosition != newPosition) {
 					((MainActivity) activity).onSubjectTabChanged();
-					applyRefreshState(false, oldPosition);
+					applyPrintMode(false, oldPosition);
 				}
 
 				// Recorded on every selection, including the first one.
@@ -172,18 +172,18 @@ public class TopicTabFragment extends BaseFragment {
 		}
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
+	public boolean isPrintMode() {
+		return printMode;
 	}
 
-	public void setRefreshing(boolean refreshing) {
-		this.refreshing = refreshing;
+	public void setPrintMode(boolean printMode) {
+		this.printMode = printMode;
 	}
 
 	/**
-	 * 刷新当前页
+	 * 打印当前页
 	 */
-	public void refreshCurrentPage(boolean refreshState) {
+	public void printCurrentPage(boolean questionsOnly) {
 		List<SubjectChineseFragment> pages = adapter.getPages();
 		// The size check keeps the index from getCurrentTabIndex inside the page list.
 		if (pages != null && pages.size() >= (getCurrentTabIndex() + 1)) {
@@ -191,7 +191,7 @@ public class TopicTabFragment extends BaseFragment {
 			fragment.setPrintMode(false);
 			// Print mode is turned off first either way. true prints questions only; false prints
 			// questions with answers.
-			if (refreshState) {
+			if (questionsOnly) {
 				fragment.printQuestions();
 			} else {
 				fragment.printQuestionsAndAnswers();
@@ -200,25 +200,25 @@ public class TopicTabFragment extends BaseFragment {
 	}
 
 	/**
-	 * 激活刷新状态并通知界面
+	 * 激活打印状态并通知界面
 	 */
-	public void setRefreshingAndNotify(boolean refreshing) {
-		this.refreshing = refreshing;
+	public void setPrintModeAndNotify(boolean printMode) {
+		this.printMode = printMode;
 
 		List<SubjectChineseFragment> pages = adapter.getPages();
 		if (pages != null && pages.size() >= (getCurrentTabIndex() + 1)) {
 			SubjectChineseFragment fragment = pages.get(getCurrentTabIndex());
-			fragment.setPrintMode(this.refreshing);
+			fragment.setPrintMode(this.printMode);
 		}
 	}
 
-	public void applyRefreshState(boolean refreshing, int tabIndex) {
-		this.refreshing = refreshing;
+	public void applyPrintMode(boolean printMode, int tabIndex) {
+		this.printMode = printMode;
 
 		List<SubjectChineseFragment> pages = adapter.getPages();
 		if (pages != null && pages.size() >= (tabIndex + 1)) {
 			SubjectChineseFragment fragment = pages.get(tabIndex);
-			fragment.setPrintMode(this.refreshing);
+			fragment.setPrintMode(this.printMode);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class TopicTabFragment extends BaseFragment {
 		}
 	}
 
-	public boolean isCurrentPageChecked() {
+	public boolean isCurrentPageFilterShown() {
 		if (currentPosition >= 0) {
 			List<SubjectChineseFragment> pages = adapter.getPages();
 			if (pages != null && pages.size() >= (currentPosition + 1)) {
@@ -255,7 +255,7 @@ public class TopicTabFragment extends BaseFragment {
 		return false;
 	}
 
-	public void fetchCurrentPage() {
+	public void hideCurrentPageFilter() {
 		if (currentPosition >= 0) {
 			List<SubjectChineseFragment> pages = adapter.getPages();
 			if (pages != null && pages.size() >= (currentPosition + 1)) {
