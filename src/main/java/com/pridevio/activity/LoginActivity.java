@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity {
 				// Otherwise the IM token and topic list requests are sent together.
 				if (userId > 0) {
 					sendRequest(new ImTokenRequest(userId,
-							"student", 1), this);
+							"student", ImTokenRequest.TYPE_PRIMARY), this);
 					sendRequest(new TopicListRequest(
 							this, userId, null, 0), this);
 				} else {
@@ -594,7 +594,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void requestTokenUpdate() {
-		sendRequest(new ImTokenRequest(userId, "student",2), this);
+		sendRequest(new ImTokenRequest(userId, "student", ImTokenRequest.TYPE_SECONDARY), this);
 	}
 
 	/**
