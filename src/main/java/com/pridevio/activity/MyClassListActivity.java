@@ -41,7 +41,7 @@ public class MyClassListActivity extends BaseActivity {
                 return getString(position == 0 ? R.string.text_whole_country_ranking : R.string.text_class_ranking);
             }
         });
-        ((PagerSlidingTabStrip) findViewById(R.id.tabstrip)).a(pager);
+        ((PagerSlidingTabStrip) findViewById(R.id.tabstrip)).setViewPager(pager);
         if ("from_class".equals(getIntent().getStringExtra("action"))) {
             pager.setCurrentItem(1);
         }

@@ -45,7 +45,7 @@ public class TopicTabFragment extends BaseFragment {
 	}
 
 	public int getCurrentTabIndex() {
-    	return tabStrip.b();
+    	return tabStrip.getCurrentPosition();
 	}
 
 	private void initViews(){
@@ -56,14 +56,14 @@ public class TopicTabFragment extends BaseFragment {
 		tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabstrip);
 		adapter = new MyPagerAdapter(((MainActivity)activity).getSupportFragmentManager(), getSubjects());
 		pager.setAdapter(adapter);
-		tabStrip.a(pager);
+		tabStrip.setViewPager(pager);
 		// Restores the tab position saved in preferences.
 		pager.setCurrentItem(AppPreferences.getInstance().getLastTabPosition());
 
 
-		tabStrip.a(new PagerSlidingTabStrip.a() {
+		tabStrip.setOnTabChangedListener(new PagerSlidingTabStrip.OnTabChangedListener() {
 			@Override
-			public void a(int newPosition, int oldPosition) {
+			public void onTabChanged(int newPosition, int oldPosition) {
 				// An old position of -1 means there was no earlier selection. Only a real change
 				// notifies the activity and clears print mode.
 				if (oldPosition != -1 && oldPosition != newPosition) {
@@ -106,7 +106,7 @@ public class TopicTabFragment extends BaseFragment {
 			
 			adapter = new MyPagerAdapter(((MainActivity)activity).getSupportFragmentManager(), subjectInfos);
 			pager.setAdapter(adapter);
-			tabStrip.a(pager);
+			tabStrip.setViewPager(pager);
 		}
 	}
 

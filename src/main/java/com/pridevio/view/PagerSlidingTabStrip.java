@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 /**
  * A row of tabs over a ViewPager, one per page, named by the adapter's page titles. Tapping a tab
- * shows its page; the selected tab is drawn in the app's blue. The call names are the short ones
- * its users know: a(ViewPager) attaches the strip, b() is the selected tab and a(a) sets the
- * listener of tab changes.
+ * shows its page; the selected tab is drawn in the app's blue.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     private static final int SELECTED_COLOR = Color.parseColor("#2bb9e7");
@@ -22,14 +20,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 
     private final LinearLayout tabsContainer;
     private ViewPager pager;
-    private a listener;
+    private OnTabChangedListener listener;
     /** The tab selected last. */
     private int selected;
 
     /** Hears the tab changes. */
-    public interface a {
+    public interface OnTabChangedListener {
         /** oldPosition is -1 for the first selection. */
-        void a(int newPosition, int oldPosition);
+        void onTabChanged(int newPosition, int oldPosition);
     }
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
@@ -40,7 +38,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     }
 
     /** Attaches the strip to pager, whose adapter is set, and makes its tabs. */
-    public void a(ViewPager pager) {
+    public void setViewPager(ViewPager pager) {
         this.pager = pager;
         selected = pager.getCurrentItem();
         pager.removeOnPageChangeListener(this);
@@ -65,14 +63,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     }
 
     /** The selected tab. */
-    public int b() {
+    public int getCurrentPosition() {
         return pager.getCurrentItem();
     }
 
     /** Sets the listener and tells it the tab selected now. */
-    public void a(a listener) {
+    public void setOnTabChangedListener(OnTabChangedListener listener) {
         this.listener = listener;
-        listener.a(pager.getCurrentItem(), -1);
+        listener.onTabChanged(pager.getCurrentItem(), -1);
     }
 
     private void colorTabs() {
@@ -87,7 +85,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         int oldPosition = selected;
         selected = position;
         if (listener != null) {
-            listener.a(position, oldPosition);
+            listener.onTabChanged(position, oldPosition);
         }
     }
 
